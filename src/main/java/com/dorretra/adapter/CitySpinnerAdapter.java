@@ -1,0 +1,133 @@
+package com.dorretra.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.TextView;
+
+import com.dorretra.R;
+import com.dorretra.beans.CityBean;
+import com.dorretra.utils.Global;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Spinner adapter over city names. It can be narrowed by a substring filter on the name.
+ */
+public class CitySpinnerAdapter extends BaseAdapter implements Filterable {
+
+    Context context;
+    private List<CityBean> stringList;
+    private List<CityBean> mainList;
+    private View rowView;
+    /**
+     * When true, rows use spinner_item_white instead of spinner_item.
+     */
+    private boolean white;
+
+    public CitySpinnerAdapter(Context context, List<CityBean> stringList, boolean white) {
+        this.context = context;
+        this.stringList = stringList;
+        this.white = white;
+    }
+
+    /**
+     * mainList is the unfiltered source that the filter searches. Only this constructor sets it,
+     * so filtering needs an adapter built this way.
+     */
+    public CitySpinnerAdapter(Context context, List<CityBean> listTemp,List<CityBean> stringList, boolean white) {
+        this.white = white;
+        this.mainList = listTemp;
+        this.stringList = stringList;
+        this.context = context;
+    }
+
+    @Override
+    public int getCount() {
+        return stringList != null ? stringList.size() : 0;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return stringList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // indexOf returns the first equal element, so duplicate cities all report the first one's
+        // index.
+        return stringList.indexOf(stringList.get(position));
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        LayoutInflater inflater = (LayoutInflater) context
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+        if (white) {
+            rowView = inflater.inflate(R.layout.spinner_item_white, parent, false);
+        } else {
+            rowView = inflater.inflate(R.layout.spinner_item, parent, false);
+        }
+
+        TextView txt = (TextView) rowView
+                .findViewById(R.id.txt);
+        txt.setTypeface(Global.sigRegular);
+        String data = stringList.get(position).getCity_name();
+        txt.setText(data);
+        return rowView;
+    }
+
+    public Filter getFilter() {
+        Filter filter = new Filter() {
+            @SuppressWarnings("unchecked")
+            @Override
+            protected FilterResults performFiltering(CharSequence constraint) {
+                FilterResults filterResults;
+                // A constraint containing "com.dorretra" gives null results. publishResults treats
+                // null as no match and invalidates the list.
+                if (constraint.toString().contains("com.dorretra")) {
+                    filterResults = null;
+                }
+                else {
+                    filterResults = new FilterResults();
+                    // stringList is replaced here, while filtering runs, not from results.values.
+                    // The displayed list therefore changes before publishResults is called.
+                    stringList = new ArrayList<CityBean>();
+                    if (constraint != null) {
+                        for (CityBean str : mainList) {
+                            // Case-insensitive substring match. An empty constraint matches every
+                            // city.
+                            if (str.getCity_name().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase())) {
+                                stringList.add(str);
+                            }
+                        }
+
+                        filterResults.values = stringList;
+                        filterResults.count = stringList.size();
+                    }
+                }
+
+                return filterResults;
+            }
+
+            @Override
+            protected void publishResults(CharSequence constraint,
+                                          FilterResults results) {
+                // Zero matches invalidate the adapter rather than just signalling a change.
+                if (results != null && results.count > 0) {
+                    notifyDataSetChanged();
+                } else {
+                    notifyDataSetInvalidated();
+                }
+            }
+        };
+        return filter;
+    }
+}
