@@ -286,6 +286,7 @@ public class ClassDetailActivity extends AppCompatActivity implements DataHandle
                             } else {
                                 bottomLayout.setVisibility(View.VISIBLE);
                             }
+                            break;
                         } else {
                             bottomLayout.setVisibility(View.VISIBLE);
                         }

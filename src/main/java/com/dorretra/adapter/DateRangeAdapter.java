@@ -169,7 +169,7 @@ public class DateRangeAdapter extends RecyclerView.Adapter<DateRangeAdapter.View
                     intent.putExtra("class_id", classId);
                     intent.putExtra("booking_date", dateRangeList.get(pos).getClass_date());
                     // isHistory is forwarded so the detail screen opens in the same mode.
-                    intent.putExtra("isHistory", isHistory);
+                    intent.putExtra("is_history", isHistory);
                     context.startActivity(intent);
                     break;
             }
