@@ -1,13 +1,9 @@
 package com.dorretra;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.dorretra.activity.HomeActivity;
 
@@ -15,10 +11,8 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: runs the app in its host (Robolectric) against the stand-in server, as a user starts
@@ -30,20 +24,8 @@ public class Start extends AppTestBase {
 
     @Test
     public void start() throws Exception {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
-                .queryIntentActivities(launcher, 0).get(0);
-        launcher.setClassName(info.activityInfo.packageName, info.activityInfo.name);
-        @SuppressWarnings("unchecked")
-        Activity splash = open((Class<Activity>) Class.forName(info.activityInfo.name), launcher);
-        System.out.println("Server: " + server.baseUrl() + "  launcher: " + info.activityInfo.name);
-
-        waitUntil("the home screen to be started", () -> {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return shadowOf(splash).peekNextStartedActivity() != null;
-        });
-        Activity home = next(splash);
+        Activity home = launch();
+        System.out.println("Server: " + server.baseUrl());
         assertTrue("home screen did not come up", home instanceof HomeActivity);
         waitUntil("home to settle", () -> true);
 

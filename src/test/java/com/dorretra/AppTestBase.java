@@ -1,11 +1,17 @@
 package com.dorretra;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.dorretra.activity.HomeActivity;
+import com.dorretra.prefrences.UserPref;
 
 import com.dorretra.utils.Config;
 
@@ -14,7 +20,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.StandInServer;
@@ -51,6 +59,39 @@ public abstract class AppTestBase {
             }
         }
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    /** Starts the manifest's MAIN/LAUNCHER screen and waits until it has opened Home. */
+    @SuppressWarnings("unchecked")
+    protected HomeActivity launch() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        ActivityInfo info = app.getPackageManager().queryIntentActivities(launcher, 0).get(0).activityInfo;
+        launcher.setClassName(info.packageName, info.name);
+        Activity splash;
+        try {
+            splash = open((Class<Activity>) Class.forName(info.name), launcher);
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+        waitUntil("the home screen to be started", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shadowOf(splash).peekNextStartedActivity() != null;
+        });
+        return next(splash);
+    }
+
+    /** Signs in through the Account tab and the sign-in screen; returns Home with the user stored. */
+    protected HomeActivity signIn(String email, String password) {
+        HomeActivity home = launch();
+        home.findViewById(R.id.tab_account).performClick();
+        Activity signIn = next(home);
+        ((EditText) signIn.findViewById(R.id.edit_email)).setText(email);
+        ((EditText) signIn.findViewById(R.id.edit_password)).setText(password);
+        signIn.findViewById(R.id.signIn_button).performClick();
+        waitUntil("the user to be signed in", () -> UserPref.getUser(signIn).getUser_id() != null);
+        return home;
     }
 
     protected <T extends Activity> T open(Class<T> screen, Intent intent) {
