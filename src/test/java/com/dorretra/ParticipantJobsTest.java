@@ -1,13 +1,30 @@
 package com.dorretra;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.dorretra.activity.CardListActivity_;
 import com.dorretra.activity.ChangePassActivity;
+import com.dorretra.activity.EditProfileActivity;
 import com.dorretra.activity.HomeActivity;
 import com.dorretra.activity.ProfileActivity;
 import com.dorretra.activity.SignInActivity_;
 import com.dorretra.prefrences.UserPref;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -88,5 +105,109 @@ public class ParticipantJobsTest extends ParticipantSteps {
         assertTrue(screen.isFinishing());
         assertEquals(1, call("Service/SignupLogin", "email", PAUL, "password", "newpass1").get("status").getAsInt());
         assertEquals("The password is incorrect.", call("Service/SignupLogin", "email", PAUL, "password", PAUL_PW).get("msg").getAsString());
+    }
+
+    /** J7: the form's checks; a gallery photo from the upload dialog and new values are saved on the server. */
+    @Test
+    public void editProfileWithGalleryPhoto() throws IOException {
+        EditProfileActivity edit = editProfile(profile(PAUL, PAUL_PW).get());
+        type(edit, R.id.edit_first_name, "");
+        edit.findViewById(R.id.save_button).performClick();
+        assertEquals("First name is required.", crouton(edit));
+        type(edit, R.id.edit_first_name, "Paula");
+        type(edit, R.id.edit_phone_number, "555");
+        edit.findViewById(R.id.save_button).performClick();
+        assertEquals("Enter valid phone number.", crouton(edit));
+        type(edit, R.id.edit_phone_number, "416 555 0199");
+        type(edit, R.id.edit_about_me, "Runs most mornings.");
+
+        File picture = new File(edit.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShadowActivity.IntentForResult pick = choosePhoto(edit, R.id.gallery_button);
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        edit.findViewById(R.id.save_button).performClick();
+        assertTrue(waitForDialog("Your profile has been updated.").contains("Congratulations!"));
+        ok();
+        assertTrue(edit.isFinishing());
+        JsonObject saved = user("2");
+        assertEquals("Paula Reed", saved.get("full_name").getAsString());
+        assertEquals("416 555 0199", saved.get("phoneNo").getAsString());
+        assertEquals("Runs most mornings.", saved.get("about_me").getAsString());
+        assertTrue(saved.has("profile_pic"));
+    }
+
+    /** J8: an unverified user resends the link; opening it verifies the email and unlocks the cards. */
+    @Test
+    public void resendVerificationEmail() {
+        String email = "nora@dorretra.test";
+        signUp(email, "participant");
+        ActivityController<ProfileActivity> controller = profile(email, "secret123");
+        ProfileActivity profile = controller.get();
+        profile.findViewById(R.id.participant_layout).performClick();
+        profile.findViewById(R.id.add_card_layout).performClick();
+        waitForDialog("Please verify your registered email address.");
+        ok();
+
+        EditProfileActivity edit = editProfile(profile);
+        edit.findViewById(R.id.verify_email).performClick();
+        assertTrue(waitForDialog("A verification link has been sent to " + email + ".").contains("Successfully!"));
+        ok();
+        assertTrue(edit.isFinishing());
+        assertEquals(2, server.log().stream().filter(l -> l.startsWith("verify link:") && l.contains(email)).count());
+        verify(email);
+
+        controller.pause().resume();
+        waitUntil("the verified user to be stored", () -> "YES".equals(UserPref.getUser(profile).getIs_email_verified()));
+        profile.findViewById(R.id.add_card_layout).performClick();
+        assertEquals(CardListActivity_.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J9: the motivator tick needs a photo (taken with the camera here) and an about-me; then it is saved. */
+    @Test
+    public void becomeMotivatorWithCameraPhoto() {
+        ActivityController<ProfileActivity> controller = profile(PAUL, PAUL_PW);
+        EditProfileActivity edit = editProfile(controller.get());
+        assertFalse(shown(edit).contains("Upload certificates"));
+        edit.findViewById(R.id.become_motivator).performClick();
+        assertTrue(shown(edit).contains("Upload certificates"));
+        edit.findViewById(R.id.save_button).performClick();
+        assertEquals("Profile picture is mandatory for a motivator.", crouton(edit));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowActivity.IntentForResult camera = choosePhoto(edit, R.id.camera_button);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        shadowOf(edit).receiveResult(camera.intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+        edit.findViewById(R.id.save_button).performClick();
+        assertEquals("About me is mandatory for a motivator.", crouton(edit));
+        type(edit, R.id.edit_about_me, "Weekend trail runs.");
+        edit.findViewById(R.id.save_button).performClick();
+        waitForDialog("Your profile has been updated.");
+        ok();
+        JsonObject saved = user("2");
+        assertEquals("YES", saved.get("is_motivator").getAsString());
+        assertTrue(saved.has("profile_pic"));
+        controller.pause().resume();
+        assertTrue(shown(controller.get()).contains("Motivator"));
+    }
+
+    private EditProfileActivity editProfile(ProfileActivity profile) {
+        profile.findViewById(R.id.setting_layout).performClick();
+        profile.findViewById(R.id.edit_profile_layout).performClick();
+        return next(profile);
+    }
+
+    /** Change Photo → the upload dialog (camera and gallery, no file) → one of its choices. */
+    private ShadowActivity.IntentForResult choosePhoto(EditProfileActivity edit, int choice) {
+        edit.findViewById(R.id.open_gallery_button).performClick();
+        waitUntil("the upload dialog", () -> dialog() != null && dialogText().contains("Profile Photo"));
+        String text = dialogText();
+        assertTrue(text, text.contains("Take a photo") && text.contains("Choose from gallery") && !text.contains("Choose a file"));
+        dialog().findViewById(choice).performClick();
+        waitUntil("the picker to be started", () -> shadowOf(edit).peekNextStartedActivityForResult() != null);
+        return shadowOf(edit).getNextStartedActivityForResult();
     }
 }
