@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dorretra.activity.ClassDetailActivity_;
 import com.dorretra.activity.HomeActivity;
 import com.dorretra.activity.ProfileActivity;
 import com.google.gson.Gson;
@@ -200,14 +201,27 @@ public abstract class ParticipantSteps extends AppTestBase {
         return call("Service/Getuserdata", "user_id", userId);
     }
 
-    /** Books a class date for the user with a newly saved card; returns the booking's transaction id. */
-    protected String book(String userId, String classId, LocalDate date) {
+    /** Books a class date for the user with a newly saved card; returns the payment reply. */
+    protected JsonObject book(String userId, String classId, LocalDate date) {
         String token = "tok_visa_424" + (tokens++) + "_12_2030";
         call("Stripeapi/SaveCards", "user_id", userId, "stripe_token", token, "holder_name", "Paul Reed");
         JsonObject paid = call("Service/MakePayment", "user_id", userId, "class_id", classId,
                 "booking_date", date.toString(), "pay_token", token);
         assertTrue(paid.toString(), paid.get("status").getAsInt() == 1);
-        return paid.get("transaction_id").getAsString();
+        return paid;
+    }
+
+    /** Home → Class Schedule → the first row of this class → its detail screen, loaded. */
+    protected ActivityController<ClassDetailActivity_> openClass(HomeActivity home, String name) {
+        home.findViewById(R.id.search_class_schedule).performClick();
+        Activity schedule = next(home);
+        waitFor(schedule, name);
+        row(schedule, R.id.class_list, name).performClick();
+        ActivityController<ClassDetailActivity_> detail = nextController(schedule);
+        // The schedule also asked for the location permission; that request is not a screen.
+        while (shadowOf(schedule).getNextStartedActivity() != null) continue;
+        waitFor(detail.get(), "Fee per class");
+        return detail;
     }
 
     protected static LocalDate inDays(int days) {
