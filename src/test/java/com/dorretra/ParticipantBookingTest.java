@@ -105,6 +105,113 @@ public class ParticipantBookingTest extends ParticipantSteps {
         assertTrue(server.log().stream().anyMatch(l -> l.contains("paid $16.02 for Boxing Bootcamp")));
     }
 
+    /** J17: from a private class's motivator: the empty-message check, then the message reaches her inbox. */
+    @Test
+    public void messageMotivatorOfPrivateClass() {
+        HomeActivity home = signIn(PAUL, PAUL_PW);
+        home.findViewById(R.id.search_private_session).performClick();
+        Activity types = next(home);
+        waitFor(types, "HIIT");
+        row(types, R.id.class_type_list, "HIIT").performClick();
+        Activity schedule = next(types);
+        waitFor(schedule, "Private Coaching");
+        row(schedule, R.id.class_list, "Private Coaching").performClick();
+        Activity detail = next(schedule);
+        waitFor(detail, "Maya Stone");
+        detail.findViewById(R.id.instructor_name).performClick();
+        Activity motivator = next(detail);
+        waitFor(motivator, "motivator@dorretra.test");
+        motivator.findViewById(R.id.msg_button).performClick();
+        Activity message = next(motivator);
+        message.findViewById(R.id.message_send_button).performClick();
+        assertEquals("Enter your message content.", crouton(message));
+        type(message, R.id.edit_msg, "Could we meet on Saturday?");
+        message.findViewById(R.id.message_send_button).performClick();
+        assertTrue(waitForDialog("Your message has been sent to Maya Stone.").contains("Congratulations!"));
+        ok();
+        assertTrue(message.isFinishing());
+        JsonObject inbox = call("Service/GetMessageList", "user_id", "1").getAsJsonArray("datauser").get(0).getAsJsonObject();
+        assertEquals("Could we meet on Saturday?", inbox.get("message_text").getAsString());
+        assertEquals("Paul Reed", inbox.get("thread_user_full_name").getAsString());
+    }
+
+    /** J19: the upcoming bookings, filtered by date; a booking opens its class and shares its link. */
+    @Test
+    public void upcomingClasses() {
+        book("2", BOXING, inDays(2));
+        book("2", YOGA, inDays(8));
+        Activity upcoming = fromParticipantSection(PAUL, R.id.signup_classes_layout);
+        waitFor(upcoming, "Sunrise Yoga (Yoga)");
+        assertTrue(shown(upcoming).contains("Boxing Bootcamp (Boxing)"));
+        upcoming.findViewById(R.id.selectDateLayout).performClick();
+        pickDate(inDays(8));
+        waitUntil("the date filter", () -> !shown(upcoming).contains("Boxing Bootcamp"));
+        assertTrue(shown(upcoming).contains("Sunrise Yoga (Yoga)"));
+
+        row(upcoming, R.id.my_class_list, "Sunrise Yoga").performClick();
+        row(upcoming, R.id.my_class_list, "Sunrise Yoga").findViewById(R.id.detail_layout).performClick();
+        Activity detail = next(upcoming);
+        waitFor(detail, "Booking Date");
+        assertFalse(shown(detail).contains("Book Now"));
+
+        row(upcoming, R.id.my_class_list, "Sunrise Yoga").performClick();
+        row(upcoming, R.id.my_class_list, "Sunrise Yoga").findViewById(R.id.share_layout).performClick();
+        Intent share = shadowOf(upcoming).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("share/class?class_id=" + YOGA + "&date=" + inDays(8)));
+    }
+
+    /** J20: Cancel shows the refund quote; Yes cancels, and the booking leaves the upcoming list. */
+    @Test
+    public void cancelBooking() {
+        book("2", BOXING, inDays(2));
+        Activity upcoming = fromParticipantSection(PAUL, R.id.signup_classes_layout);
+        waitFor(upcoming, "Boxing Bootcamp (Boxing)");
+        row(upcoming, R.id.my_class_list, "Boxing Bootcamp").performClick();
+        row(upcoming, R.id.my_class_list, "Boxing Bootcamp").findViewById(R.id.delete).performClick();
+        String quote = waitForDialog("Refund amount: $ 17.80");
+        assertTrue(quote, quote.contains("you will be refunded $17.80.") && quote.contains("Do you want to cancel this class?"));
+        ok();
+        waitForDialog("Your booking has been cancelled and $17.80 will be refunded.");
+        ok();
+        waitFor(upcoming, "No Classes.");
+        JsonObject history = call("Service/GetSignedupClassesHistory", "user_id", "2").getAsJsonArray("Classes").get(0).getAsJsonObject();
+        assertEquals("2", history.get("refund_status").getAsString());
+    }
+
+    /** J21: past and cancelled bookings, their date filter, and a row's class with its booked date. */
+    @Test
+    public void classHistory() {
+        JsonObject paid = book("2", BOXING, inDays(2));
+        call("Service/Stripecancelclass", "user_id", "2", "class_booking_id", paid.getAsJsonArray("class_booking_ids").get(0).getAsString());
+        Activity history = fromParticipantSection(PAUL, R.id.signup_classes_history_layout);
+        waitFor(history, "Boxing Bootcamp (Boxing)");
+        assertTrue(shown(history).contains("Class History"));
+        row(history, R.id.my_class_list, "Boxing Bootcamp").performClick();
+        Activity detail = next(history);
+        waitFor(detail, "Booked Date");
+
+        history.findViewById(R.id.selectDateLayout).performClick();
+        pickDate(inDays(-1));
+        waitFor(history, "No Classes.");
+        assertFalse(shown(history).contains("Boxing Bootcamp"));
+    }
+
+    /** J22: the payments made, with the transaction and amount, filtered by the payment date. */
+    @Test
+    public void paymentHistory() {
+        String transaction = book("2", BOXING, inDays(2)).get("transaction_id").getAsString();
+        Activity payments = fromParticipantSection(PAUL, R.id.part_payment_history);
+        waitFor(payments, transaction);
+        String text = shown(payments);
+        assertTrue(text, text.contains("Payment History") && text.contains("Boxing Bootcamp") && text.contains("$ 17.80"));
+        payments.findViewById(R.id.selectDateLayout).performClick();
+        pickDate(inDays(-1));
+        waitFor(payments, "No Payment History.");
+        payments.findViewById(R.id.selectDateLayout).performClick();
+        pickDate(inDays(0));
+        waitFor(payments, transaction);
+    }
+
     private static void fillCard(Activity card, String number) {
         type(card, R.id.edit_card_holder, "Paul Reed");
         type(card, R.id.edit_card_number, number);
