@@ -6,7 +6,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.dorretra.activity.AddPaymentActivity_;
 import com.dorretra.activity.CardListActivity_;
 import com.dorretra.activity.ChangePassActivity;
 import com.dorretra.activity.EditProfileActivity;
@@ -16,6 +19,7 @@ import com.dorretra.activity.SignInActivity_;
 import com.dorretra.prefrences.UserPref;
 
 import com.google.gson.JsonObject;
+import com.stripe.android.Stripe;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -192,6 +196,76 @@ public class ParticipantJobsTest extends ParticipantSteps {
         assertTrue(saved.has("profile_pic"));
         controller.pause().resume();
         assertTrue(shown(controller.get()).contains("Motivator"));
+    }
+
+    /** J18: My Cards lists the saved cards; a new one is declined, then approved and saved; delete removes it. */
+    @Test
+    public void savedCards() {
+        Activity cards = fromParticipantSection(PAUL, R.id.add_card_layout);
+        waitFor(cards, "No Saved Cards, Add your new card.");
+        cards.findViewById(R.id.add_card).performClick();
+        ShadowActivity.IntentForResult add = shadowOf(cards).getNextStartedActivityForResult();
+        Activity card = open(AddPaymentActivity_.class, add.intent);
+        assertTrue(shown(card).contains("Add New Card"));
+        fillCard(card, "4242424242424242");
+        card.findViewById(R.id.save_button).performClick();
+        waitForDialog(Stripe.DECLINED);
+        ok();
+        assertEquals(0, call("Stripeapi/GetSavedCards", "user_id", "2").getAsJsonArray("cards").size());
+        Stripe.approveForTests(true);
+        card.findViewById(R.id.save_button).performClick();
+        waitForDialog("Your card has been saved.");
+        ok();
+        shadowOf(cards).receiveResult(add.intent, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
+        String text = shown(cards);
+        assertTrue(text, text.contains("..XXXX-4242") && text.contains("Paul Reed") && !text.contains("No Saved Cards"));
+
+        row(cards, R.id.list, "..XXXX-4242").findViewById(R.id.delete).performClick();
+        waitUntil("the card to be removed on the server",
+                () -> call("Stripeapi/GetSavedCards", "user_id", "2").getAsJsonArray("cards").size() == 0);
+        assertTrue(shown(cards).contains("No Saved Cards, Add your new card."));
+    }
+
+    /** J23: Refer a friend (tab bar) shows the user's referral code and shares the store link with it. */
+    @Test
+    public void referAFriend() {
+        HomeActivity home = signIn(PAUL, PAUL_PW);
+        home.findViewById(R.id.tab_refer).performClick();
+        Activity refer = next(home);
+        waitFor(refer, "PAUL2024");
+        refer.findViewById(R.id.share_button).performClick();
+        Intent share = shadowOf(refer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("details?id=com.dorretra&referrer=PAUL2024"));
+    }
+
+    /** J24: the inbox (unread count, search) and a chat: its history, read marks and a sent reply. */
+    @Test
+    public void messagesInboxAndChat() {
+        call("Service/Sendmessage", "user_id", "1", "receiver_user_id", "2", "message_text", "See you at the park.");
+        HomeActivity home = signIn(PAUL, PAUL_PW);
+        home.findViewById(R.id.tab_messages).performClick();
+        Activity inbox = next(home);
+        waitFor(inbox, "See you at the park.");
+        assertEquals("1", ((TextView) row(inbox, R.id.list, "Maya Stone").findViewById(R.id.count)).getText().toString());
+        type(inbox, R.id.search_edit, "zed");
+        assertTrue(shown(inbox).contains("No result found!"));
+        type(inbox, R.id.search_edit, "maya");
+        assertFalse(shown(inbox).contains("No result found!"));
+
+        row(inbox, R.id.list, "Maya Stone").performClick();
+        Activity chat = next(inbox);
+        waitFor(chat, "See you at the park.");
+        waitUntil("the chat to be marked read", () -> "0".equals(call("Service/GetMessageList", "user_id", "2")
+                .getAsJsonArray("datauser").get(0).getAsJsonObject().get("count_msg").getAsString()));
+        assertFalse(chat.findViewById(R.id.send_button).isEnabled());
+        type(chat, R.id.message, "Great, thanks!");
+        chat.findViewById(R.id.send_button).performClick();
+        waitUntil("the reply to be sent", () -> ((EditText) chat.findViewById(R.id.message)).length() == 0);
+        assertTrue(shown(chat).contains("Great, thanks!"));
+        assertTrue(shown(inbox).contains("Great, thanks!"));
+        assertEquals("Great, thanks!", call("Service/GetMessageList", "user_id", "1").getAsJsonArray("datauser")
+                .get(0).getAsJsonObject().get("message_text").getAsString());
     }
 
     private EditProfileActivity editProfile(ProfileActivity profile) {

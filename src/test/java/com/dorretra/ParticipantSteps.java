@@ -224,6 +224,15 @@ public abstract class ParticipantSteps extends AppTestBase {
         return detail;
     }
 
+    protected static void fillCard(Activity card, String number) {
+        type(card, R.id.edit_card_holder, "Paul Reed");
+        type(card, R.id.edit_card_number, number);
+        type(card, R.id.expire_month, "12");
+        type(card, R.id.expire_year, "2030");
+        type(card, R.id.edit_cvv_num, "123");
+        type(card, R.id.edit_zip_code, "M5A 1S2");
+    }
+
     protected static LocalDate inDays(int days) {
         return LocalDate.now().plusDays(days);
     }
