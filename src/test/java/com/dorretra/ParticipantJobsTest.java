@@ -236,7 +236,9 @@ public class ParticipantJobsTest extends ParticipantSteps {
         refer.findViewById(R.id.share_button).performClick();
         Intent share = shadowOf(refer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("details?id=com.dorretra&referrer=PAUL2024"));
+        String text = share.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("Your friend has just referred you to Dorretra Athletics!")
+                && text.contains("details?id=com.dorretra&referrer=PAUL2024"));
     }
 
     /** J24: the inbox (unread count, search) and a chat: its history, read marks and a sent reply. */

@@ -117,13 +117,13 @@ public class ReferFriendActivity extends AppCompatActivity implements DataHandle
                 // getString never returns null, so this check holds whenever the button can be
                 // clicked.
                 if (referUrl != null || referUrlIos != null) {
-                    String content = "Your friend has just referred you to Zephyr Fitness! Welcome! Click this link to check out a variety of fitness classes.\n Play Store :" + referUrl + "\nApp Store :" + referUrlIos;
+                    String content = "Your friend has just referred you to Dorretra Athletics! Welcome! Click this link to check out a variety of fitness classes.\n Play Store :" + referUrl + "\nApp Store :" + referUrlIos;
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("text/plain");
                     // The chooser is dropped from the task when the task is reset, so reopening
                     // the app from the launcher returns to this screen.
                     share.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-                    share.putExtra(Intent.EXTRA_SUBJECT, "Zephyr Fitness");
+                    share.putExtra(Intent.EXTRA_SUBJECT, "Dorretra Athletics");
                     share.putExtra(Intent.EXTRA_TEXT, content);
                     startActivity(Intent.createChooser(share, "Share link!"));
                 }
