@@ -114,7 +114,8 @@ public class ParticipantJobsTest extends ParticipantSteps {
     /** J7: the form's checks; a gallery photo from the upload dialog and new values are saved on the server. */
     @Test
     public void editProfileWithGalleryPhoto() throws IOException {
-        EditProfileActivity edit = editProfile(profile(PAUL, PAUL_PW).get());
+        ActivityController<EditProfileActivity> screen = editProfile(profile(PAUL, PAUL_PW).get());
+        EditProfileActivity edit = screen.get();
         type(edit, R.id.edit_first_name, "");
         edit.findViewById(R.id.save_button).performClick();
         assertEquals("First name is required.", crouton(edit));
@@ -129,9 +130,7 @@ public class ParticipantJobsTest extends ParticipantSteps {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        ShadowActivity.IntentForResult pick = choosePhoto(edit, R.id.gallery_button);
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        assertEquals(Intent.ACTION_GET_CONTENT, pickPhoto(screen, R.id.gallery_button, new Intent().setData(Uri.fromFile(picture))));
         edit.findViewById(R.id.save_button).performClick();
         assertTrue(waitForDialog("Your profile has been updated.").contains("Congratulations!"));
         ok();
@@ -155,7 +154,7 @@ public class ParticipantJobsTest extends ParticipantSteps {
         waitForDialog("Please verify your registered email address.");
         ok();
 
-        EditProfileActivity edit = editProfile(profile);
+        EditProfileActivity edit = editProfile(profile).get();
         edit.findViewById(R.id.verify_email).performClick();
         assertTrue(waitForDialog("A verification link has been sent to " + email + ".").contains("Successfully!"));
         ok();
@@ -173,7 +172,8 @@ public class ParticipantJobsTest extends ParticipantSteps {
     @Test
     public void becomeMotivatorWithCameraPhoto() {
         ActivityController<ProfileActivity> controller = profile(PAUL, PAUL_PW);
-        EditProfileActivity edit = editProfile(controller.get());
+        ActivityController<EditProfileActivity> screen = editProfile(controller.get());
+        EditProfileActivity edit = screen.get();
         assertFalse(shown(edit).contains("Upload certificates"));
         edit.findViewById(R.id.become_motivator).performClick();
         assertTrue(shown(edit).contains("Upload certificates"));
@@ -181,10 +181,8 @@ public class ParticipantJobsTest extends ParticipantSteps {
         assertEquals("Profile picture is mandatory for a motivator.", crouton(edit));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        ShadowActivity.IntentForResult camera = choosePhoto(edit, R.id.camera_button);
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        shadowOf(edit).receiveResult(camera.intent, Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, pickPhoto(screen, R.id.camera_button,
+                new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888))));
         edit.findViewById(R.id.save_button).performClick();
         assertEquals("About me is mandatory for a motivator.", crouton(edit));
         type(edit, R.id.edit_about_me, "Weekend trail runs.");
@@ -270,20 +268,28 @@ public class ParticipantJobsTest extends ParticipantSteps {
                 .get(0).getAsJsonObject().get("message_text").getAsString());
     }
 
-    private EditProfileActivity editProfile(ProfileActivity profile) {
+    private ActivityController<EditProfileActivity> editProfile(ProfileActivity profile) {
         profile.findViewById(R.id.setting_layout).performClick();
         profile.findViewById(R.id.edit_profile_layout).performClick();
-        return next(profile);
+        return nextController(profile);
     }
 
-    /** Change Photo → the upload dialog (camera and gallery, no file) → one of its choices. */
-    private ShadowActivity.IntentForResult choosePhoto(EditProfileActivity edit, int choice) {
+    /**
+     * Change Photo → the upload dialog (camera and gallery, no file) → one of its choices; the picker
+     * hands back data while the screen is in the background, as the system does. Returns the picker's action.
+     */
+    private String pickPhoto(ActivityController<EditProfileActivity> screen, int choice, Intent data) {
+        EditProfileActivity edit = screen.get();
         edit.findViewById(R.id.open_gallery_button).performClick();
         waitUntil("the upload dialog", () -> dialog() != null && dialogText().contains("Profile Photo"));
         String text = dialogText();
         assertTrue(text, text.contains("Take a photo") && text.contains("Choose from gallery") && !text.contains("Choose a file"));
         dialog().findViewById(choice).performClick();
         waitUntil("the picker to be started", () -> shadowOf(edit).peekNextStartedActivityForResult() != null);
-        return shadowOf(edit).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult picker = shadowOf(edit).getNextStartedActivityForResult();
+        screen.pause().stop();
+        shadowOf(edit).receiveResult(picker.intent, Activity.RESULT_OK, data);
+        screen.restart().resume();
+        return picker.intent.getAction();
     }
 }

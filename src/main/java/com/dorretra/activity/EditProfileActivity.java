@@ -220,6 +220,7 @@ public class EditProfileActivity extends AppCompatActivity implements TextWatche
     // Base64 encoded profile photo picked by the user
     private String profileImg;
     private String getGender;
+    private boolean isUserDataSet;
 
     // DatePicker dialog callback listener
     private DatePickerDialog.OnDateSetListener pickerListener = new DatePickerDialog.OnDateSetListener() {
@@ -420,14 +421,16 @@ public class EditProfileActivity extends AppCompatActivity implements TextWatche
         AppController.getInstance().setConnectivityListener(this);
         imageLoader = AppController.getInstance().getImageLoader();
 
-        // This runs on every resume, so values typed but not yet saved are replaced by the stored
-        // profile when the activity returns to the front.
-        if (userBean.getUser_id() != null)
+        // The stored profile fills the form on the first resume only, so values typed but not yet
+        // saved, and a newly picked photo, stay when the screen returns from the camera, gallery or
+        // certificate screen.
+        if (userBean.getUser_id() != null && !isUserDataSet) {
             setUserData();
+            isUserDataSet = true;
+        }
 
-        // setUserData has just reset the checkbox from the stored user. isMotivate restores a
-        // choice made in this session and not yet saved, such as after returning from the
-        // certificate upload screen.
+        // isMotivate restores a choice made in this session and not yet saved, such as after
+        // returning from the certificate upload screen.
         if (isMotivate.equalsIgnoreCase("YES")){
             checkM = true;
             becomeMotivator.setChecked(true);
