@@ -239,33 +239,42 @@ public class ParticipantJobsTest extends ParticipantSteps {
                 && text.contains("details?id=com.dorretra&referrer=PAUL2024"));
     }
 
-    /** J24: the inbox (unread count, search) and a chat: its history, read marks and a sent reply. */
+    /** J24: the inbox (unread count, search) and a chat: its history, read marks and two replies. */
     @Test
     public void messagesInboxAndChat() {
         call("Service/Sendmessage", "user_id", "1", "receiver_user_id", "2", "message_text", "See you at the park.");
+        String nora = signUp("nora@dorretra.test", "participant");
+        call("Service/Sendmessage", "user_id", nora, "receiver_user_id", "2", "message_text", "Hello from Nora.");
         HomeActivity home = signIn(PAUL, PAUL_PW);
         home.findViewById(R.id.tab_messages).performClick();
         Activity inbox = next(home);
         waitFor(inbox, "See you at the park.");
+        assertTrue(shown(inbox).contains("Hello from Nora."));
         assertEquals("1", ((TextView) row(inbox, R.id.list, "Maya Stone").findViewById(R.id.count)).getText().toString());
-        type(inbox, R.id.search_edit, "zed");
-        assertTrue(shown(inbox).contains("No result found!"));
-        type(inbox, R.id.search_edit, "maya");
-        assertFalse(shown(inbox).contains("No result found!"));
 
         row(inbox, R.id.list, "Maya Stone").performClick();
         Activity chat = next(inbox);
         waitFor(chat, "See you at the park.");
-        waitUntil("the chat to be marked read", () -> "0".equals(call("Service/GetMessageList", "user_id", "2")
-                .getAsJsonArray("datauser").get(0).getAsJsonObject().get("count_msg").getAsString()));
+        waitUntil("the chat to be marked read", () -> call("Service/GetMessageList", "user_id", "2").getAsJsonArray("datauser")
+                .get(1).getAsJsonObject().get("count_msg").getAsString().equals("0"));
         assertFalse(chat.findViewById(R.id.send_button).isEnabled());
-        type(chat, R.id.message, "Great, thanks!");
-        chat.findViewById(R.id.send_button).performClick();
-        waitUntil("the reply to be sent", () -> ((EditText) chat.findViewById(R.id.message)).length() == 0);
-        assertTrue(shown(chat).contains("Great, thanks!"));
-        assertTrue(shown(inbox).contains("Great, thanks!"));
-        assertEquals("Great, thanks!", call("Service/GetMessageList", "user_id", "1").getAsJsonArray("datauser")
+        for (String reply : new String[]{"Great, thanks!", "Bring water?"}) {
+            type(chat, R.id.message, reply);
+            chat.findViewById(R.id.send_button).performClick();
+            waitUntil("the reply to be sent", () -> ((EditText) chat.findViewById(R.id.message)).length() == 0);
+        }
+        String text = shown(chat);
+        assertTrue(text, text.contains("Great, thanks!") && text.contains("Bring water?"));
+        assertTrue(screenText(row(inbox, R.id.list, "Maya Stone")).contains("Bring water?"));
+        assertTrue(screenText(row(inbox, R.id.list, "Nora Field")).contains("Hello from Nora."));
+        assertEquals("Bring water?", call("Service/GetMessageList", "user_id", "1").getAsJsonArray("datauser")
                 .get(0).getAsJsonObject().get("message_text").getAsString());
+
+        type(inbox, R.id.search_edit, "zed");
+        assertTrue(shown(inbox).contains("No result found!"));
+        type(inbox, R.id.search_edit, "nora");
+        text = shown(inbox);
+        assertTrue(text, text.contains("Hello from Nora.") && !text.contains("Maya Stone"));
     }
 
     private ActivityController<EditProfileActivity> editProfile(ProfileActivity profile) {

@@ -240,12 +240,13 @@ public class ChatActivity extends AppCompatActivity implements TextWatcher, Data
     }
 
     /**
-     * Appends one message, copies its text and date into the conversation row at pos, and scrolls
-     * to it.
+     * Appends one message, copies its text and date into the conversation row at pos, which then
+     * moves to the top of the list, and scrolls to it.
      */
     public void displayMessage(MessageListBean message) {
         if (messageListAdapter != null) {
             messageListAdapter.changeLastMsg(pos, message.getMessage_text(), message.getCreated_date());
+            pos = 0;
         }
 
         // A chat without history has no adapter yet

@@ -167,15 +167,12 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     }
 
     /**
-     * Updates the text and date and zeroes the unread count at pos in both lists. It then moves
-     * the row to the top of listData only. pos must be valid in both lists.
+     * Updates the text and date and zeroes the unread count of the row at pos in listData; mainList
+     * holds the same bean, so it changes too. It then moves the row to the top of listData only.
      */
     public void changeLastMsg(int pos, String msg, String date) {
         listData.get(pos).setMessage_text(msg);
-        mainList.get(pos).setMessage_text(msg);
         listData.get(pos).setCreated_date(date);
-        mainList.get(pos).setCreated_date(date);
-        mainList.get(pos).setCount_msg("0");
         listData.get(pos).setCount_msg("0");
         MessageListBean listBean = listData.get(pos);
         // Insert first, then remove the old copy. For pos 3, the insert shifts it to index 4 and
