@@ -140,7 +140,7 @@ public class ParticipantBookingTest extends ParticipantSteps {
     public void upcomingClasses() {
         book("2", BOXING, inDays(2));
         book("2", YOGA, inDays(8));
-        Activity upcoming = fromParticipantSection(PAUL, R.id.signup_classes_layout);
+        Activity upcoming = fromParticipantSection(R.id.signup_classes_layout);
         waitFor(upcoming, "Sunrise Yoga (Yoga)");
         assertTrue(shown(upcoming).contains("Boxing Bootcamp (Boxing)"));
         upcoming.findViewById(R.id.selectDateLayout).performClick();
@@ -164,7 +164,7 @@ public class ParticipantBookingTest extends ParticipantSteps {
     @Test
     public void cancelBooking() {
         book("2", BOXING, inDays(2));
-        Activity upcoming = fromParticipantSection(PAUL, R.id.signup_classes_layout);
+        Activity upcoming = fromParticipantSection(R.id.signup_classes_layout);
         waitFor(upcoming, "Boxing Bootcamp (Boxing)");
         row(upcoming, R.id.my_class_list, "Boxing Bootcamp").performClick();
         row(upcoming, R.id.my_class_list, "Boxing Bootcamp").findViewById(R.id.delete).performClick();
@@ -183,7 +183,7 @@ public class ParticipantBookingTest extends ParticipantSteps {
     public void classHistory() {
         JsonObject paid = book("2", BOXING, inDays(2));
         call("Service/Stripecancelclass", "user_id", "2", "class_booking_id", paid.getAsJsonArray("class_booking_ids").get(0).getAsString());
-        Activity history = fromParticipantSection(PAUL, R.id.signup_classes_history_layout);
+        Activity history = fromParticipantSection(R.id.signup_classes_history_layout);
         waitFor(history, "Boxing Bootcamp (Boxing)");
         assertTrue(shown(history).contains("Class History"));
         row(history, R.id.my_class_list, "Boxing Bootcamp").performClick();
@@ -200,7 +200,7 @@ public class ParticipantBookingTest extends ParticipantSteps {
     @Test
     public void paymentHistory() {
         String transaction = book("2", BOXING, inDays(2)).get("transaction_id").getAsString();
-        Activity payments = fromParticipantSection(PAUL, R.id.part_payment_history);
+        Activity payments = fromParticipantSection(R.id.part_payment_history);
         waitFor(payments, transaction);
         String text = shown(payments);
         assertTrue(text, text.contains("Payment History") && text.contains("Boxing Bootcamp") && text.contains("$ 17.80"));

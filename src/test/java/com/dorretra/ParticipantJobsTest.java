@@ -199,7 +199,7 @@ public class ParticipantJobsTest extends ParticipantSteps {
     /** J18: My Cards lists the saved cards; a new one is declined, then approved and saved; delete removes it. */
     @Test
     public void savedCards() {
-        Activity cards = fromParticipantSection(PAUL, R.id.add_card_layout);
+        Activity cards = fromParticipantSection(R.id.add_card_layout);
         waitFor(cards, "No Saved Cards, Add your new card.");
         cards.findViewById(R.id.add_card).performClick();
         ShadowActivity.IntentForResult add = shadowOf(cards).getNextStartedActivityForResult();

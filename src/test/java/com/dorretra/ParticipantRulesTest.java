@@ -3,6 +3,7 @@ package com.dorretra;
 import android.app.Activity;
 import android.text.Editable;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dorretra.activity.AddPaymentActivity_;
 import com.dorretra.activity.ClassDetailActivity_;
@@ -30,7 +31,7 @@ public class ParticipantRulesTest extends ParticipantSteps {
     /** The card form names the first empty field, then the first invalid one; nothing reaches Stripe. */
     @Test
     public void cardFieldChecks() {
-        Activity cards = fromParticipantSection(PAUL, R.id.add_card_layout);
+        Activity cards = fromParticipantSection(R.id.add_card_layout);
         cards.findViewById(R.id.add_card).performClick();
         Activity card = open(AddPaymentActivity_.class, shadowOf(cards).getNextStartedActivityForResult().intent);
         card.findViewById(R.id.save_button).performClick();
@@ -63,7 +64,7 @@ public class ParticipantRulesTest extends ParticipantSteps {
     /** The card number shows in groups of four; other characters and digits past 16 are dropped. */
     @Test
     public void cardNumberWatcher() {
-        Activity cards = fromParticipantSection(PAUL, R.id.add_card_layout);
+        Activity cards = fromParticipantSection(R.id.add_card_layout);
         cards.findViewById(R.id.add_card).performClick();
         Activity card = open(AddPaymentActivity_.class, shadowOf(cards).getNextStartedActivityForResult().intent);
         EditText number = card.findViewById(R.id.edit_card_number);
@@ -130,7 +131,7 @@ public class ParticipantRulesTest extends ParticipantSteps {
     @Test
     public void cancelFlowDialogs() {
         String bookingId = book("2", BOXING, inDays(2)).getAsJsonArray("class_booking_ids").get(0).getAsString();
-        Activity upcoming = fromParticipantSection(PAUL, R.id.signup_classes_layout);
+        Activity upcoming = fromParticipantSection(R.id.signup_classes_layout);
         waitFor(upcoming, "Boxing Bootcamp (Boxing)");
         row(upcoming, R.id.my_class_list, "Boxing Bootcamp").performClick();
         row(upcoming, R.id.my_class_list, "Boxing Bootcamp").findViewById(R.id.delete).performClick();
@@ -188,6 +189,6 @@ public class ParticipantRulesTest extends ParticipantSteps {
     private String gate(Activity profile, int entry) {
         profile.findViewById(entry).performClick();
         waitUntil("an alert", () -> dialog() != null && dialog().isShowing());
-        return ((android.widget.TextView) dialog().findViewById(R.id.message)).getText().toString();
+        return ((TextView) dialog().findViewById(R.id.message)).getText().toString();
     }
 }

@@ -58,9 +58,9 @@ public abstract class ParticipantSteps extends AppTestBase {
         return nextController(home);
     }
 
-    /** Profile → participant section → the entry with this id; returns the screen it opened. */
-    protected <T extends Activity> T fromParticipantSection(String email, int entry) {
-        ProfileActivity profile = profile(email, email.equals(PAUL) ? PAUL_PW : "secret123").get();
+    /** Signs the seeded participant in, Profile → participant section → the entry with this id; returns its screen. */
+    protected <T extends Activity> T fromParticipantSection(int entry) {
+        ProfileActivity profile = profile(PAUL, PAUL_PW).get();
         profile.findViewById(R.id.participant_layout).performClick();
         profile.findViewById(entry).performClick();
         return next(profile);
