@@ -130,6 +130,9 @@ public class StandInServer {
             c.addProperty("class_end_date", end.toString());
             c.add("dates", makeDates(start, end, s(c, "reoccur_value")));
             classes.add(c);
+            if (c.has("booked_by")) for (JsonElement u : c.remove("booked_by").getAsJsonArray()) // paid bookings of its first date
+                bookings.add(obj("class_booking_id", "9" + s(c, "class_id"), "class_id", s(c, "class_id"), "user_id", u.getAsString(),
+                        "class_date", start.toString(), "paid", money(costTotal(c)), "refund_status", "0", "refund_amount", "0.00"));
         }
         for (JsonElement e : seed.getAsJsonArray("reviews")) {
             JsonObject r = e.getAsJsonObject().deepCopy();

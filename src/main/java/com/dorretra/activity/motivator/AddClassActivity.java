@@ -467,8 +467,6 @@ public class AddClassActivity extends AppCompatActivity implements TextWatcher, 
                 String address = editClassAddress.getText().toString();
                 String partNumb = editPartNumb.getText().toString();
                 String description = editDescription.getText().toString();
-                String endTime = endTimeTxt.getText().toString();
-                String startTime = startTimeTxt.getText().toString();
                 String classLoc = editClassLocation.getText().toString();
                 classCategory = (GroupType) classCategorySpinner.getSelectedItem();
                 GroupType classFrequency = (GroupType) classFrequencySpinner.getSelectedItem();
