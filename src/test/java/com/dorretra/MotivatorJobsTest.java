@@ -1,8 +1,13 @@
 package com.dorretra;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -16,14 +21,21 @@ import com.dorretra.activity.ParticipantDetailActivity;
 import com.dorretra.activity.PaymentHistoryActivity;
 import com.dorretra.activity.ProfileActivity;
 import com.dorretra.activity.motivator.PaymentDetailActivity;
+import com.dorretra.activity.motivator.UploadCertificateActivity;
 import com.dorretra.activity.motivator.PaymentDetailActivity_;
 import com.dorretra.activity.motivator.AddClassActivity;
 import com.dorretra.activity.motivator.MClassesActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.LocalDate;
+import java.util.Base64;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -274,6 +286,104 @@ public class MotivatorJobsTest extends MotivatorSteps {
         Intent browser = shadowOf(connect).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(server.baseUrl() + "Stripe/Connect?user_id=" + id, browser.getDataString());
+    }
+
+    @Test
+    public void j10_uploadCertificatesFromGalleryCameraAndFile() throws Exception {
+        UploadCertificateActivity upload = certificates(profile(MOTIVATOR, MOTIVATOR_PW));
+        assertEquals("Upload Certificates", text(upload, R.id.toolbar_title));
+        uploadFromGallery(upload, "First Aid");
+
+        shadowOf(upload.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Intent camera = choose(upload, R.id.camera_button);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(upload).receiveResult(camera, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        nameTheFile("CPR card");
+
+        File pdf = new File(upload.getCacheDir(), "Safety Cert.pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4 safety".getBytes(StandardCharsets.UTF_8));
+        shadowOf(upload).receiveResult(choose(upload, R.id.file_button), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
+        waitUntil("three certificates", () -> rows(upload.findViewById(R.id.my_certificate_list)).size() == 3);
+
+        assertEquals("SafetyCert.pdf\nCPRcard.jpg\nFirstAid.jpg\n", screenText(upload.findViewById(R.id.my_certificate_list)));
+        JSONArray held = post("Service/Getuserdata", "{\"user_id\":\"1\"}").optJSONArray("certificates");
+        assertEquals(3, held.length());
+        assertEquals("FirstAid.jpg", held.optJSONObject(0).optString("certificate_name"));
+    }
+
+    @Test
+    public void j10_openAndDeleteCertificatesAndViewThemFromAMotivatorsProfile() {
+        ProfileActivity profile = profile(MOTIVATOR, MOTIVATOR_PW);
+        UploadCertificateActivity upload = certificates(profile);
+        uploadFromGallery(upload, "First Aid");
+        uploadFromGallery(upload, "Boxing Coach");
+        RecyclerView list = upload.findViewById(R.id.my_certificate_list);
+        row(rows(list), "FirstAid.jpg").performClick();
+        row(rows(list), "FirstAid.jpg").findViewById(R.id.download).performClick();
+        String url = shadowOf(upload).getNextStartedActivity().getDataString();
+        assertTrue(url, url.startsWith(server.baseUrl() + "files/"));
+        get(url);
+
+        row(rows(list), "BoxingCoach.jpg").performClick();
+        row(rows(list), "BoxingCoach.jpg").findViewById(R.id.delete).performClick();
+        assertEquals(1, rows(list).size());
+        assertEquals("FirstAid.jpg\n", screenText(list));
+        waitUntil("the server to delete it", () -> post("Service/Getuserdata", "{\"user_id\":\"1\"}")
+                .optJSONArray("certificates").length() == 1);
+
+        MClassesActivity classes = motivatorEntry(reopenProfile(user -> true), R.id.my_classes_layout);
+        row(loadedRows(classes, R.id.my_class_list), "Sunrise Yoga").performClick();
+        row(rows(classes.findViewById(R.id.my_class_list)), "Sunrise Yoga").findViewById(R.id.view).performClick();
+        Activity detail = next(classes);
+        waitUntil("the class", () -> text(detail, R.id.instructor_name).contains("Maya Stone"));
+        detail.findViewById(R.id.instructor_name).performClick();
+        Activity motivator = next(detail);
+        motivator.findViewById(R.id.certi_button).performClick();
+        UploadCertificateActivity view = next(motivator);
+        View first = row(loadedRows(view, R.id.my_certificate_list), "FirstAid.jpg");
+        assertEquals("Certificates", text(view, R.id.toolbar_title));
+        assertEquals(View.GONE, view.findViewById(R.id.upload_layout).getVisibility());
+        first.performClick();
+        first = row(rows(view.findViewById(R.id.my_certificate_list)), "FirstAid.jpg");
+        assertEquals(View.VISIBLE, first.findViewById(R.id.download).getVisibility());
+        assertEquals(View.GONE, first.findViewById(R.id.delete).getVisibility());
+    }
+
+    /** Profile → Settings → Edit profile → Upload certificates, with the list loaded. */
+    private UploadCertificateActivity certificates(ProfileActivity profile) {
+        profile.findViewById(R.id.setting_layout).performClick();
+        profile.findViewById(R.id.edit_profile_layout).performClick();
+        Activity edit = next(profile);
+        edit.findViewById(R.id.upload_certi).performClick();
+        UploadCertificateActivity upload = next(edit);
+        waitUntil("the certificates", () -> upload.findViewById(R.id.main_layout).getVisibility() == View.VISIBLE);
+        return upload;
+    }
+
+    /** Taps Upload, then a source in the upload dialog; returns the picker it starts. */
+    private Intent choose(UploadCertificateActivity upload, int source) {
+        upload.findViewById(R.id.upload_certi).performClick();
+        dialogText();
+        clickDialog(source);
+        return shadowOf(upload).getNextStartedActivity();
+    }
+
+    private void uploadFromGallery(UploadCertificateActivity upload, String name) {
+        Uri picked = Uri.parse("content://media/external/images/media/" + name.length());
+        shadowOf(upload.getContentResolver()).registerInputStreamSupplier(picked,
+                () -> new ByteArrayInputStream(Base64.getDecoder().decode(PNG)));
+        int before = rows(upload.findViewById(R.id.my_certificate_list)).size();
+        shadowOf(upload).receiveResult(choose(upload, R.id.gallery_button), Activity.RESULT_OK, new Intent().setData(picked));
+        nameTheFile(name);
+        waitUntil("the upload", () -> rows(upload.findViewById(R.id.my_certificate_list)).size() == before + 1);
+    }
+
+    /** Answers the file-name dialog shown for a picture. */
+    private void nameTheFile(String name) {
+        assertTrue(dialogText().startsWith("File Name\nEnter a name for this certificate."));
+        ((EditText) dialog().findViewById(R.id.input_text)).setText(name);
+        clickDialog(R.id.input_ok_button);
     }
 
     /** Boxing Bootcamp's dates, opened from My classes. */
