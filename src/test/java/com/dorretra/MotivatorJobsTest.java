@@ -261,7 +261,7 @@ public class MotivatorJobsTest extends MotivatorSteps {
         PaymentHistoryActivity earnings = motivatorEntry(profile(MOTIVATOR, MOTIVATOR_PW), R.id.payment_history_layout);
         assertEquals("Earnings", text(earnings, R.id.toolbar_title));
         View payment = row(loadedRows(earnings, R.id.payment_list), "Boxing Bootcamp");
-        assertTrue(screenText(payment), screenText(payment).contains("Paul Reed") && screenText(payment).contains("$ 13.50"));
+        assertTrue(screenText(payment), screenText(payment).contains("Card Holder") && screenText(payment).contains("$ 13.50"));
         payment.performClick();
         assertEquals("Payment Breakdown\nBooking amount\n$ 17.80\nParticipant cost\n$ 17.80\nMotivator cost\n$ 13.50\n",
                 dialogText().replace("OK\n", ""));
@@ -384,12 +384,5 @@ public class MotivatorJobsTest extends MotivatorSteps {
         assertTrue(dialogText().startsWith("File Name\nEnter a name for this certificate."));
         ((EditText) dialog().findViewById(R.id.input_text)).setText(name);
         clickDialog(R.id.input_ok_button);
-    }
-
-    /** Boxing Bootcamp's dates, opened from My classes. */
-    private ClassParticipantsActivity boxingDates() {
-        MClassesActivity classes = motivatorEntry(profile(MOTIVATOR, MOTIVATOR_PW), R.id.my_classes_layout);
-        row(loadedRows(classes, R.id.my_class_list), "Boxing Bootcamp").findViewById(R.id.participant_layout).performClick();
-        return next(classes);
     }
 }

@@ -13,7 +13,9 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.dorretra.activity.ClassParticipantsActivity;
 import com.dorretra.activity.HomeActivity;
+import com.dorretra.activity.motivator.MClassesActivity;
 import com.dorretra.activity.ProfileActivity;
 import com.dorretra.beans.UserBean;
 import com.dorretra.prefrences.UserPref;
@@ -225,10 +227,14 @@ public abstract class MotivatorSteps extends AppTestBase {
         }
     }
 
-    /** Signs up a motivator by a direct request (not verified, no photo or About Me); returns the user id. */
-    protected String signUpMotivator(String email) {
-        return post("Service/SignupLogin", "{\"action\":\"signup\",\"type\":\"motivator\",\"first_name\":\"Nina\","
+    /** Signs up a user by a direct request (not verified, no photo or About Me); returns the user id. */
+    protected String signUp(String type, String email) {
+        return post("Service/SignupLogin", "{\"action\":\"signup\",\"type\":\"" + type + "\",\"first_name\":\"Nina\","
                 + "\"last_name\":\"Hart\",\"email\":\"" + email + "\",\"password\":\"secret12\"}").optString("user_id");
+    }
+
+    protected String signUpMotivator(String email) {
+        return signUp("motivator", email);
     }
 
     /** Opens the verification link the server wrote to its log for {@code email}. */
@@ -253,11 +259,24 @@ public abstract class MotivatorSteps extends AppTestBase {
     }
 
     /** The seeded participant (user 2) saves a card and pays for one date of a class. */
-    protected void participantBooks(String classId, LocalDate date) {
-        post("Stripeapi/SaveCards", "{\"user_id\":\"2\",\"stripe_token\":\"tok_visa_4242_" + classId + date
-                + "\",\"holder_name\":\"Paul Reed\"}");
-        JSONObject paid = post("Service/MakePayment", "{\"user_id\":\"2\",\"class_id\":\"" + classId + "\",\"booking_date\":\""
-                + date + "\",\"pay_token\":\"tok_visa_4242_" + classId + date + "\"}");
+    protected String participantBooks(String classId, LocalDate date) {
+        return books("2", classId, date);
+    }
+
+    /** A verified user saves a card and pays for one date of a class; returns the booking id. */
+    protected String books(String userId, String classId, LocalDate date) {
+        String card = "tok_visa_4242_" + userId + "_" + classId + "_" + date;
+        post("Stripeapi/SaveCards", "{\"user_id\":\"" + userId + "\",\"stripe_token\":\"" + card + "\",\"holder_name\":\"Card Holder\"}");
+        JSONObject paid = post("Service/MakePayment", "{\"user_id\":\"" + userId + "\",\"class_id\":\"" + classId
+                + "\",\"booking_date\":\"" + date + "\",\"pay_token\":\"" + card + "\"}");
         assertEquals(paid.toString(), 1, paid.optInt("status"));
+        return paid.optJSONArray("class_booking_ids").optString(0);
+    }
+
+    /** Boxing Bootcamp's dates, opened from My classes. */
+    protected ClassParticipantsActivity boxingDates() {
+        MClassesActivity classes = motivatorEntry(profile(MOTIVATOR, MOTIVATOR_PW), R.id.my_classes_layout);
+        row(loadedRows(classes, R.id.my_class_list), "Boxing Bootcamp").findViewById(R.id.participant_layout).performClick();
+        return next(classes);
     }
 }
