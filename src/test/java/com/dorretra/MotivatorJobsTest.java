@@ -156,6 +156,10 @@ public class MotivatorJobsTest extends MotivatorSteps {
         assertEquals("Alert!\nPlease connect a stripe account to process payments.\nCancel\nOK\n", dialogText());
         clickDialog(R.id.ok_button);
         assertEquals(PaymentDetailActivity_.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+
+        profile.findViewById(R.id.logout_layout).performClick();
+        tapMotivatorEntry(profile("pending@dorretra.test", "pending123"), R.id.my_classes_layout);
+        assertEquals("Alert!\nPlease wait until your account has been verified by admin.\nOK\n", dialogText());
     }
 
     @Test
