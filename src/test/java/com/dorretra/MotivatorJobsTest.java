@@ -53,7 +53,11 @@ public class MotivatorJobsTest extends MotivatorSteps {
         MClassesActivity classes = motivatorEntry(profile, R.id.my_classes_layout);
         List<View> rows = loadedRows(classes, R.id.my_class_list);
         assertEquals(3, rows.size());
-        assertTrue(screenText(row(rows, "Sunrise Yoga")).contains("0 Participants"));
+        LocalDate today = LocalDate.now();
+        assertEquals("Sunrise Yoga\n07:00 - 08:00\n" + shown(today.plusDays(1)) + "\n- " + shown(today.plusDays(29)) + "\n0 Participants\n",
+                screenText(row(rows, "Sunrise Yoga")));
+        assertEquals("Private Coaching\nPrivate\n0 Participants\n", screenText(row(rows, "Private Coaching")));
+        assertFalse(screenText(classes.findViewById(R.id.my_class_list)).contains("Lakeshore Run"));
     }
 
     @Test
@@ -166,9 +170,7 @@ public class MotivatorJobsTest extends MotivatorSteps {
     public void j29_aClassesDatesAndTheParticipantsOfADate() {
         LocalDate day = LocalDate.now().plusDays(3);
         participantBooks(BOXING, day);
-        MClassesActivity classes = motivatorEntry(profile(MOTIVATOR, MOTIVATOR_PW), R.id.my_classes_layout);
-        row(loadedRows(classes, R.id.my_class_list), "Boxing Bootcamp").findViewById(R.id.participant_layout).performClick();
-        ClassParticipantsActivity dates = next(classes);
+        ClassParticipantsActivity dates = boxingDates();
         List<View> rows = loadedRows(dates, R.id.participants_list);
         assertEquals(5, rows.size());
         assertTrue(screenText(dates.findViewById(R.id.main_layout)).contains("Boxing Bootcamp"));

@@ -44,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Steps the motivator job tests share: the Profile entries, lists, dialogs and direct server requests. */
 public abstract class MotivatorSteps extends AppTestBase {
     static final String MOTIVATOR = "motivator@dorretra.test", MOTIVATOR_PW = "motivate123";
-    static final String SUNRISE_YOGA = "100", BOXING = "101", PRIVATE_COACHING = "102", LAKESHORE_RUN = "103";
+    static final String BOXING = "101", LAKESHORE_RUN = "103";
 
     private HomeActivity home;
 
@@ -86,7 +86,7 @@ public abstract class MotivatorSteps extends AppTestBase {
         return out;
     }
 
-    /** Waits until the list shows rows and returns them. */
+    /** Waits until the list shows its own rows (not the loading placeholders) and returns them. */
     protected List<View> loadedRows(Activity screen, int listId) {
         RecyclerView list = screen.findViewById(listId);
         waitUntil("rows in the list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0
@@ -126,12 +126,6 @@ public abstract class MotivatorSteps extends AppTestBase {
 
     protected void clickDialog(int id) {
         dialog().findViewById(id).performClick();
-    }
-
-    /** The newest crouton message of the screen. */
-    protected String crouton(Activity screen) {
-        ViewGroup layout = screen.findViewById(R.id.error_check_layout);
-        return layout.getChildCount() == 0 ? "" : ((TextView) layout.getChildAt(layout.getChildCount() - 1)).getText().toString();
     }
 
     protected String text(Activity screen, int id) {
