@@ -109,6 +109,9 @@ public class StandInServer {
 
     public void stop() { http.stop(0); }
 
+    /** For tests: replaces one top-level seed value (JSON text, e.g. "androidversion", "8") while this server runs. */
+    public synchronized void setSeedValue(String key, String json) { seed.add(key, JsonParser.parseString(json)); }
+
     public List<String> log() {
         synchronized (log) { return new ArrayList<>(log); }
     }
