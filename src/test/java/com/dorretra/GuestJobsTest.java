@@ -1,10 +1,15 @@
 package com.dorretra;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 
 import com.dorretra.activity.ClassDetailActivity;
@@ -12,11 +17,16 @@ import com.dorretra.activity.HomeActivity;
 import com.dorretra.activity.HomeActivity_;
 import com.dorretra.activity.SignInActivity_;
 import com.dorretra.activity.SplashActivity_;
+import com.dorretra.activity.signUp.SignUpFormActivity_;
+import com.dorretra.beans.UserBean;
 import com.dorretra.prefrences.UserPref;
 import com.dorretra.utils.Config;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Calendar;
 
 import backend.StandInServer;
 
@@ -76,10 +86,7 @@ public class GuestJobsTest extends AppTestBase {
         home = next(signIn);
         assertTrue(home instanceof HomeActivity_ && signIn.isFinishing());
 
-        home.findViewById(R.id.tab_account).performClick();
-        Activity profile = next(home);
-        profile.findViewById(R.id.logout_layout).performClick();
-        home = next(profile);
+        home = signOut(home);
         ClassDetailActivity detail = openClass(home, "Boxing Bootcamp");
         detail.findViewById(R.id.book_now_button).performClick();
         signIn = next(detail);
@@ -117,9 +124,136 @@ public class GuestJobsTest extends AppTestBase {
         return null;
     }
 
+    /** Every text the screen shows. */
+    static String shows(Activity screen) {
+        return screenText(screen.getWindow().getDecorView());
+    }
+
     /** The messages the screen's crouton bar shows, oldest first. */
     static String crouton(Activity screen) {
         return screenText(screen.findViewById(R.id.error_check_layout));
+    }
+
+    /** J3: forgot password from the sign-in screen: field messages, then the server's message and Home. */
+    @Test
+    public void j3_forgotPassword() {
+        HomeActivity home = launch();
+        home.findViewById(R.id.tab_account).performClick();
+        Activity signIn = next(home);
+        signIn.findViewById(R.id.getHelp_layout).performClick();
+        Activity forgot = next(signIn);
+        EditText email = forgot.findViewById(R.id.edit_email);
+        forgot.findViewById(R.id.send_button).performClick();
+        assertTrue(crouton(forgot).endsWith("Enter your registered email address.\n"));
+        email.setText("participant@dorretra");
+        forgot.findViewById(R.id.send_button).performClick();
+        assertTrue(crouton(forgot).endsWith("Enter valid email address.\n"));
+        email.setText("participant@dorretra.test");
+        forgot.findViewById(R.id.send_button).performClick();
+        assertEquals("Congratulations!\nA link to reset your password has been sent to participant@dorretra.test.\nOk\n", tapOk());
+        assertTrue(next(forgot) instanceof HomeActivity_);
+        assertTrue(server.log().stream().anyMatch(l -> l.startsWith("reset link: ") && l.endsWith("(for participant@dorretra.test)")));
+    }
+
+    /** J4: sign up (participant's form opens; motivator through all three steps and their checks), then sign in. */
+    @Test
+    public void j4_signUp() {
+        HomeActivity home = launch();
+        home.findViewById(R.id.tab_account).performClick();
+        Activity signIn = next(home);
+        signIn.findViewById(R.id.signUp_layout).performClick();
+        Activity chooser = next(signIn);
+        chooser.findViewById(R.id.participant_signup).performClick();
+        assertTrue(shows(nextScreen(chooser, SignUpFormActivity_.class)).contains("Welcome Participant"));
+        chooser.findViewById(R.id.motivator_signup).performClick();
+        Activity form = nextScreen(chooser, SignUpFormActivity_.class);
+        assertTrue(shows(form).contains("Welcome Motivator"));
+
+        View step = step(form, R.id.first_step_layout);
+        type(step, R.id.edit_first_name, "Nora");
+        type(step, R.id.edit_last_name, "Lake");
+        type(step, R.id.edit_email, "nora@dorretra.test");
+        type(step, R.id.edit_password, "secret1");
+        type(step, R.id.edit_confirm_pass, "secret2");
+        step.findViewById(R.id.next_button).performClick();
+        assertTrue(crouton(form).endsWith("Passwords don't match.\n"));
+        type(step, R.id.edit_confirm_pass, "secret1");
+        step.findViewById(R.id.next_button).performClick();
+
+        step = step(form, R.id.second_step_layout);
+        type(step, R.id.edit_phone_number, "416 555 0199");
+        pick(step.findViewById(R.id.gender_spinner), 2);
+        Calendar minor = Calendar.getInstance();
+        minor.add(Calendar.YEAR, -17);
+        setDate(step, minor.get(Calendar.YEAR), 0, 15);
+        step.findViewById(R.id.next_button).performClick();
+        assertTrue(crouton(form).endsWith("You must be 18+ years to register.\n"));
+        setDate(step, 1990, 4, 5);
+        assertTrue(screenText(step).contains("1990-05-05"));
+        step.findViewById(R.id.next_button).performClick();
+
+        step = step(form, R.id.third_step_layout);
+        assertTrue(screenText(step).contains("I take part in classes at my own risk."));
+        type(step, R.id.edit_address, "1 Main St");
+        pick(step.findViewById(R.id.city_spinner), 1);
+        assertEquals("Ontario", ((TextView) step.findViewById(R.id.edit_street)).getText().toString());
+        type(step, R.id.edit_postal_code, "K1A 0B1");
+        step.findViewById(R.id.waiver_condition).performClick();
+        step.findViewById(R.id.submit_button).performClick();
+        assertTrue(crouton(form).endsWith("Please accept the terms and conditions.\n"));
+        step.findViewById(R.id.terms_service).performClick();
+        step.findViewById(R.id.submit_button).performClick();
+        assertEquals("Congratulations!\nYour account has been created. Please verify your email address with the link we sent you.\nOk\n", tapOk());
+        assertTrue(server.log().stream().anyMatch(l -> l.startsWith("verify link: ") && l.endsWith("(for nora@dorretra.test)")));
+
+        home = signOut(next(form));
+        home.findViewById(R.id.tab_account).performClick();
+        signIn = next(home);
+        typeSignIn(signIn, "nora@dorretra.test", "secret1");
+        assertEquals("Congratulations!\nYou have signed in successfully.\nOk\n", tapOk());
+        UserBean user = UserPref.getUser(signIn);
+        assertEquals("motivator Nora Lake Ottawa 1990-05-05 Female 416 555 0199", user.getType() + " " + user.getFull_name()
+                + " " + user.getCity() + " " + user.getDob() + " " + user.getGender() + " " + user.getPhoneNo());
+    }
+
+    /** Waits until {@code from} has started the given screen, then opens it. */
+    private <T extends Activity> T nextScreen(Activity from, Class<T> screen) {
+        waitUntil(screen.getSimpleName() + " to be started", () -> shadowOf(from).peekNextStartedActivity() != null
+                && screen.getName().equals(shadowOf(from).peekNextStartedActivity().getComponent().getClassName()));
+        return next(from);
+    }
+
+    /** The sign-up step now shown in the form, once its fragment is in. */
+    private View step(Activity form, int stepId) {
+        waitUntil("sign-up step", () -> form.findViewById(stepId) != null);
+        return form.findViewById(stepId);
+    }
+
+    private static void type(View parent, int id, String text) {
+        ((EditText) parent.findViewById(id)).setText(text);
+    }
+
+    /** Picks a spinner entry and lets the spinner report it, as after a tap. */
+    private static void pick(Spinner spinner, int position) {
+        spinner.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Opens the date of birth picker and sets a date (month from 0). */
+    private void setDate(View step, int year, int month, int day) {
+        step.findViewById(R.id.dob_layout).performClick();
+        DatePickerDialog picker = (DatePickerDialog) waitForDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Account tab → Profile → Sign out; returns the Home it opens. */
+    private HomeActivity signOut(HomeActivity home) {
+        home.findViewById(R.id.tab_account).performClick();
+        Activity profile = next(home);
+        profile.findViewById(R.id.logout_layout).performClick();
+        return next(profile);
     }
 
     /** Waits for a dialog, taps its OK and returns what it said. */
