@@ -25,12 +25,16 @@ import com.dorretra.utils.Config;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Locale;
+import java.util.regex.Pattern;
 
 import backend.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -116,9 +120,7 @@ public class GuestJobsTest extends AppTestBase {
 
     /** The first row of a list whose texts hold the given text, laid out as on a tall screen; null if none. */
     static View row(RecyclerView list, String text) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 6000);
+        rows(list);
         for (int i = 0; i < list.getChildCount(); i++)
             if (screenText(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
         return null;
@@ -127,6 +129,14 @@ public class GuestJobsTest extends AppTestBase {
     /** Every text the screen shows. */
     static String shows(Activity screen) {
         return screenText(screen.getWindow().getDecorView());
+    }
+
+    /** The texts of all rows of a list, laid out as on a tall screen. */
+    static String rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 6000);
+        return screenText(list);
     }
 
     /** The messages the screen's crouton bar shows, oldest first. */
@@ -214,6 +224,109 @@ public class GuestJobsTest extends AppTestBase {
         UserBean user = UserPref.getUser(signIn);
         assertEquals("motivator Nora Lake Ottawa 1990-05-05 Female 416 555 0199", user.getType() + " " + user.getFull_name()
                 + " " + user.getCity() + " " + user.getDob() + " " + user.getGender() + " " + user.getPhoneNo());
+    }
+
+    /** J11: class types and private sessions from Home, the search filter, and a row opening its schedule. */
+    @Test
+    public void j11_browseClassTypes() {
+        HomeActivity home = launch();
+        home.findViewById(R.id.search_class_type).performClick();
+        Activity types = next(home);
+        RecyclerView list = types.findViewById(R.id.class_type_list);
+        assertTrue(shows(types).startsWith("Classes\n"));
+        assertEquals("Yoga\nBoxing\nHIIT\nRunning\nRYU\nCorporate\n", rows(list));
+        EditText search = types.findViewById(R.id.search_edit);
+        search.setText("zzz");
+        assertTrue(shows(types).contains("No result found!") && row(list, "") == null);
+        search.setText("BOX");
+        assertEquals("Boxing\n", rows(list));
+        assertFalse(shows(types).contains("No result found!"));
+        row(list, "Boxing").performClick();
+        Activity schedule = next(types);
+        assertTrue(shows(schedule).startsWith("Boxing\n"));
+
+        home.findViewById(R.id.search_private_session).performClick();
+        types = next(home);
+        assertTrue(shows(types).startsWith("Private Classes\n"));
+        row(types.findViewById(R.id.class_type_list), "HIIT").performClick();
+        schedule = next(types);
+        RecyclerView classes = schedule.findViewById(R.id.class_list);
+        waitUntil("the private HIIT classes", () -> row(classes, "Private Coaching") != null);
+        assertTrue(shows(schedule).startsWith("HIIT\n") && schedule.findViewById(R.id.private_text).isShown());
+        assertEquals(1, classes.getChildCount());
+    }
+
+    /** J12: the schedule by city and week: the arrows move the window, the city spinner filters, a row opens the class. */
+    @Test
+    public void j12_classSchedule() {
+        HomeActivity home = launch();
+        home.findViewById(R.id.search_class_schedule).performClick();
+        Activity schedule = next(home);
+        RecyclerView list = schedule.findViewById(R.id.class_list);
+        Spinner city = schedule.findViewById(R.id.city_spinner);
+        loaded(schedule);
+        assertTrue(shows(schedule).startsWith("Class Schedule\n"));
+        assertEquals("Toronto " + window(0), shown(city) + " " + window(schedule));
+        assertEquals(6, countOf(rows(list), "By :"));
+        assertEquals(5, countOf(rows(list), "Boxing Bootcamp"));
+        schedule.findViewById(R.id.back_arrow).performClick();
+        assertEquals(window(0), window(schedule));
+        schedule.findViewById(R.id.forward_arrow).performClick();
+        loaded(schedule);
+        assertEquals(window(7), window(schedule));
+        assertEquals("Sunrise Yoga", firstLine(rows(list)));
+        assertEquals(1, countOf(rows(list), "By :"));
+
+        pick(city, 1);
+        loaded(schedule);
+        assertEquals("Ottawa " + window(0), shown(city) + " " + window(schedule));
+        assertTrue(shows(schedule).contains("No classes for these dates."));
+        schedule.findViewById(R.id.forward_arrow).performClick();
+        loaded(schedule);
+        assertEquals("Ottawa " + window(7), shown(city) + " " + window(schedule));
+        assertTrue(shows(schedule).contains("No classes for these dates."));
+        schedule.findViewById(R.id.back_arrow).performClick();
+        loaded(schedule);
+        assertEquals("Ottawa " + window(0), shown(city) + " " + window(schedule));
+
+        pick(city, 0);
+        loaded(schedule);
+        row(list, "Sunrise Yoga").performClick();
+        Activity detail = next(schedule);
+        waitUntil("the class detail", () -> detail.findViewById(R.id.main_layout).isShown());
+        assertTrue(shows(detail).startsWith("Sunrise Yoga\n"));
+    }
+
+    /** Waits until the schedule's request has been answered. */
+    private void loaded(Activity schedule) {
+        waitUntil("the schedule to load", () -> !schedule.findViewById(R.id.progress).isShown()
+                && schedule.findViewById(R.id.main_layout).isShown());
+    }
+
+    /** The date window as the schedule labels it, starting n days from today. */
+    private static String window(int n) {
+        SimpleDateFormat label = new SimpleDateFormat("dd MMM", Locale.getDefault());
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, n);
+        String from = label.format(day.getTime());
+        day.add(Calendar.DATE, 7);
+        return from + " - " + label.format(day.getTime());
+    }
+
+    private static String window(Activity schedule) {
+        return ((TextView) schedule.findViewById(R.id.date_range)).getText().toString();
+    }
+
+    private static String shown(Spinner spinner) {
+        return screenText(spinner.getSelectedView()).trim();
+    }
+
+    private static int countOf(String text, String part) {
+        return text.split(Pattern.quote(part), -1).length - 1;
+    }
+
+    private static String firstLine(String text) {
+        return text.substring(0, text.indexOf('\n'));
     }
 
     /** Waits until {@code from} has started the given screen, then opens it. */

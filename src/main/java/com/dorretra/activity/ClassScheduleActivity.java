@@ -198,8 +198,8 @@ public class ClassScheduleActivity extends AppCompatActivity implements TextWatc
             }
         });
 
-        // A non-null user id means a logged-in user, whose stored city is preselected. Only this
-        // branch sets city. Guest paths use the literal "Toronto" and never read city.
+        // A non-null user id means a logged-in user, whose stored city is preselected. A guest
+        // starts on "Toronto"; the arrows then page the city chosen last.
         if (userBean.getUser_id() != null) {
             for (int i = 0; i < cityList.size(); i++) {
                 if (cityList.get(i).getCity_name().equalsIgnoreCase(userBean.getCity())) {
@@ -215,6 +215,7 @@ public class ClassScheduleActivity extends AppCompatActivity implements TextWatc
             for (int i = 0; i < cityList.size(); i++) {
                 if (cityList.get(i).getCity_name().equalsIgnoreCase("Toronto")) {
                     citySpinner.setSelection(i);
+                    city = cityList.get(i);
                     getClassData(currentDateString, currentendDateString, "Toronto");
                     break;
                 }
@@ -440,9 +441,9 @@ public class ClassScheduleActivity extends AppCompatActivity implements TextWatc
                         }
                     } else {
                         for (int i = 0; i < cityList.size(); i++) {
-                            if (cityList.get(i).getCity_name().equalsIgnoreCase("Toronto")) {
+                            if (cityList.get(i).getCity_name().equalsIgnoreCase(city.getCity_name())) {
                                 citySpinner.setSelection(i);
-                                getClassData(startDateString, endDateString, "Toronto");
+                                getClassData(startDateString, endDateString, city.getCity_name());
                                 break;
                             }
                         }
@@ -465,9 +466,9 @@ public class ClassScheduleActivity extends AppCompatActivity implements TextWatc
                     }
                 } else {
                     for (int i = 0; i < cityList.size(); i++) {
-                        if (cityList.get(i).getCity_name().equalsIgnoreCase("Toronto")) {
+                        if (cityList.get(i).getCity_name().equalsIgnoreCase(city.getCity_name())) {
                             citySpinner.setSelection(i);
-                            getClassData(str_startDate, str_endDate, "Toronto");
+                            getClassData(str_startDate, str_endDate, city.getCity_name());
                             break;
                         }
                     }
