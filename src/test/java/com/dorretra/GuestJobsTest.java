@@ -22,11 +22,17 @@ import com.dorretra.beans.UserBean;
 import com.dorretra.prefrences.UserPref;
 import com.dorretra.utils.Config;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.regex.Pattern;
@@ -107,22 +113,24 @@ public class GuestJobsTest extends AppTestBase {
     }
 
     /** Home → Class Schedule (this week, Toronto) → the named class's row → its detail screen. */
-    private ClassDetailActivity openClass(Activity home, String name) {
+    private ClassDetailActivity openClass(Activity home, String... rowTexts) {
         home.findViewById(R.id.search_class_schedule).performClick();
         Activity schedule = next(home);
         RecyclerView list = schedule.findViewById(R.id.class_list);
-        waitUntil(name + " in the schedule", () -> row(list, name) != null);
-        row(list, name).performClick();
+        waitUntil(rowTexts[0] + " in the schedule", () -> row(list, rowTexts) != null);
+        row(list, rowTexts).performClick();
         ClassDetailActivity detail = next(schedule);
         waitUntil("the class detail", () -> detail.findViewById(R.id.main_layout).getVisibility() == View.VISIBLE);
         return detail;
     }
 
-    /** The first row of a list whose texts hold the given text, laid out as on a tall screen; null if none. */
-    static View row(RecyclerView list, String text) {
+    /** The first row of a list that shows all the given texts, laid out as on a tall screen; null if none. */
+    static View row(RecyclerView list, String... texts) {
         rows(list);
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (screenText(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            String row = screenText(list.getChildAt(i));
+            if (Arrays.stream(texts).allMatch(row::contains)) return list.getChildAt(i);
+        }
         return null;
     }
 
@@ -295,6 +303,57 @@ public class GuestJobsTest extends AppTestBase {
         Activity detail = next(schedule);
         waitUntil("the class detail", () -> detail.findViewById(R.id.main_layout).isShown());
         assertTrue(shows(detail).startsWith("Sunrise Yoga\n"));
+    }
+
+    /** J13 (view): a class's dates, time, fees and cost breakdown; a full date (here the middle one) shows the full notice. */
+    @Test
+    public void j13_classDetail() throws Exception {
+        String classId = call("Service/AddEditclass", "user_id", "1", "class_name", "Dawn Stretch", "class_type", "Yoga",
+                "group_type", "Small Group", "class_participant", "1", "class_cost", "0", "reoccur_value", "daily",
+                "class_date", day(2), "class_end_date", day(4), "class_time_start", "06:00:00", "class_time_end", "06:45:00",
+                "class_city", "Toronto", "class_address", "1 Front St", "class_location", "", "class_discription", "Slow stretch.")
+                .getString("class_id");
+        call("Service/MakePayment", "user_id", "2", "class_id", classId, "booking_date", day(3), "amount", "0.00");
+
+        HomeActivity home = signIn("participant@dorretra.test", "participate123");
+        ClassDetailActivity detail = openClass(home, "Boxing Bootcamp");
+        assertEquals("Boxing Bootcamp\nMotivator\nMaya Stone\nDate\n" + shownDate(2) + "\nTime\n18:00 - 19:00\n"
+                + "Address\n55 Bathurst St\nCategory\nBoxing\nFee per class\n$ 15.00\nMotivator\nMaya Stone\nFrequency\ndaily\n"
+                + "Class type / Max participants\nSmall Group / 2\nDescription\nPads, footwork and conditioning. Gloves provided.\n"
+                + "Book Now\n", shows(detail));
+        detail.findViewById(R.id.cost_layout_2).performClick();
+        assertEquals("Cost Breakdown\nFrequency\nDaily\nNumber of classes\n5\nClass cost\n$ 15.00\nParticipant fees\n$ 0.75\n"
+                + "Government tax\n$ 2.05\nTotal per class\n$ 17.80\nOK\n", dialogText(waitForDialog()));
+
+        String full = shows(openClass(home, "Dawn Stretch", shownDate(3)));
+        assertTrue(full.endsWith("\nThis class is full for the selected date.\n") && !full.contains("Book Now"));
+        String free = shows(openClass(home, "Dawn Stretch", shownDate(2)));
+        assertTrue(free.endsWith("\nSlow stretch.\nBook Now\n") && !free.contains("full"));
+    }
+
+    /** A day n days from today as the server and the app send it. */
+    static String day(int n) {
+        return LocalDate.now().plusDays(n).toString();
+    }
+
+    /** A day n days from today as the app shows it. */
+    static String shownDate(int n) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, n);
+        return new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(day.getTime());
+    }
+
+    /** Sends one request to the stand-in server, as another user's app would, and returns its reply. */
+    JSONObject call(String path, String... keysAndValues) throws Exception {
+        JSONObject body = new JSONObject();
+        for (int i = 0; i < keysAndValues.length; i += 2) body.put(keysAndValues[i], keysAndValues[i + 1]);
+        HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/json");
+        http.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        JSONObject reply = new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        assertEquals(reply.toString(), 1, reply.getInt("status"));
+        return reply;
     }
 
     /** Waits until the schedule's request has been answered. */
