@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
@@ -331,6 +334,32 @@ public class GuestJobsTest extends AppTestBase {
         assertTrue(free.endsWith("\nSlow stretch.\nBook Now\n") && !free.contains("full"));
     }
 
+    /** J15: a motivator's profile from a class (photo, rating, about) and their certificates, view only. */
+    @Test
+    public void j15_motivatorProfile() throws Exception {
+        String b = "--cert\r\nContent-Disposition: form-data; name=";
+        send("Service/UploadCertificate", "multipart/form-data; boundary=cert", b + "\"user_id\"\r\n\r\n1\r\n" + b
+                + "\"file\"; filename=\"First-Aid.pdf\"\r\n\r\n%PDF-1.4 first aid\r\n--cert--\r\n");
+        ClassDetailActivity detail = openClass(launch(), "Sunrise Yoga");
+        detail.findViewById(R.id.instructor_name_2).performClick();
+        Activity profile = next(detail);
+        waitUntil("the profile", () -> profile.findViewById(R.id.main_layout).isShown());
+        assertEquals("Maya Stone\nMaya Stone\nEmail\nmotivator@dorretra.test\nAbout\n"
+                + "Certified yoga and boxing coach, ten years of group classes.\nAddress\n12 King St W\nCertificates\nReviews\n", shows(profile));
+        assertEquals(4.5f, ((RatingBar) profile.findViewById(R.id.ratingBar)).getRating(), 0f);
+        ImageView photo = profile.findViewById(R.id.user_image);
+        waitUntil("the photo", () -> photo.getDrawable() instanceof BitmapDrawable);
+        assertEquals(R.drawable.ic_verified, shadowOf(((ImageView) profile.findViewById(R.id.user_verified)).getDrawable()).getCreatedFromResId());
+
+        profile.findViewById(R.id.certi_button).performClick();
+        Activity certificates = next(profile);
+        RecyclerView list = certificates.findViewById(R.id.my_certificate_list);
+        waitUntil("the certificates", () -> row(list, "First-Aid.pdf") != null);
+        assertEquals("Certificates\nFirst-Aid.pdf\n", shows(certificates));
+        row(list, "First-Aid.pdf").performClick();
+        assertEquals("First-Aid.pdf\nDownload\n", rows(list));
+    }
+
     /** A day n days from today as the server and the app send it. */
     static String day(int n) {
         return LocalDate.now().plusDays(n).toString();
@@ -347,10 +376,14 @@ public class GuestJobsTest extends AppTestBase {
     JSONObject call(String path, String... keysAndValues) throws Exception {
         JSONObject body = new JSONObject();
         for (int i = 0; i < keysAndValues.length; i += 2) body.put(keysAndValues[i], keysAndValues[i + 1]);
+        return send(path, "application/json", body.toString());
+    }
+
+    JSONObject send(String path, String contentType, String body) throws Exception {
         HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
         http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "application/json");
-        http.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        http.setRequestProperty("Content-Type", contentType);
+        http.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
         JSONObject reply = new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
         assertEquals(reply.toString(), 1, reply.getInt("status"));
         return reply;
