@@ -35,6 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
@@ -340,10 +341,7 @@ public class GuestJobsTest extends AppTestBase {
         String b = "--cert\r\nContent-Disposition: form-data; name=";
         send("Service/UploadCertificate", "multipart/form-data; boundary=cert", b + "\"user_id\"\r\n\r\n1\r\n" + b
                 + "\"file\"; filename=\"First-Aid.pdf\"\r\n\r\n%PDF-1.4 first aid\r\n--cert--\r\n");
-        ClassDetailActivity detail = openClass(launch(), "Sunrise Yoga");
-        detail.findViewById(R.id.instructor_name_2).performClick();
-        Activity profile = next(detail);
-        waitUntil("the profile", () -> profile.findViewById(R.id.main_layout).isShown());
+        Activity profile = openMotivator();
         assertEquals("Maya Stone\nMaya Stone\nEmail\nmotivator@dorretra.test\nAbout\n"
                 + "Certified yoga and boxing coach, ten years of group classes.\nAddress\n12 King St W\nCertificates\nReviews\n", shows(profile));
         assertEquals(4.5f, ((RatingBar) profile.findViewById(R.id.ratingBar)).getRating(), 0f);
@@ -358,6 +356,30 @@ public class GuestJobsTest extends AppTestBase {
         assertEquals("Certificates\nFirst-Aid.pdf\n", shows(certificates));
         row(list, "First-Aid.pdf").performClick();
         assertEquals("First-Aid.pdf\nDownload\n", rows(list));
+    }
+
+    /** J16: a motivator's reviews, newest first, from their profile. */
+    @Test
+    public void j16_reviews() {
+        Activity profile = openMotivator();
+        profile.findViewById(R.id.review_button).performClick();
+        Activity reviews = next(profile);
+        RecyclerView list = reviews.findViewById(R.id.my_review);
+        waitUntil("the reviews", () -> row(list, "Paul Reed") != null);
+        DateTimeFormatter shown = DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.ENGLISH);
+        assertEquals("Paul Reed\n" + LocalDate.now().minusDays(6).format(shown) + "\nGreat energy and clear instructions.\n"
+                + "Paul Reed\n" + LocalDate.now().minusDays(20).format(shown) + "\nGood workout, started a bit late.\n", rows(list));
+        assertEquals(5f, ((RatingBar) list.getChildAt(0).findViewById(R.id.ratingBar)).getRating(), 0f);
+        assertEquals(4f, ((RatingBar) list.getChildAt(1).findViewById(R.id.ratingBar)).getRating(), 0f);
+    }
+
+    /** Launcher → Class Schedule → Sunrise Yoga → its motivator's profile, loaded. */
+    private Activity openMotivator() {
+        ClassDetailActivity detail = openClass(launch(), "Sunrise Yoga");
+        detail.findViewById(R.id.instructor_name_2).performClick();
+        Activity profile = next(detail);
+        waitUntil("the profile", () -> profile.findViewById(R.id.main_layout).isShown());
+        return profile;
     }
 
     /** A day n days from today as the server and the app send it. */
