@@ -373,6 +373,33 @@ public class GuestJobsTest extends AppTestBase {
         assertEquals(4f, ((RatingBar) list.getChildAt(1).findViewById(R.id.ratingBar)).getRating(), 0f);
     }
 
+    /** J25: contact us from the Help tab: the contact details and links, the field messages, a sent message. */
+    @Test
+    public void j25_contactUs() {
+        HomeActivity home = launch();
+        home.findViewById(R.id.tab_help).performClick();
+        Activity help = next(home);
+        help.findViewById(R.id.contact_layout).performClick();
+        Activity contact = next(help);
+        waitUntil("the contact details", () -> contact.findViewById(R.id.main_layout).isShown());
+        assertTrue(shows(contact).contains("Email\nsupport@dorretra.test\nPhone\n+1 416 555 0100\n"));
+        contact.findViewById(R.id.instagram).performClick();
+        assertEquals("https://www.instagram.com/dorretra", shadowOf(contact).getNextStartedActivity().getDataString());
+
+        String[] messages = {"Enter your full name.", "Enter your email address.", "Enter your phone number.", "Enter your message content."};
+        int[] fields = {R.id.edit_full_name, R.id.edit_email_address, R.id.edit_contact_number, R.id.edit_msg};
+        String[] values = {"Ann Guest", "ann@example.com", "416 555 0123", "Do you run classes in Ottawa?"};
+        for (int i = 0; i < fields.length; i++) {
+            contact.findViewById(R.id.save_button).performClick();
+            assertTrue(crouton(contact).endsWith(messages[i] + "\n"));
+            type(contact.getWindow().getDecorView(), fields[i], values[i]);
+        }
+        contact.findViewById(R.id.save_button).performClick();
+        assertEquals("Congratulations!\nThank you for contacting us. We will reply soon.\nOk\n", tapOk());
+        assertTrue(contact.isFinishing());
+        assertTrue(server.log().contains("contact form from ann@example.com: Do you run classes in Ottawa?"));
+    }
+
     /** Launcher → Class Schedule → Sunrise Yoga → its motivator's profile, loaded. */
     private Activity openMotivator() {
         ClassDetailActivity detail = openClass(launch(), "Sunrise Yoga");
