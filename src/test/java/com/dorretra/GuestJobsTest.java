@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RatingBar;
@@ -398,6 +399,36 @@ public class GuestJobsTest extends AppTestBase {
         assertEquals("Congratulations!\nThank you for contacting us. We will reply soon.\nOk\n", tapOk());
         assertTrue(contact.isFinishing());
         assertTrue(server.log().contains("contact form from ann@example.com: Do you run classes in Ottawa?"));
+    }
+
+    /** J26: the About tab's page, then from the Help tab the waiver, terms and privacy pages. */
+    @Test
+    public void j26_infoPages() throws Exception {
+        HomeActivity home = launch();
+        home.findViewById(R.id.tab_about).performClick();
+        Activity about = next(home);
+        assertTrue(shows(about).startsWith("About Us\n"));
+        assertTrue(page(about).contains("<h2>About Dorretra</h2>"));
+        about.findViewById(R.id.tab_help).performClick();
+        Activity help = next(about);
+        int[] links = {R.id.waiver_layout, R.id.terms_service, R.id.policy_layout};
+        String[] titles = {"Waiver and Liability", "Terms and Conditions", "Privacy Policy"};
+        String[] texts = {"I take part in classes at my own risk.", "<h2>Terms and Conditions</h2>", "<h2>Privacy Policy</h2>"};
+        for (int i = 0; i < links.length; i++) {
+            help.findViewById(links[i]).performClick();
+            Activity web = next(help);
+            assertTrue(shows(web).startsWith(titles[i] + "\n"));
+            assertTrue(page(web).contains(texts[i]));
+        }
+    }
+
+    /** The page the screen's web view loaded, once it has, as the server serves it. */
+    private String page(Activity screen) throws Exception {
+        WebView web = screen.findViewById(R.id.text_content);
+        waitUntil("the page", () -> shadowOf(web).getLastLoadedUrl() != null);
+        URL url = new URL(shadowOf(web).getLastLoadedUrl());
+        assertTrue(url.toString().startsWith(server.baseUrl()));
+        return new String(url.openStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** Launcher → Class Schedule → Sunrise Yoga → its motivator's profile, loaded. */
