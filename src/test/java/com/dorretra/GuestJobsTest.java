@@ -3,10 +3,12 @@ package com.dorretra;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -14,13 +16,11 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.support.v7.widget.RecyclerView;
 
 import com.dorretra.activity.ClassDetailActivity;
 import com.dorretra.activity.HomeActivity;
 import com.dorretra.activity.HomeActivity_;
 import com.dorretra.activity.SignInActivity_;
-import com.dorretra.activity.SplashActivity_;
 import com.dorretra.activity.signUp.SignUpFormActivity_;
 import com.dorretra.beans.UserBean;
 import com.dorretra.prefrences.UserPref;
@@ -28,6 +28,7 @@ import com.dorretra.utils.Config;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
@@ -46,7 +47,6 @@ import backend.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,13 +56,13 @@ public class GuestJobsTest extends AppTestBase {
 
     /** J1: a failed load offers a retry; another app version blocks with the update dialog; else Home. */
     @Test
-    public void j1_start() {
+    public void j1_start() throws Exception {
         StandInServer stopped = StandInServer.start(0);
         stopped.stop();
         Config.BASE_URL = stopped.baseUrl();
-        Activity splash = open(SplashActivity_.class, new Intent());
+        Activity splash = openLauncher();
         Dialog error = waitForDialog();
-        assertTrue(dialogText(error).startsWith("Error!\nNo internet connection."));
+        assertEquals("Error!\nNo internet connection. Please check your connection and try again.\nExit\nOk\n", dialogText(error));
 
         Config.BASE_URL = server.baseUrl();
         server.setSeedValue("androidversion", "8");
@@ -109,52 +109,6 @@ public class GuestJobsTest extends AppTestBase {
         assertEquals("Congratulations!\nYou have signed in successfully.\nOk\n", tapOk());
         assertTrue(signIn.isFinishing());
         assertEquals("1", UserPref.getUser(signIn).getUser_id());
-    }
-
-    private void typeSignIn(Activity signIn, String email, String password) {
-        ((EditText) signIn.findViewById(R.id.edit_email)).setText(email);
-        ((EditText) signIn.findViewById(R.id.edit_password)).setText(password);
-        signIn.findViewById(R.id.signIn_button).performClick();
-    }
-
-    /** Home → Class Schedule (this week, Toronto) → the named class's row → its detail screen. */
-    private ClassDetailActivity openClass(Activity home, String... rowTexts) {
-        home.findViewById(R.id.search_class_schedule).performClick();
-        Activity schedule = next(home);
-        RecyclerView list = schedule.findViewById(R.id.class_list);
-        waitUntil(rowTexts[0] + " in the schedule", () -> row(list, rowTexts) != null);
-        row(list, rowTexts).performClick();
-        ClassDetailActivity detail = next(schedule);
-        waitUntil("the class detail", () -> detail.findViewById(R.id.main_layout).getVisibility() == View.VISIBLE);
-        return detail;
-    }
-
-    /** The first row of a list that shows all the given texts, laid out as on a tall screen; null if none. */
-    static View row(RecyclerView list, String... texts) {
-        rows(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            String row = screenText(list.getChildAt(i));
-            if (Arrays.stream(texts).allMatch(row::contains)) return list.getChildAt(i);
-        }
-        return null;
-    }
-
-    /** Every text the screen shows. */
-    static String shows(Activity screen) {
-        return screenText(screen.getWindow().getDecorView());
-    }
-
-    /** The texts of all rows of a list, laid out as on a tall screen. */
-    static String rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 6000);
-        return screenText(list);
-    }
-
-    /** The messages the screen's crouton bar shows, oldest first. */
-    static String crouton(Activity screen) {
-        return screenText(screen.findViewById(R.id.error_check_layout));
     }
 
     /** J3: forgot password from the sign-in screen: field messages, then the server's message and Home. */
@@ -422,13 +376,30 @@ public class GuestJobsTest extends AppTestBase {
         }
     }
 
-    /** The page the screen's web view loaded, once it has, as the server serves it. */
-    private String page(Activity screen) throws Exception {
-        WebView web = screen.findViewById(R.id.text_content);
-        waitUntil("the page", () -> shadowOf(web).getLastLoadedUrl() != null);
-        URL url = new URL(shadowOf(web).getLastLoadedUrl());
-        assertTrue(url.toString().startsWith(server.baseUrl()));
-        return new String(url.openStream().readAllBytes(), StandardCharsets.UTF_8);
+    /** Opens the manifest's launcher screen (Splash), as the system does, without waiting for Home. */
+    private Activity openLauncher() throws ClassNotFoundException {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        String screen = app.getPackageManager().queryIntentActivities(launcher, 0).get(0).activityInfo.name;
+        return open(Class.forName(screen).asSubclass(Activity.class), launcher.setClassName(app, screen));
+    }
+
+    private void typeSignIn(Activity signIn, String email, String password) {
+        ((EditText) signIn.findViewById(R.id.edit_email)).setText(email);
+        ((EditText) signIn.findViewById(R.id.edit_password)).setText(password);
+        signIn.findViewById(R.id.signIn_button).performClick();
+    }
+
+    /** Home → Class Schedule (this week, Toronto) → the named class's row → its detail screen. */
+    private ClassDetailActivity openClass(Activity home, String... rowTexts) {
+        home.findViewById(R.id.search_class_schedule).performClick();
+        Activity schedule = next(home);
+        RecyclerView list = schedule.findViewById(R.id.class_list);
+        waitUntil(rowTexts[0] + " in the schedule", () -> row(list, rowTexts) != null);
+        row(list, rowTexts).performClick();
+        ClassDetailActivity detail = next(schedule);
+        waitUntil("the class detail", () -> detail.findViewById(R.id.main_layout).isShown());
+        return detail;
     }
 
     /** Launcher → Class Schedule → Sunrise Yoga → its motivator's profile, loaded. */
@@ -440,39 +411,63 @@ public class GuestJobsTest extends AppTestBase {
         return profile;
     }
 
-    /** A day n days from today as the server and the app send it. */
-    static String day(int n) {
-        return LocalDate.now().plusDays(n).toString();
+    /** Waits until {@code from} has started the given screen, then opens it. */
+    private <T extends Activity> T nextScreen(Activity from, Class<T> screen) {
+        waitUntil(screen.getSimpleName() + " to be started", () -> shadowOf(from).peekNextStartedActivity() != null
+                && screen.getName().equals(shadowOf(from).peekNextStartedActivity().getComponent().getClassName()));
+        return next(from);
     }
 
-    /** A day n days from today as the app shows it. */
-    static String shownDate(int n) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, n);
-        return new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(day.getTime());
-    }
-
-    /** Sends one request to the stand-in server, as another user's app would, and returns its reply. */
-    JSONObject call(String path, String... keysAndValues) throws Exception {
-        JSONObject body = new JSONObject();
-        for (int i = 0; i < keysAndValues.length; i += 2) body.put(keysAndValues[i], keysAndValues[i + 1]);
-        return send(path, "application/json", body.toString());
-    }
-
-    JSONObject send(String path, String contentType, String body) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", contentType);
-        http.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        JSONObject reply = new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-        assertEquals(reply.toString(), 1, reply.getInt("status"));
-        return reply;
+    /** The sign-up step now shown in the form, once its fragment is in. */
+    private View step(Activity form, int stepId) {
+        waitUntil("sign-up step", () -> form.findViewById(stepId) != null);
+        return form.findViewById(stepId);
     }
 
     /** Waits until the schedule's request has been answered. */
     private void loaded(Activity schedule) {
         waitUntil("the schedule to load", () -> !schedule.findViewById(R.id.progress).isShown()
                 && schedule.findViewById(R.id.main_layout).isShown());
+    }
+
+    /** Account tab → Profile → Sign out; returns the Home it opens. */
+    private HomeActivity signOut(HomeActivity home) {
+        home.findViewById(R.id.tab_account).performClick();
+        Activity profile = next(home);
+        profile.findViewById(R.id.logout_layout).performClick();
+        return next(profile);
+    }
+
+    /** Every text the screen shows. */
+    private static String shows(Activity screen) {
+        return screenText(screen.getWindow().getDecorView());
+    }
+
+    /** The texts of all rows of a list, laid out as on a tall screen. */
+    private static String rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 6000);
+        return screenText(list);
+    }
+
+    /** The first row of a list that shows all the given texts, laid out as on a tall screen; null if none. */
+    private static View row(RecyclerView list, String... texts) {
+        rows(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            String row = screenText(list.getChildAt(i));
+            if (Arrays.stream(texts).allMatch(row::contains)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** The messages the screen's crouton bar shows, oldest first. */
+    static String crouton(Activity screen) {
+        return screenText(screen.findViewById(R.id.error_check_layout));
+    }
+
+    private static String shown(Spinner spinner) {
+        return screenText(spinner.getSelectedView()).trim();
     }
 
     /** The date window as the schedule labels it, starting n days from today. */
@@ -489,10 +484,6 @@ public class GuestJobsTest extends AppTestBase {
         return ((TextView) schedule.findViewById(R.id.date_range)).getText().toString();
     }
 
-    private static String shown(Spinner spinner) {
-        return screenText(spinner.getSelectedView()).trim();
-    }
-
     private static int countOf(String text, String part) {
         return text.split(Pattern.quote(part), -1).length - 1;
     }
@@ -501,17 +492,31 @@ public class GuestJobsTest extends AppTestBase {
         return text.substring(0, text.indexOf('\n'));
     }
 
-    /** Waits until {@code from} has started the given screen, then opens it. */
-    private <T extends Activity> T nextScreen(Activity from, Class<T> screen) {
-        waitUntil(screen.getSimpleName() + " to be started", () -> shadowOf(from).peekNextStartedActivity() != null
-                && screen.getName().equals(shadowOf(from).peekNextStartedActivity().getComponent().getClassName()));
-        return next(from);
+    /** The page the screen's web view loaded, once it has, as the server serves it. */
+    private String page(Activity screen) throws Exception {
+        WebView web = screen.findViewById(R.id.text_content);
+        waitUntil("the page", () -> shadowOf(web).getLastLoadedUrl() != null);
+        URL url = new URL(shadowOf(web).getLastLoadedUrl());
+        assertTrue(url.toString().startsWith(server.baseUrl()));
+        return new String(url.openStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
-    /** The sign-up step now shown in the form, once its fragment is in. */
-    private View step(Activity form, int stepId) {
-        waitUntil("sign-up step", () -> form.findViewById(stepId) != null);
-        return form.findViewById(stepId);
+    /** The dialog on screen, once one shows. */
+    private Dialog waitForDialog() {
+        waitUntil("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Waits for a dialog, taps its OK and returns what it said. */
+    private String tapOk() {
+        Dialog dialog = waitForDialog();
+        String text = dialogText(dialog);
+        dialog.findViewById(R.id.ok_button).performClick();
+        return text;
+    }
+
+    private static String dialogText(Dialog dialog) {
+        return screenText(dialog.getWindow().getDecorView());
     }
 
     private static void type(View parent, int id, String text) {
@@ -533,29 +538,32 @@ public class GuestJobsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Account tab → Profile → Sign out; returns the Home it opens. */
-    private HomeActivity signOut(HomeActivity home) {
-        home.findViewById(R.id.tab_account).performClick();
-        Activity profile = next(home);
-        profile.findViewById(R.id.logout_layout).performClick();
-        return next(profile);
+    /** Sends one request to the stand-in server, as another user's app would, and returns its reply. */
+    private JSONObject call(String path, String... keysAndValues) throws Exception {
+        JSONObject body = new JSONObject();
+        for (int i = 0; i < keysAndValues.length; i += 2) body.put(keysAndValues[i], keysAndValues[i + 1]);
+        return send(path, "application/json", body.toString());
     }
 
-    /** Waits for a dialog, taps its OK and returns what it said. */
-    private String tapOk() {
-        Dialog dialog = waitForDialog();
-        String text = dialogText(dialog);
-        dialog.findViewById(R.id.ok_button).performClick();
-        return text;
+    private JSONObject send(String path, String contentType, String body) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", contentType);
+        http.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        JSONObject reply = new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        assertEquals(reply.toString(), 1, reply.getInt("status"));
+        return reply;
     }
 
-    /** The dialog on screen, once one shows. */
-    private Dialog waitForDialog() {
-        waitUntil("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
+    /** A day n days from today as the server and the app send it. */
+    private static String day(int n) {
+        return LocalDate.now().plusDays(n).toString();
     }
 
-    private static String dialogText(Dialog dialog) {
-        return screenText(dialog.getWindow().getDecorView());
+    /** A day n days from today as the app shows it. */
+    private static String shownDate(int n) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, n);
+        return new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(day.getTime());
     }
 }
