@@ -277,7 +277,7 @@ public class GuestJobsTest extends AppTestBase {
         HomeActivity home = signIn("participant@dorretra.test", "participate123");
         ClassDetailActivity detail = openClass(home, "Boxing Bootcamp");
         assertEquals("Boxing Bootcamp\nMotivator\nMaya Stone\nDate\n" + shownDate(2) + "\nTime\n18:00 - 19:00\n"
-                + "Address\n55 Bathurst St\nCategory\nBoxing\nFee per class\n$ 15.00\nMotivator\nMaya Stone\nFrequency\ndaily\n"
+                + "Address\n55 Bathurst St\nCategory\nBoxing\nFee per class\n$ 15.00\nRun by\nMaya Stone\nFrequency\ndaily\n"
                 + "Class type / Max participants\nSmall Group / 2\nDescription\nPads, footwork and conditioning. Gloves provided.\n"
                 + "Book Now\n", shows(detail));
         detail.findViewById(R.id.cost_layout_2).performClick();

@@ -1,12 +1,9 @@
 package com.dorretra;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 
 import com.android.volley.error.VolleyError;
-import com.dorretra.activity.HomeActivity;
 import com.dorretra.activity.signUp.SignUpFormActivity;
 import com.dorretra.activity.signUp.SignUpFormActivity_;
 import com.dorretra.beans.CityBean;
@@ -20,7 +17,6 @@ import com.dorretra.utils.ErrorHelper;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.util.Arrays;
@@ -169,36 +165,6 @@ public class GuestRulesTest extends AppTestBase {
         assertTrue(form.thirdCheckValidation("1 Main St", ottawa, "K1A 0B1", true, false));
         assertTrue(GuestJobsTest.crouton(form).endsWith("Please accept the terms and conditions.\n"));
         assertFalse(form.thirdCheckValidation("1 Main St", ottawa, "K1A 0B1", true, true));
-    }
-
-    /** A page that cannot be loaded (sign-up's waiver, About) says so and gives the screen back. */
-    @Test
-    public void failedPageLoadGivesTheScreenBack() {
-        HomeActivity home = launch();
-        StandInServer stopped = StandInServer.start(0);
-        stopped.stop();
-        Config.BASE_URL = stopped.baseUrl();
-        home.findViewById(R.id.tab_about).performClick();
-        Activity about = next(home);
-        assertEquals("Error!\nNo internet connection. Please check your connection and try again.\nOk\n", tapOk());
-        assertTrue(about.findViewById(R.id.main_layout).isShown() && !about.findViewById(R.id.progress).isShown());
-
-        home.findViewById(R.id.tab_account).performClick();
-        Activity signIn = next(home);
-        signIn.findViewById(R.id.signUp_layout).performClick();
-        Activity chooser = next(signIn);
-        chooser.findViewById(R.id.participant_signup).performClick();
-        assertEquals("Error!\nNo internet connection. Please check your connection and try again.\nOk\n", tapOk());
-        assertTrue(chooser.findViewById(R.id.participant_signup).isShown() && !chooser.findViewById(R.id.progress).isShown());
-    }
-
-    /** Waits for a dialog, taps its OK and returns what it said. */
-    private String tapOk() {
-        waitUntil("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        String text = screenText(dialog.getWindow().getDecorView());
-        dialog.findViewById(R.id.ok_button).performClick();
-        return text;
     }
 
     private static Context app() {

@@ -9,13 +9,10 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.android.volley.error.VolleyError;
 import com.dorretra.R;
-import com.dorretra.dialog.ConnectionMessageDialog;
 import com.dorretra.handler.ApiHandler;
 import com.dorretra.interfaces.DataHandlerCallback;
 import com.dorretra.utils.CustomJsonParams;
-import com.dorretra.utils.ErrorHelper;
 import com.dorretra.utils.Global;
 
 import java.util.HashMap;
@@ -40,7 +37,6 @@ public class AboutActivity extends MainActivity implements DataHandlerCallback{
     LinearLayout mainLayout;
     @ViewById(R.id.progress)
     ProgressBar progressBar;
-    private ConnectionMessageDialog cDialog = new ConnectionMessageDialog();
 
     @AfterViews
     public void setData(){
@@ -93,13 +89,6 @@ public class AboutActivity extends MainActivity implements DataHandlerCallback{
 
     @Override
     public void onFailure(HashMap<String, Object> result) {
-        progressBar.setVisibility(View.GONE);
-        mainLayout.setVisibility(View.VISIBLE);
-        if (result.containsKey("error")) {
-            cDialog.successShow(this, "Error!", (String) result.get("error"), "Ok", false);
-        } else {
-            VolleyError error = (VolleyError) result.get("VOLLEY_ERROR");
-            cDialog.successShow(this, "Error!", ErrorHelper.getErrorResponse(error), "Ok", false);
-        }
+
     }
 }

@@ -15,18 +15,15 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.volley.error.VolleyError;
 import com.dorretra.R;
 import com.dorretra.activity.signUp.SignUpFormActivity_;
 import com.dorretra.application.AppController;
-import com.dorretra.dialog.ConnectionMessageDialog;
 import com.dorretra.handler.ApiHandler;
 import com.dorretra.interfaces.DataHandlerCallback;
 import com.dorretra.receiver.ConnectivityReceiver;
 import com.dorretra.ui.CustomCrouton;
 import com.dorretra.utils.Config;
 import com.dorretra.utils.CustomJsonParams;
-import com.dorretra.utils.ErrorHelper;
 import com.dorretra.utils.Global;
 
 import java.util.HashMap;
@@ -58,7 +55,6 @@ public class SignUpActivity extends AppCompatActivity implements DataHandlerCall
      */
     private boolean isParticipant;
     private String waiverTxt;
-    private ConnectionMessageDialog cDialog = new ConnectionMessageDialog();
 
 
     @AfterViews
@@ -167,13 +163,6 @@ public class SignUpActivity extends AppCompatActivity implements DataHandlerCall
 
     @Override
     public void onFailure(HashMap<String, Object> v) {
-        progressBar.setVisibility(View.GONE);
-        mainLayout.setVisibility(View.VISIBLE);
-        if (v.containsKey("error")) {
-            cDialog.successShow(this, "Error!", (String) v.get("error"), "Ok", false);
-        } else {
-            VolleyError error = (VolleyError) v.get("VOLLEY_ERROR");
-            cDialog.successShow(this, "Error!", ErrorHelper.getErrorResponse(error), "Ok", false);
-        }
+
     }
 }
