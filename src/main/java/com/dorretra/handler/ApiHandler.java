@@ -217,11 +217,7 @@ public class ApiHandler {
      * The server marks a failure with "status" 0 and an "error" message.
      */
     private static boolean isFailure(JSONObject reply) {
-        if (reply.has(ERROR)) {
-            return true;
-        }
-        String status = reply.optString("status", "1");
-        return status.equals("0") || status.equalsIgnoreCase("false") || status.equalsIgnoreCase("error");
+        return reply.has(ERROR) || reply.optString("status", "1").equals("0");
     }
 
     /**
