@@ -10,7 +10,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.dorretra.activity.HomeActivity;
+import com.dorretra.application.AppController;
 import com.dorretra.prefrences.UserPref;
 
 import com.dorretra.utils.Config;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import backend.StandInServer;
@@ -34,11 +37,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected StandInServer server;
+    /** Requests the app has sent whose replies have not yet been handed back. */
+    private final AtomicInteger pending = new AtomicInteger();
 
     @Before
     public void startServer() {
         server = StandInServer.start(0);
         Config.BASE_URL = server.baseUrl();
+        AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) pending.incrementAndGet();
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) pending.decrementAndGet();
+        });
     }
 
     @After
@@ -59,6 +68,11 @@ public abstract class AppTestBase {
             }
         }
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    /** Waits until every request the app has sent has had its reply handled. */
+    protected void waitForReplies() {
+        waitUntil("the app's requests to be answered", () -> pending.get() == 0);
     }
 
     /** Starts the manifest's MAIN/LAUNCHER screen and waits until it has opened Home. */

@@ -250,7 +250,9 @@ public class MotivatorJobsTest extends MotivatorSteps {
         run.performClick();
         Intent detail = shadowOf(history).peekNextStartedActivity();
         assertEquals(LAKESHORE_RUN, detail.getStringExtra("class_id"));
-        assertTrue(screenText(((Activity) next(history)).getWindow().getDecorView()).contains("Lakeshore Run"));
+        Activity classDetail = next(history);
+        waitForReplies();
+        assertTrue(screenText(classDetail.getWindow().getDecorView()).contains("Lakeshore Run"));
         run.findViewById(R.id.participant_layout).performClick();
         ClassParticipantsActivity dates = next(history);
         View past = row(loadedRows(dates, R.id.participants_list), shown(LocalDate.now().minusDays(7)));

@@ -71,6 +71,7 @@ public class ParticipantJobsTest extends ParticipantSteps {
     @Test
     public void signOutReturnsHomeAsGuest() {
         ProfileActivity profile = profile(PAUL, PAUL_PW).get();
+        waitForReplies();
         profile.findViewById(R.id.logout_layout).performClick();
         assertTrue(profile.isFinishing());
         HomeActivity home = next(profile);
