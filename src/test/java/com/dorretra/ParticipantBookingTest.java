@@ -9,10 +9,10 @@ import com.dorretra.activity.ConfirmPaymentActivity_;
 import com.dorretra.activity.HomeActivity;
 import com.dorretra.activity.SignInActivity;
 import com.google.gson.JsonObject;
-import com.stripe.android.Stripe;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -53,8 +53,9 @@ public class ParticipantBookingTest extends ParticipantSteps {
         assertTrue(pay.getStringExtra("booking_date").startsWith(inDays(2).toString()));
     }
 
-    /** J14: cost breakdown, a new card (declined, then approved), coupons, and paying opens the upcoming classes. */
+    /** J14: cost breakdown, a new (approved) card, coupons, and paying opens the upcoming classes. */
     @Test
+    @Config(shadows = ApprovingStripe.class, instrumentedPackages = "com.stripe.android")
     public void payForABooking() {
         call("Stripeapi/SaveCards", "user_id", "2", "stripe_token", "tok_saved", "last_digits", "4242", "brand", "Visa",
                 "holder_name", "Paul Reed");
@@ -75,10 +76,6 @@ public class ParticipantBookingTest extends ParticipantSteps {
         ShadowActivity.IntentForResult add = shadowOf(confirm).getNextStartedActivityForResult();
         Activity card = open(AddPaymentActivity_.class, add.intent);
         fillCard(card, "5555 5555 5555 4444");
-        card.findViewById(R.id.save_button).performClick();
-        waitForDialog(Stripe.DECLINED);
-        ok();
-        Stripe.approveForTests(true);
         card.findViewById(R.id.save_button).performClick();
         waitForDialog("Your card has been saved.");
         ok();

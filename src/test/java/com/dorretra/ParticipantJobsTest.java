@@ -19,11 +19,11 @@ import com.dorretra.activity.SignInActivity_;
 import com.dorretra.prefrences.UserPref;
 
 import com.google.gson.JsonObject;
-import com.stripe.android.Stripe;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -197,8 +197,9 @@ public class ParticipantJobsTest extends ParticipantSteps {
         assertTrue(shown(controller.get()).contains("Motivator"));
     }
 
-    /** J18: My Cards lists the saved cards; a new one is declined, then approved and saved; delete removes it. */
+    /** J18: My Cards lists the saved cards; a new approved one is saved; delete removes it. */
     @Test
+    @Config(shadows = ApprovingStripe.class, instrumentedPackages = "com.stripe.android")
     public void savedCards() {
         Activity cards = fromParticipantSection(R.id.add_card_layout);
         waitFor(cards, "No Saved Cards, Add your new card.");
@@ -207,11 +208,6 @@ public class ParticipantJobsTest extends ParticipantSteps {
         Activity card = open(AddPaymentActivity_.class, add.intent);
         assertTrue(shown(card).contains("Add New Card"));
         fillCard(card, "4242424242424242");
-        card.findViewById(R.id.save_button).performClick();
-        waitForDialog(Stripe.DECLINED);
-        ok();
-        assertEquals(0, call("Stripeapi/GetSavedCards", "user_id", "2").getAsJsonArray("cards").size());
-        Stripe.approveForTests(true);
         card.findViewById(R.id.save_button).performClick();
         waitForDialog("Your card has been saved.");
         ok();

@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The rules the participant jobs rest on: card checks, booking and payment branches, cancel dialogs, gates. */
 public class ParticipantRulesTest extends ParticipantSteps {
 
-    /** The card form names the first empty field, then the first invalid one; nothing reaches Stripe. */
+    /** The card form names the first empty field, then the first invalid one, and sends a valid card; Stripe's decline saves nothing. */
     @Test
     public void cardFieldChecks() {
         Activity cards = fromParticipantSection(R.id.add_card_layout);
@@ -59,6 +59,12 @@ public class ParticipantRulesTest extends ParticipantSteps {
         }
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse("nothing was sent to Stripe", dialogText().contains(Stripe.DECLINED));
+        fillCard(card, "4242424242424242");
+        card.findViewById(R.id.save_button).performClick();
+        waitForDialog(Stripe.DECLINED);
+        ok();
+        assertEquals(0, call("Stripeapi/GetSavedCards", "user_id", "2").getAsJsonArray("cards").size());
+        assertEquals("the form is back", android.view.View.VISIBLE, card.findViewById(R.id.main_layout).getVisibility());
     }
 
     /** The card number shows in groups of four; other characters and digits past 16 are dropped. */

@@ -16,9 +16,7 @@ import com.dorretra.activity.ProfileActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.stripe.android.Stripe;
 
-import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,11 +43,6 @@ public abstract class ParticipantSteps extends AppTestBase {
     /** Seeded class ids (the stand-in numbers the seed's classes from 100). */
     static final String YOGA = "100", BOXING = "101";
     private int tokens;
-
-    @After
-    public void declineCardsAgain() {
-        Stripe.approveForTests(false);
-    }
 
     /** Signs in and opens Profile from the Account tab. */
     protected ActivityController<ProfileActivity> profile(String email, String password) {

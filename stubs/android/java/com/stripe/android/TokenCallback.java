@@ -1,4 +1,4 @@
-// Stand-in for the Stripe Android SDK (billing service): it declines every card by default.
+// Stand-in for the Stripe Android SDK (billing service): it declines every card.
 package com.stripe.android;
 
 import com.stripe.android.model.Token;
