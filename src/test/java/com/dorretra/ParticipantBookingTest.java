@@ -142,8 +142,8 @@ public class ParticipantBookingTest extends ParticipantSteps {
         assertTrue(shown(upcoming).contains("Boxing Bootcamp (Boxing)"));
         upcoming.findViewById(R.id.selectDateLayout).performClick();
         pickDate(inDays(8));
-        waitUntil("the date filter", () -> !shown(upcoming).contains("Boxing Bootcamp"));
-        assertTrue(shown(upcoming).contains("Sunrise Yoga (Yoga)"));
+        waitUntil("the date filter", () -> !shown(upcoming).contains("Boxing Bootcamp")
+                && shown(upcoming).contains("Sunrise Yoga (Yoga)"));
 
         row(upcoming, R.id.my_class_list, "Sunrise Yoga").performClick();
         row(upcoming, R.id.my_class_list, "Sunrise Yoga").findViewById(R.id.detail_layout).performClick();
