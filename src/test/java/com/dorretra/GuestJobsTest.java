@@ -200,7 +200,7 @@ public class GuestJobsTest extends AppTestBase {
         home.findViewById(R.id.search_class_type).performClick();
         Activity types = next(home);
         RecyclerView list = types.findViewById(R.id.class_type_list);
-        assertTrue(shows(types).startsWith("Classes\n"));
+        assertTrue(shows(types).startsWith("Back\nClasses\n"));
         assertEquals("Yoga\nBoxing\nHIIT\nRunning\nRYU\nCorporate\n", rows(list));
         EditText search = types.findViewById(R.id.search_edit);
         search.setText("zzz");
@@ -210,16 +210,16 @@ public class GuestJobsTest extends AppTestBase {
         assertFalse(shows(types).contains("No result found!"));
         row(list, "Boxing").performClick();
         Activity schedule = next(types);
-        assertTrue(shows(schedule).startsWith("Boxing\n"));
+        assertTrue(shows(schedule).startsWith("Back\nBoxing\n"));
 
         home.findViewById(R.id.search_private_session).performClick();
         types = next(home);
-        assertTrue(shows(types).startsWith("Private Classes\n"));
+        assertTrue(shows(types).startsWith("Back\nPrivate Classes\n"));
         row(types.findViewById(R.id.class_type_list), "HIIT").performClick();
         schedule = next(types);
         RecyclerView classes = schedule.findViewById(R.id.class_list);
         waitUntil("the private HIIT classes", () -> row(classes, "Private Coaching") != null);
-        assertTrue(shows(schedule).startsWith("HIIT\n") && schedule.findViewById(R.id.private_text).isShown());
+        assertTrue(shows(schedule).startsWith("Back\nHIIT\n") && schedule.findViewById(R.id.private_text).isShown());
         assertEquals(1, classes.getChildCount());
     }
 
@@ -232,7 +232,7 @@ public class GuestJobsTest extends AppTestBase {
         RecyclerView list = schedule.findViewById(R.id.class_list);
         Spinner city = schedule.findViewById(R.id.city_spinner);
         loaded(schedule);
-        assertTrue(shows(schedule).startsWith("Class Schedule\n"));
+        assertTrue(shows(schedule).startsWith("Back\nClass Schedule\n"));
         assertEquals("Toronto " + window(0), shown(city) + " " + window(schedule));
         assertEquals(6, countOf(rows(list), "By :"));
         assertEquals(5, countOf(rows(list), "Boxing Bootcamp"));
@@ -261,7 +261,7 @@ public class GuestJobsTest extends AppTestBase {
         row(list, "Sunrise Yoga").performClick();
         Activity detail = next(schedule);
         waitUntil("the class detail", () -> detail.findViewById(R.id.main_layout).isShown());
-        assertTrue(shows(detail).startsWith("Sunrise Yoga\n"));
+        assertTrue(shows(detail).startsWith("Back\nSunrise Yoga\n"));
     }
 
     /** J13 (view): a class's dates, time, fees and cost breakdown; a full date (here the middle one) shows the full notice. */
@@ -276,7 +276,7 @@ public class GuestJobsTest extends AppTestBase {
 
         HomeActivity home = signIn("participant@dorretra.test", "participate123");
         ClassDetailActivity detail = openClass(home, "Boxing Bootcamp");
-        assertEquals("Boxing Bootcamp\nMotivator\nMaya Stone\nDate\n" + shownDate(2) + "\nTime\n18:00 - 19:00\n"
+        assertEquals("Back\nBoxing Bootcamp\nMotivator\nMaya Stone\nDate\n" + shownDate(2) + "\nTime\n18:00 - 19:00\n"
                 + "Address\n55 Bathurst St\nCategory\nBoxing\nFee per class\n$ 15.00\nRun by\nMaya Stone\nFrequency\ndaily\n"
                 + "Class type / Max participants\nSmall Group / 2\nDescription\nPads, footwork and conditioning. Gloves provided.\n"
                 + "Book Now\n", shows(detail));
@@ -297,7 +297,7 @@ public class GuestJobsTest extends AppTestBase {
         send("Service/UploadCertificate", "multipart/form-data; boundary=cert", b + "\"user_id\"\r\n\r\n1\r\n" + b
                 + "\"file\"; filename=\"First-Aid.pdf\"\r\n\r\n%PDF-1.4 first aid\r\n--cert--\r\n");
         Activity profile = openMotivator();
-        assertEquals("Maya Stone\nMaya Stone\nEmail\nmotivator@dorretra.test\nAbout\n"
+        assertEquals("Back\nMaya Stone\nMaya Stone\nEmail\nmotivator@dorretra.test\nAbout\n"
                 + "Certified yoga and boxing coach, ten years of group classes.\nAddress\n12 King St W\nCertificates\nReviews\n", shows(profile));
         assertEquals(4.5f, ((RatingBar) profile.findViewById(R.id.ratingBar)).getRating(), 0f);
         ImageView photo = profile.findViewById(R.id.user_image);
@@ -308,7 +308,7 @@ public class GuestJobsTest extends AppTestBase {
         Activity certificates = next(profile);
         RecyclerView list = certificates.findViewById(R.id.my_certificate_list);
         waitUntil("the certificates", () -> row(list, "First-Aid.pdf") != null);
-        assertEquals("Certificates\nFirst-Aid.pdf\n", shows(certificates));
+        assertEquals("Back\nCertificates\nFirst-Aid.pdf\n", shows(certificates));
         row(list, "First-Aid.pdf").performClick();
         assertEquals("First-Aid.pdf\nDownload\n", rows(list));
     }
@@ -361,7 +361,7 @@ public class GuestJobsTest extends AppTestBase {
         HomeActivity home = launch();
         home.findViewById(R.id.tab_about).performClick();
         Activity about = next(home);
-        assertTrue(shows(about).startsWith("About Us\n"));
+        assertTrue(shows(about).startsWith("Back\nAbout Us\n"));
         assertTrue(page(about).contains("<h2>About Dorretra</h2>"));
         about.findViewById(R.id.tab_help).performClick();
         Activity help = next(about);
@@ -371,7 +371,7 @@ public class GuestJobsTest extends AppTestBase {
         for (int i = 0; i < links.length; i++) {
             help.findViewById(links[i]).performClick();
             Activity web = next(help);
-            assertTrue(shows(web).startsWith(titles[i] + "\n"));
+            assertTrue(shows(web).startsWith("Back\n" + titles[i] + "\n"));
             assertTrue(page(web).contains(texts[i]));
         }
     }

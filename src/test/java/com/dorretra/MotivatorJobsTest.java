@@ -196,6 +196,7 @@ public class MotivatorJobsTest extends MotivatorSteps {
         participantBooks(BOXING, day);
         ClassParticipantsActivity dates = boxingDates();
         View booked = row(loadedRows(dates, R.id.participants_list), shown(day));
+        assertEquals(View.VISIBLE, booked.findViewById(R.id.delete_text).getVisibility());
         booked.findViewById(R.id.delete).performClick();
         assertTrue(dialogText().startsWith("Cancel Class\nCancel the class on " + day + "? Please tell your participants why"));
         Dialog ask = dialog();
@@ -209,6 +210,7 @@ public class MotivatorJobsTest extends MotivatorSteps {
         booked = row(rows(dates.findViewById(R.id.participants_list)), shown(day));
         assertEquals(R.drawable.ic_not_verified, mark(booked.findViewById(R.id.status_img)));
         assertEquals(View.GONE, booked.findViewById(R.id.delete_icon).getVisibility());
+        assertEquals(View.GONE, booked.findViewById(R.id.delete_text).getVisibility());
         assertEquals(0, post("Service/GetSignupClasses", "{\"user_id\":\"2\"}").optJSONArray("Classes").length());
         assertTrue(inboxOf("2").contains("(reason: Coach is ill)"));
     }

@@ -132,6 +132,8 @@ public class DateRangeAdapter extends RecyclerView.Adapter<DateRangeAdapter.View
                     }
                 }
             }
+            // The word beside the delete icon shows and hides with it.
+            itemView.findViewById(R.id.delete_text).setVisibility(delImage.getVisibility());
         }
 
         @Override
