@@ -72,6 +72,7 @@ public class DateRangeAdapter extends RecyclerView.Adapter<DateRangeAdapter.View
         private LinearLayout deleteLayout;
         private LinearLayout shareLayout;
         private ImageView delImage, statusImg;
+        private TextView delText;
 
         private ViewGroup viewGroup;
 
@@ -86,6 +87,7 @@ public class DateRangeAdapter extends RecyclerView.Adapter<DateRangeAdapter.View
             shareLayout = itemView.findViewById(R.id.share_layout);
             statusImg = itemView.findViewById(R.id.status_img);
             delImage = itemView.findViewById(R.id.delete_icon);
+            delText = itemView.findViewById(R.id.delete_text);
         }
 
         public void bind(DateRangeBean bean) {
@@ -133,7 +135,7 @@ public class DateRangeAdapter extends RecyclerView.Adapter<DateRangeAdapter.View
                 }
             }
             // The word beside the delete icon shows and hides with it.
-            itemView.findViewById(R.id.delete_text).setVisibility(delImage.getVisibility());
+            delText.setVisibility(delImage.getVisibility());
         }
 
         @Override
