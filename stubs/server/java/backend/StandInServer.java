@@ -954,7 +954,6 @@ public class StandInServer {
             o.addProperty("thread_user_id", s(other, "user_id"));
             o.addProperty("thread_user_full_name", fullName(other));
             if (pic(other) != null) o.addProperty("thread_user_profile_image", pic(other));
-            o.addProperty("receiver_user_full_name", fullName(other)); // the app's list search filters on this name
             o.addProperty("count_msg", String.valueOf(unread.get(e.getKey())));
             rows.add(0, o);
         }

@@ -63,6 +63,7 @@ public class AddParticipantAdapter extends RecyclerView.Adapter<AddParticipantAd
         CircularImageView partImg;
         TextView heading;
         private ImageView checkBox;
+        private ImageLoader.ImageContainer imageRequest;
         private ViewGroup viewGroup;
         private Context context;
 
@@ -77,16 +78,21 @@ public class AddParticipantAdapter extends RecyclerView.Adapter<AddParticipantAd
         }
 
         /**
-         * The image and tick are updated only for rows that have a booking user id. The name is
-         * set for every row.
+         * The image is shown only for rows that have a booking user id. The name and tick are set
+         * for every row.
          */
         public void bind(ParticipantBean participantBeans) {
             Global.setFont(viewGroup, Global.sigRegular);
+            // A picture still loading for the participant this row showed before is not wanted.
+            if (imageRequest != null) {
+                imageRequest.cancelRequest();
+                imageRequest = null;
+            }
             if (participantBeans.getBooking_user_id() != null) {
                 partImg.setVisibility(View.VISIBLE);
                 if (participantBeans.getBooking_user_profile_pic() != null) {
 
-                    imageLoader.get(participantBeans
+                    imageRequest = imageLoader.get(participantBeans
                             .getBooking_user_profile_pic(), ImageLoader
                             .getImageListener(partImg, R.drawable.placeholder,
                                     R.drawable.placeholder));
@@ -95,15 +101,17 @@ public class AddParticipantAdapter extends RecyclerView.Adapter<AddParticipantAd
                 } else {
                     partImg.setImageResource(R.drawable.placeholder);
                 }
-                if (participantBeans.isSelected()) {
-                    checkBox.setVisibility(View.VISIBLE);
-                }
-                else {
-                    checkBox.setVisibility(View.INVISIBLE);
-                    // Every unselected row calls setCheck(false) on the activity while it is
-                    // bound.
-                    activity.setCheck(false);
-                }
+            } else {
+                partImg.setVisibility(View.INVISIBLE);
+            }
+            if (participantBeans.isSelected()) {
+                checkBox.setVisibility(View.VISIBLE);
+            }
+            else {
+                checkBox.setVisibility(View.INVISIBLE);
+                // Every unselected row calls setCheck(false) on the activity while it is
+                // bound.
+                activity.setCheck(false);
             }
             heading.setText(participantBeans.getBooking_user_full_name());
             // Both the row and the tick icon route here, and both simply toggle the row's

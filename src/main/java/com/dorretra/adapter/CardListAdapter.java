@@ -130,8 +130,12 @@ public class CardListAdapter extends RecyclerView.Adapter<CardListAdapter.ViewHo
     }
 
     public void addCard(CardBean card) {
-        // A new card is inserted at the top of the list.
+        // A new card is inserted at the top of the list, and a chosen card stays chosen one row
+        // lower.
         listData.add(0, card);
+        if (selectedPos != -1) {
+            selectedPos++;
+        }
         notifyDataSetChanged();
     }
 

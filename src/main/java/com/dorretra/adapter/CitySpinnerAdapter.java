@@ -92,25 +92,25 @@ public class CitySpinnerAdapter extends BaseAdapter implements Filterable {
                 FilterResults filterResults;
                 // A constraint containing "com.dorretra" gives null results. publishResults treats
                 // null as no match and invalidates the list.
-                if (constraint.toString().contains("com.dorretra")) {
+                if (constraint != null && constraint.toString().contains("com.dorretra")) {
                     filterResults = null;
                 }
                 else {
                     filterResults = new FilterResults();
-                    // stringList is replaced here, while filtering runs, not from results.values.
-                    // The displayed list therefore changes before publishResults is called.
-                    stringList = new ArrayList<CityBean>();
+                    // This runs on a worker thread, so the matches are collected in a list of their
+                    // own; publishResults hands them to the adapter on the main thread.
+                    List<CityBean> matches = new ArrayList<CityBean>();
                     if (constraint != null) {
                         for (CityBean str : mainList) {
                             // Case-insensitive substring match. An empty constraint matches every
                             // city.
                             if (str.getCity_name().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase())) {
-                                stringList.add(str);
+                                matches.add(str);
                             }
                         }
 
-                        filterResults.values = stringList;
-                        filterResults.count = stringList.size();
+                        filterResults.values = matches;
+                        filterResults.count = matches.size();
                     }
                 }
 
@@ -120,6 +120,9 @@ public class CitySpinnerAdapter extends BaseAdapter implements Filterable {
             @Override
             protected void publishResults(CharSequence constraint,
                                           FilterResults results) {
+                if (results != null && results.values != null) {
+                    stringList = (List<CityBean>) results.values;
+                }
                 // Zero matches invalidate the adapter rather than just signalling a change.
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();

@@ -113,8 +113,12 @@ public class ClassHistoryAdapter extends RecyclerView.Adapter<ClassHistoryAdapte
 
         @Override
         public void onClick(View view) {
-            // Position is read at click time, so it follows list changes made after binding.
+            // Position is read at click time, so it follows list changes made after binding. A row
+            // whose place is being changed has none, and its tap is ignored.
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             switch (view.getId()) {
 
                 case R.id.participant_layout:

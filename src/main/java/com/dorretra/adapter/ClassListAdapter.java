@@ -81,8 +81,10 @@ public class ClassListAdapter extends RecyclerView.Adapter<ClassListAdapter.View
     }
 
     public void deleteClassAdapter(int deletePos) {
-        // blankList is called as soon as the last class is removed, before the rebind.
+        // blankList is called as soon as the last class is removed, before the rebind. The row
+        // that moves into the removed one's place does not open expanded.
         classesList.remove(deletePos);
+        mselected = -1;
         if (classesList.size() == 0)
             activity.blankList();
         notifyDataSetChanged();

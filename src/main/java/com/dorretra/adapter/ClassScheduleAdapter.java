@@ -86,15 +86,15 @@ public class ClassScheduleAdapter extends RecyclerView.Adapter<ClassScheduleAdap
             instructorName.setText(classesBean.getInstructor_name());
             Global.setFont(viewGroup, Global.sigRegular);
             CustomDateTime customDateTime = new CustomDateTime();
-            // A null group_type leaves name, time, date and location as the previous bind of this
-            // recycled holder set them.
+            // Every row shows its name; a null group_type shows no time, date or location.
+            className.setText(classesBean.getClass_name());
             if (classesBean.getGroup_type() != null) {
                 if (classesBean.getGroup_type().equalsIgnoreCase("Private") || classesBean.getGroup_type().equalsIgnoreCase("private")) {
                     time.setText("Private");
                     className.setText(classesBean.getClass_name());
-                    // The date is hidden with INVISIBLE. Location is not touched here, so it keeps
-                    // its last state.
+                    // The date is hidden with INVISIBLE, and a private row shows no location.
                     date.setVisibility(View.INVISIBLE);
+                    location.setVisibility(View.GONE);
                 } else {
                     if (classesBean.getReoccur_value().equalsIgnoreCase("onetime")) {
                         className.setText(classesBean.getClass_name());
@@ -118,6 +118,10 @@ public class ClassScheduleAdapter extends RecyclerView.Adapter<ClassScheduleAdap
                         location.setText(classesBean.getClass_location());
                     }
                 }
+            } else {
+                time.setText("");
+                date.setVisibility(View.INVISIBLE);
+                location.setVisibility(View.GONE);
             }
 
 

@@ -101,6 +101,8 @@ public class DateRangeAdapter extends RecyclerView.Adapter<DateRangeAdapter.View
             // participant screen.
             if (bean.getClass_booked_num() != 0)
                 itemView.setOnClickListener(this);
+            else
+                itemView.setOnClickListener(null);
 
             // History rows never show the delete icon. Status "2" shows ic_verified and any other
             // status shows ic_not_verified. getClass_status must not be null.

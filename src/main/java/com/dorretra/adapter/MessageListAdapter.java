@@ -68,6 +68,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
         private Context context;
         private CircularImageView userImage;
+        private ImageLoader.ImageContainer imageRequest;
         private TextView name, message, time, countTxt;
 
         private ViewGroup viewGroup;
@@ -90,8 +91,13 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
             Global.setFont(viewGroup, Global.notoRegular);
             // A null image URL sets the placeholder directly. Otherwise the placeholder shows
             // while loading and on error.
+            // A picture still loading for the row this holder showed before is not wanted.
+            if (imageRequest != null) {
+                imageRequest.cancelRequest();
+                imageRequest = null;
+            }
             if (bean.getThread_user_profile_image() != null) {
-                imageLoader.get(bean.getThread_user_profile_image(),
+                imageRequest = imageLoader.get(bean.getThread_user_profile_image(),
                         ImageLoader.getImageListener(userImage,
                                 R.drawable.placeholder,
                                 R.drawable.placeholder));
@@ -100,8 +106,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
             }
             name.setText(bean.getThread_user_full_name());
             message.setText(bean.getMessage_text());
-            // Count "0" hides the unread badge. A null count leaves the badge visibility as it was
-            // on the recycled row.
+            // Count "0" or a null count hides the unread badge.
             if (bean.getCount_msg() != null) {
                 if (bean.getCount_msg().equalsIgnoreCase("0"))
                     countTxt.setVisibility(View.GONE);
@@ -109,6 +114,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                     countTxt.setVisibility(View.VISIBLE);
                     countTxt.setText(bean.getCount_msg());
                 }
+            } else {
+                countTxt.setVisibility(View.GONE);
             }
             CustomDateTime customDateTime = new CustomDateTime();
             // The time is relative to the moment of binding and only changes when the row is
@@ -150,8 +157,9 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
             listData.addAll(mainList);
         } else {
             for (MessageListBean exploreBean : mainList) {
-                // Matches on the receiver's name, not the thread user name shown in the row.
-                if (exploreBean.getReceiver_user_full_name().toLowerCase(Locale.getDefault()).contains(charText.toLowerCase())) {
+                // Matches on the thread user name shown in the row.
+                String name = exploreBean.getThread_user_full_name();
+                if (name != null && name.toLowerCase(Locale.getDefault()).contains(charText.toLowerCase())) {
                     listData.add(exploreBean);
                 }
             }

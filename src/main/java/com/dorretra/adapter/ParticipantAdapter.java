@@ -64,6 +64,7 @@ public class ParticipantAdapter extends RecyclerView.Adapter<ParticipantAdapter.
 
         private TextView partName;
         private CircularImageView profileImg;
+        private ImageLoader.ImageContainer imageRequest;
         private ImageView statusImg;
 
         private ViewGroup viewGroup;
@@ -87,8 +88,13 @@ public class ParticipantAdapter extends RecyclerView.Adapter<ParticipantAdapter.
 
             // A null picture URL sets the placeholder directly. Otherwise the placeholder shows
             // while loading and on error.
+            // A picture still loading for the row this holder showed before is not wanted.
+            if (imageRequest != null) {
+                imageRequest.cancelRequest();
+                imageRequest = null;
+            }
             if (bean.getBooking_user_profile_pic() != null) {
-                imageLoader.get(bean.getBooking_user_profile_pic(),
+                imageRequest = imageLoader.get(bean.getBooking_user_profile_pic(),
                         ImageLoader.getImageListener(profileImg,
                                 R.drawable.placeholder,
                                 R.drawable.placeholder));

@@ -62,6 +62,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ViewHolder
         private TextView nameTxt, date, comment;
         private RatingBar ratingBar;
         private CircularImageView image;
+        private ImageLoader.ImageContainer imageRequest;
 
         public ViewHolderExploreList(View itemView, Context context) {
             super(itemView);
@@ -83,10 +84,16 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ViewHolder
             // non-numeric text, and this bind does not catch it.
             ratingBar.setRating(Float.parseFloat(reviewBean.getRating_value()));
             // A null picture URL gets the placeholder at once. Otherwise Volley shows the
-            // placeholder while loading and on error. Both branches set an image, so a recycled
-            // row never keeps the previous sender's picture.
+            // placeholder while loading and on error. Both branches set an image, and an earlier
+            // request of this holder is cancelled, so a recycled row never keeps or later gets the
+            // previous sender's picture.
+            // A picture still loading for the row this holder showed before is not wanted.
+            if (imageRequest != null) {
+                imageRequest.cancelRequest();
+                imageRequest = null;
+            }
             if (reviewBean.getSender_pic() != null) {
-                imageLoader.get(reviewBean.getSender_pic(), ImageLoader.getImageListener(image,
+                imageRequest = imageLoader.get(reviewBean.getSender_pic(), ImageLoader.getImageListener(image,
                         R.drawable.placeholder, R.drawable.placeholder));
             } else {
                 image.setImageResource(R.drawable.placeholder);

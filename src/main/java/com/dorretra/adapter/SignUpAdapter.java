@@ -114,6 +114,7 @@ public class SignUpAdapter extends RecyclerView.Adapter<SignUpAdapter.ViewHolder
             // A null group type hides both date and time. INVISIBLE rather than GONE keeps the row
             // height the same.
             if (classesBean.getGroup_type() != null) {
+                time.setVisibility(View.VISIBLE);
                 if (classesBean.getGroup_type().equalsIgnoreCase("private") ||
                         classesBean.getGroup_type().equalsIgnoreCase("Private")) {
                     time.setText("Private");
