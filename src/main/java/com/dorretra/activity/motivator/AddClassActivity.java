@@ -128,7 +128,8 @@ public class AddClassActivity extends AppCompatActivity implements TextWatcher, 
     LinearLayout mainLayout;
     private UserBean userBean;
     /**
-     * This Calendar is created with the activity and shared by all four pickers.
+     * This Calendar is shared by all four pickers; each date picker sets it from now again, so
+     * opening one does not move the other's minimum.
      */
     private Calendar c = Calendar.getInstance();
     private String date, groupTypeStr, startTime, endTime, groupPeopleNumber;
@@ -535,8 +536,7 @@ public class AddClassActivity extends AppCompatActivity implements TextWatcher, 
             int finalPartNum = Integer.parseInt(partNumb);
             GroupType classFreq = (GroupType) classFrequencySpinner.getSelectedItem();
             // The end-date checks apply only to recurring classes, matched on the id and not the
-            // label. The two dates are compared as "yyyy-MM-dd" strings, so only an identical day
-            // is rejected here.
+            // label. The two dates are compared as "yyyy-MM-dd" strings, which sort as the days do.
             if (!classFreq.getId().equalsIgnoreCase("onetime")) {
                 if (endDate == null) {
                     error = true;
@@ -545,6 +545,10 @@ public class AddClassActivity extends AppCompatActivity implements TextWatcher, 
                 } else if (date.equalsIgnoreCase(endDate)) {
                     error = true;
                     CustomCrouton crouton = new CustomCrouton(AddClassActivity.this, "Class start date and end date can not be same.", errorLayout);
+                    crouton.setInAnimation();
+                } else if (endDate.compareTo(date) < 0) {
+                    error = true;
+                    CustomCrouton crouton = new CustomCrouton(AddClassActivity.this, "Class end date can't be before start date.", errorLayout);
                     crouton.setInAnimation();
                 }
             }
@@ -618,6 +622,7 @@ public class AddClassActivity extends AppCompatActivity implements TextWatcher, 
         switch (id) {
             case DATE_PICKER_START_ID:
                 // Added one day on current day for the date picker
+                c = Calendar.getInstance();
                 c.add(Calendar.DATE, 1);
                 year = c.get(Calendar.YEAR);
                 month = c.get(Calendar.MONTH);
@@ -645,6 +650,7 @@ public class AddClassActivity extends AppCompatActivity implements TextWatcher, 
                 break;
             case DATE_PICKER_END_ID:
                 // Added two day on current day for the date picker
+                c = Calendar.getInstance();
                 c.add(Calendar.DATE, 2);
                 year = c.get(Calendar.YEAR);
                 month = c.get(Calendar.MONTH);

@@ -42,6 +42,7 @@ import com.dorretra.utils.CustomJsonParams;
 import com.dorretra.utils.ErrorHelper;
 import com.dorretra.utils.Global;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.androidannotations.annotations.AfterViews;
@@ -124,8 +125,8 @@ public class MClassesActivity extends AppCompatActivity implements
     }
 
     /**
-     * Placeholder shimmer rows stay visible until onSuccess or blankList hides them. The reply
-     * arrives in onSuccess or onFailure.
+     * Placeholder shimmer rows stay visible until onSuccess, onFailure or blankList hides them.
+     * The reply arrives in onSuccess or onFailure.
      */
     private void getClassList(){
         classList.showShimmerAdapter();
@@ -285,6 +286,11 @@ public class MClassesActivity extends AppCompatActivity implements
 
     @Override
     public void onFailure(HashMap<String, Object> errorHash) {
+        // The placeholder rows go, and the list shows what it held before this request. A failed
+        // delete also undoes the progress state that deleteClass set.
+        classList.hideShimmerAdapter();
+        mainLayout.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.GONE);
 
         Handler handler = new Handler();
 
@@ -338,8 +344,12 @@ public class MClassesActivity extends AppCompatActivity implements
                     int position = data.getExtras().getInt("position");
 
                     // No adapter means no list has been shown yet. A list is built here with the
-                    // new class as its first row.
+                    // new class as its first row; after a failed first load there is no list either.
                     if(classesAdapter == null){
+                        if (classesList == null) {
+                            classesList = new CommonList();
+                            classesList.setClasses(new ArrayList<Classes>());
+                        }
                         classList.hideShimmerAdapter();
                         blankLayout.setVisibility(View.GONE);
                         classList.setVisibility(View.VISIBLE);
@@ -380,7 +390,7 @@ public class MClassesActivity extends AppCompatActivity implements
 
     /**
      * Hides the content behind the progress bar. onSuccess restores both when the CANCEL_CLASS
-     * reply arrives.
+     * reply arrives, and onFailure when the delete fails.
      */
     public void deleteClass(String class_id){
         mainLayout.setVisibility(View.GONE);

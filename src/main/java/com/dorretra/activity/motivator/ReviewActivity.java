@@ -137,8 +137,8 @@ public class ReviewActivity extends AppCompatActivity implements
     }
 
     /**
-     * Reuses the class screen's placeholder layout for the shimmer rows. They stay until onSuccess
-     * or blankList hides them.
+     * Reuses the class screen's placeholder layout for the shimmer rows. They stay until onSuccess,
+     * onFailure or blankList hides them.
      */
     private void getReviewList(String userID) {
         reviewList.showShimmerAdapter();
@@ -253,6 +253,8 @@ public class ReviewActivity extends AppCompatActivity implements
 
     @Override
     public void onFailure(HashMap<String, Object> errorHash) {
+        // The placeholder rows go, and the list shows what it held before this request.
+        reviewList.hideShimmerAdapter();
         Handler handler = new Handler();
 
         handler.postDelayed(new Runnable() {

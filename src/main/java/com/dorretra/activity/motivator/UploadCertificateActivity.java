@@ -229,8 +229,11 @@ public class UploadCertificateActivity extends AppCompatActivity implements Medi
                     openCamera = null;
 
                     // The adapter is still null if this upload response arrives before the list
-                    // response, so it is built here with the new certificate first.
+                    // response, or after it failed, so it is built here with the new certificate first.
                     if (certiAdapter == null) {
+                        if (certificateList == null) {
+                            certificateList = new ArrayList<>();
+                        }
                         certificateList.add(0, certBean);
                         certificatedList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
                         certiAdapter = new CertificateAdapter(this, this, certificateList, isMotivator);

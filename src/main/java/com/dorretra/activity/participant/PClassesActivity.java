@@ -51,6 +51,7 @@ import com.dorretra.utils.NougatDatePicker;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;
@@ -412,7 +413,7 @@ public class PClassesActivity extends AppCompatActivity implements DataHandlerCa
             String formattedDate = sdf.format(c.getTime());
             classDate.setText(formattedDate);
 
-            sdf = new SimpleDateFormat("yyyy-MM-dd");
+            sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
             formattedDate = sdf.format(c.getTime());
 
             date = formattedDate;
@@ -433,6 +434,8 @@ public class PClassesActivity extends AppCompatActivity implements DataHandlerCa
 
     @Override
     public void onFailure(HashMap<String, Object> map) {
+        // The placeholder rows go, and the list shows what it held before this request.
+        classList.hideShimmerAdapter();
 
         progressBar.setVisibility(View.GONE);
         mainLayout.setVisibility(View.VISIBLE);

@@ -326,8 +326,10 @@ public class PClassesHistoryActivity extends AppCompatActivity implements DataHa
 
     @Override
     public void onFailure(HashMap<String, Object> map) {
+        // The placeholder rows go, and the list shows what it held before this request.
+        classList.hideShimmerAdapter();
 
-        // This screen has no progress bar or hidden layouts to restore, only the spin to stop.
+        // This screen has no progress bar or hidden layouts to restore.
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {

@@ -45,7 +45,7 @@ public class ThirdStepFragment extends Fragment implements OnClickListener,
     private EditText address, postalCode;
     private Spinner citySpinner;
     private ViewGroup viewGroup;
-    private ArrayList<CityBean> cityList;
+    private ArrayList<CityBean> cityList = new ArrayList<>();
     private CitySpinnerAdapter cityAdapter;
     private TextView street;
     private TextView tSTxt, waiverTxt;
