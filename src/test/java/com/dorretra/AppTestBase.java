@@ -55,6 +55,16 @@ public abstract class AppTestBase {
         server.stop();
     }
 
+    /** From now on every request the app sends fails, as when the server cannot handle it. */
+    protected void serverFails() {
+        Config.BASE_URL = server.baseUrl() + "down/";
+    }
+
+    /** Requests reach the stand-in again. */
+    protected void serverAnswers() {
+        Config.BASE_URL = server.baseUrl();
+    }
+
     /** Runs the main looper until the condition holds (Volley replies arrive there), or fails. */
     protected void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

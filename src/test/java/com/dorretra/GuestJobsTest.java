@@ -1,5 +1,6 @@
 package com.dorretra;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -18,6 +20,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dorretra.activity.ClassDetailActivity;
+import com.dorretra.activity.ClassScheduleActivity_;
 import com.dorretra.activity.HomeActivity;
 import com.dorretra.activity.HomeActivity_;
 import com.dorretra.activity.SignInActivity_;
@@ -28,7 +31,10 @@ import com.dorretra.utils.Config;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
@@ -48,6 +54,7 @@ import backend.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -264,6 +271,28 @@ public class GuestJobsTest extends AppTestBase {
         assertTrue(shows(detail).startsWith("Back\nSunrise Yoga\n"));
     }
 
+    /** J12: a refused location is not asked for again on each return; refresh goes back to this week. */
+    @Test
+    public void j12_scheduleAsksForTheLocationOnceAndRefreshesThisWeek() {
+        HomeActivity home = launch();
+        home.findViewById(R.id.search_class_schedule).performClick();
+        ActivityController<ClassScheduleActivity_> controller = Robolectric.buildActivity(ClassScheduleActivity_.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        Activity schedule = controller.get();
+        loaded(schedule);
+        ShadowActivity.PermissionsRequest asked = shadowOf(schedule).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
+        controller.pause().resume();
+        assertSame(asked, shadowOf(schedule).getLastRequestedPermission());
+
+        schedule.findViewById(R.id.forward_arrow).performClick();
+        loaded(schedule);
+        assertEquals(window(7), window(schedule));
+        ((Toolbar) schedule.findViewById(R.id.tool_bar)).getMenu().findItem(R.id.menuRefresh).getActionView().performClick();
+        loaded(schedule);
+        assertEquals(window(0), window(schedule));
+    }
+
     /** J13 (view): a class's dates, time, fees and cost breakdown; a full date (here the middle one) shows the full notice. */
     @Test
     public void j13_classDetail() throws Exception {
@@ -277,7 +306,8 @@ public class GuestJobsTest extends AppTestBase {
         HomeActivity home = signIn("participant@dorretra.test", "participate123");
         ClassDetailActivity detail = openClass(home, "Boxing Bootcamp");
         assertEquals("Back\nBoxing Bootcamp\nMotivator\nMaya Stone\nDate\n" + shownDate(2) + "\nTime\n18:00 - 19:00\n"
-                + "Address\n55 Bathurst St\nCategory\nBoxing\nFee per class\n$ 15.00\nRun by\nMaya Stone\nFrequency\ndaily\n"
+                + "Address\n55 Bathurst St\nCategory\nBoxing\nFee per class\n$ 15.00\nRun by\nMaya Stone\nEnd date\n"
+                + shownDate(6) + "\nFrequency\ndaily\n"
                 + "Class type / Max participants\nSmall Group / 2\nDescription\nPads, footwork and conditioning. Gloves provided.\n"
                 + "Book Now\n", shows(detail));
         detail.findViewById(R.id.cost_layout_2).performClick();
@@ -331,6 +361,8 @@ public class GuestJobsTest extends AppTestBase {
     /** J25: contact us from the Help tab: the contact details and links, the field messages, a sent message. */
     @Test
     public void j25_contactUs() {
+        server.setSeedValue("contact", "{\"contact_email\": \"support@dorretra.test\", \"contact_contact_no\": \"+1 416 555 0100\", "
+                + "\"facebook_link\": \"\", \"instagram_link\": \"https://www.instagram.com/dorretra\"}");
         HomeActivity home = launch();
         home.findViewById(R.id.tab_help).performClick();
         Activity help = next(home);
@@ -340,6 +372,10 @@ public class GuestJobsTest extends AppTestBase {
         assertTrue(shows(contact).contains("Email\nsupport@dorretra.test\nPhone\n+1 416 555 0100\n"));
         contact.findViewById(R.id.instagram).performClick();
         assertEquals("https://www.instagram.com/dorretra", shadowOf(contact).getNextStartedActivity().getDataString());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        contact.findViewById(R.id.facebook).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        assertFalse("an empty link opens nothing", contact.isFinishing());
 
         String[] messages = {"Enter your full name.", "Enter your email address.", "Enter your phone number.", "Enter your message content."};
         int[] fields = {R.id.edit_full_name, R.id.edit_email_address, R.id.edit_contact_number, R.id.edit_msg};
@@ -424,8 +460,9 @@ public class GuestJobsTest extends AppTestBase {
         return form.findViewById(stepId);
     }
 
-    /** Waits until the schedule's request has been answered. */
+    /** Waits until the schedule's requests have been answered (a first city pick may send one more). */
     private void loaded(Activity schedule) {
+        waitForReplies();
         waitUntil("the schedule to load", () -> !schedule.findViewById(R.id.progress).isShown()
                 && schedule.findViewById(R.id.main_layout).isShown());
     }

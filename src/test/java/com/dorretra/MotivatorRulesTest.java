@@ -11,6 +11,7 @@ import com.dorretra.activity.AddParticipantActivity;
 import com.dorretra.activity.ClassParticipantsActivity;
 import com.dorretra.activity.MessageActivity;
 import com.dorretra.activity.ParticipantDetailActivity;
+import com.dorretra.activity.ProfileActivity;
 import com.dorretra.activity.motivator.AddClassActivity;
 import com.dorretra.activity.motivator.MClassesActivity;
 
@@ -23,6 +24,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,6 +61,10 @@ public class MotivatorRulesTest extends MotivatorSteps {
         pickTime(add, R.id.class_end_time, 10, 0);
         assertEquals("Class start date and end date can not be same.\nParticipant number should be less than equal to 10\n"
                 + "Class end time can't be before start time.", checks(add));
+        pickDate(add, R.id.class_end_date, start.minusDays(1));
+        type(add, R.id.edit_part_number, "10");
+        pickTime(add, R.id.class_end_time, 11, 0);
+        assertEquals("Class end date can't be before start date.", checks(add));
         assertNull(heldClass("Core Blast"));
     }
 
@@ -156,6 +162,36 @@ public class MotivatorRulesTest extends MotivatorSteps {
         choose.findViewById(R.id.send_button).performClick();
         returnResult(message, choose);
         assertEquals("Selected participant(1)", text(message, R.id.heading_part));
+    }
+
+    @Test
+    public void afterAFailedLoadOrDeleteMyClassesStaysUsable() {
+        ProfileActivity profile = profile(MOTIVATOR, MOTIVATOR_PW);
+        serverFails();
+        MClassesActivity classes = motivatorEntry(profile, R.id.my_classes_layout);
+        assertTrue(dialogText().startsWith("Error!"));
+        clickDialog(R.id.ok_button);
+        serverAnswers();
+        AddClassActivity add = addClass(classes);
+        select(add, R.id.class_frequency_spinner, "One Time");
+        select(add, R.id.class_type_spinner, "private");
+        type(add, R.id.edit_class_name, "One to One Boxing");
+        type(add, R.id.edit_cost, "50");
+        type(add, R.id.edit_class_address, "9 Bay St");
+        type(add, R.id.edit_description, "Pads and technique.");
+        pickDate(add, R.id.class_date, LocalDate.now().plusDays(6));
+        add.findViewById(R.id.add_class_button).performClick();
+        assertEquals("Congratulations!\nYour class has been added.\nOk\n", dialogText());
+        clickDialog(R.id.ok_button);
+        returnResult(classes, add);
+
+        serverFails();
+        openPanel(classes, "One to One Boxing").findViewById(R.id.delete).performClick();
+        clickDialog(R.id.ok_button);
+        assertTrue(dialogText().startsWith("Error!"));
+        assertEquals(View.VISIBLE, classes.findViewById(R.id.activity_mclasses_layout).getVisibility());
+        assertEquals(View.GONE, classes.findViewById(R.id.progress).getVisibility());
+        assertNotNull(heldClass("One to One Boxing"));
     }
 
     private MClassesActivity myClasses() {

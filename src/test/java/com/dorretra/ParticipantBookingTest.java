@@ -2,6 +2,7 @@ package com.dorretra;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.dorretra.activity.AddPaymentActivity_;
 import com.dorretra.activity.ClassDetailActivity_;
@@ -72,6 +73,7 @@ public class ParticipantBookingTest extends ParticipantSteps {
             assertTrue(s + " in " + text, text.contains(s));
         dialog().dismiss();
 
+        row(confirm, R.id.card_list, "..XXXX-4242").performClick();
         confirm.findViewById(R.id.add_card).performClick();
         ShadowActivity.IntentForResult add = shadowOf(confirm).getNextStartedActivityForResult();
         Activity card = open(AddPaymentActivity_.class, add.intent);
@@ -82,6 +84,9 @@ public class ParticipantBookingTest extends ParticipantSteps {
         assertTrue(card.isFinishing());
         shadowOf(confirm).receiveResult(add.intent, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
         assertTrue(shown(confirm).contains("..XXXX-4444"));
+        assertEquals("the chosen card stays chosen", View.VISIBLE,
+                row(confirm, R.id.card_list, "..XXXX-4242").findViewById(R.id.check_image).getVisibility());
+        assertEquals(View.GONE, row(confirm, R.id.card_list, "..XXXX-4444").findViewById(R.id.check_image).getVisibility());
 
         confirm.findViewById(R.id.apply_promo).performClick();
         type(confirm, R.id.edit_promo, "OLDSPRING");
@@ -100,6 +105,25 @@ public class ParticipantBookingTest extends ParticipantSteps {
         assertTrue(upcoming.getIntent().getBooleanExtra("isBack", false));
         waitFor(upcoming, "Boxing Bootcamp (Boxing)");
         assertTrue(server.log().stream().anyMatch(l -> l.contains("paid $16.02 for Boxing Bootcamp")));
+    }
+
+    /** J14: a coupon that takes the whole price off lets a participant with no saved card pay. */
+    @Test
+    public void payForAFreeBookingWithoutACard() {
+        server.setSeedValue("coupons", "[{\"code\": \"ONUS\", \"percent\": 100, \"active\": true}]");
+        ActivityController<ClassDetailActivity_> detail = openClass(signIn(PAUL, PAUL_PW), "Boxing Bootcamp");
+        detail.get().findViewById(R.id.book_now_button).performClick();
+        waitUntil("the payment screen", () -> shadowOf(detail.get()).peekNextStartedActivity() != null);
+        Activity confirm = next(detail.get());
+        waitForReplies();
+        confirm.findViewById(R.id.apply_promo).performClick();
+        type(confirm, R.id.edit_promo, "ONUS");
+        confirm.findViewById(R.id.apply_button).performClick();
+        waitFor(confirm, "$ 0.00");
+        assertEquals(View.VISIBLE, confirm.findViewById(R.id.make_payment).getVisibility());
+        confirm.findViewById(R.id.make_payment).performClick();
+        assertTrue(waitForDialog("Transaction number: txn_").contains("Your payment was successful"));
+        assertTrue(server.log().stream().anyMatch(l -> l.contains("paid $0.00 for Boxing Bootcamp")));
     }
 
     /** J17: from a private class's motivator: the empty-message check, then the message reaches her inbox. */

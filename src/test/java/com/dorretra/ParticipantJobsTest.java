@@ -67,14 +67,23 @@ public class ParticipantJobsTest extends ParticipantSteps {
         assertTrue(text.contains("My Cards"));
     }
 
-    /** J5: Log Out goes back to Home with the stored user gone, so the Account tab asks to sign in. */
+    /**
+     * J5: Log Out goes back to Home with the stored user gone, so the Account tab asks to sign in;
+     * Profile's refresh, still on its way at the tap, does not store the user again.
+     */
     @Test
     public void signOutReturnsHomeAsGuest() {
-        ProfileActivity profile = profile(PAUL, PAUL_PW).get();
-        waitForReplies();
-        profile.findViewById(R.id.logout_layout).performClick();
+        HomeActivity signedIn = signIn(PAUL, PAUL_PW);
+        ProfileActivity profile;
+        // The stand-in answers one request at a time: holding it keeps the refresh on its way until after the tap.
+        synchronized (server) {
+            signedIn.findViewById(R.id.tab_account).performClick();
+            profile = next(signedIn);
+            profile.findViewById(R.id.logout_layout).performClick();
+        }
         assertTrue(profile.isFinishing());
         HomeActivity home = next(profile);
+        waitForReplies();
         assertNull(UserPref.getUser(home).getUser_id());
         home.findViewById(R.id.tab_account).performClick();
         assertEquals(SignInActivity_.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());

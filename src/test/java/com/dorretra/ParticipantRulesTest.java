@@ -2,6 +2,7 @@ package com.dorretra;
 
 import android.app.Activity;
 import android.text.Editable;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -196,5 +197,31 @@ public class ParticipantRulesTest extends ParticipantSteps {
         profile.findViewById(entry).performClick();
         waitUntil("an alert", () -> dialog() != null && dialog().isShowing());
         return ((TextView) dialog().findViewById(R.id.message)).getText().toString();
+    }
+
+    /** A failed load gives the screen back: the chat shows and takes messages, the class history drops its placeholder rows. */
+    @Test
+    public void failedLoadsLeaveTheScreensUsable() {
+        call("Service/Sendmessage", "user_id", "1", "receiver_user_id", "2", "message_text", "See you at the park.");
+        HomeActivity home = signIn(PAUL, PAUL_PW);
+        home.findViewById(R.id.tab_messages).performClick();
+        Activity inbox = next(home);
+        waitFor(inbox, "See you at the park.");
+        serverFails();
+        row(inbox, R.id.list, "Maya Stone").performClick();
+        Activity chat = next(inbox);
+        waitForReplies();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.main_layout).getVisibility());
+        assertEquals(View.GONE, chat.findViewById(R.id.progress).getVisibility());
+
+        serverAnswers();
+        home.findViewById(R.id.tab_account).performClick();
+        ProfileActivity profile = next(home);
+        profile.findViewById(R.id.participant_layout).performClick();
+        serverFails();
+        profile.findViewById(R.id.signup_classes_history_layout).performClick();
+        Activity history = next(profile);
+        waitForReplies();
+        assertTrue(rows(history, R.id.my_class_list).isEmpty());
     }
 }

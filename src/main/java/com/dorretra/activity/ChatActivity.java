@@ -338,10 +338,12 @@ public class ChatActivity extends AppCompatActivity implements TextWatcher, Data
     }
 
     /**
-     * Only the refresh spin is stopped here.
+     * The content comes back in place of the spinner, and the refresh spin is stopped.
      */
     @Override
     public void onFailure(HashMap<String, Object> result) {
+        progressBar.setVisibility(View.GONE);
+        mainLayout.setVisibility(View.VISIBLE);
         Handler h = new Handler();
         h.postDelayed(new Runnable() {
             public void run() {

@@ -75,6 +75,10 @@ public class ClassActivity extends AppCompatActivity implements TextWatcher, Vie
      * list while the other keeps every entry.
      */
     private void getClassTypeList() {
+        // Without saved class types there is no list to show.
+        if (classType == null) {
+            return;
+        }
         mainList = new ArrayList<>();
 
         mainList.addAll(classType);

@@ -262,7 +262,7 @@ public class ClassDetailActivity extends AppCompatActivity implements DataHandle
             if (classBean.getReoccur_value().equalsIgnoreCase("onetime")) {
                 endDateLayout.setVisibility(View.GONE);
             } else {
-                endDateLayout.setVisibility(View.GONE);
+                endDateLayout.setVisibility(View.VISIBLE);
                 endDateTxt.setText(customDateTime.changeDateFormat(classBean.getClass_end_date()));
             }
 

@@ -322,6 +322,8 @@ public class ClassHistoryActivity extends AppCompatActivity implements DataHandl
 
     @Override
     public void onFailure(HashMap<String, Object> response) {
+        // The placeholder rows go, and the list shows what it held before this request.
+        historyList.hideShimmerAdapter();
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override

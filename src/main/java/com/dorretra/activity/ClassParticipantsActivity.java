@@ -114,8 +114,8 @@ public class ClassParticipantsActivity extends AppCompatActivity implements Data
     }
 
     /**
-     * Sets the flag so onFailure keeps this screen open; the flag is cleared only in onFailure, so
-     * after a successful cancel a failed reload is also handled as a cancel failure.
+     * Sets the flag so onFailure keeps this screen open; the flag is cleared by the cancel's reply,
+     * so a failed reload after it is handled as a failed load.
      */
     public void cancelByMotivator(String classId, String bookingDate, String reason) {
         isFailureCancel = true;
@@ -183,6 +183,7 @@ public class ClassParticipantsActivity extends AppCompatActivity implements Data
 
         JSONObject jObject = (JSONObject) hashMap.get("CANCEL_CLASS");
         if (jObject != null) {
+            isFailureCancel = false;
             try {
                 cDialog.successShow(this, "Congratulations!", jObject.getString("msg"),
                         "Ok", false);
@@ -218,13 +219,14 @@ public class ClassParticipantsActivity extends AppCompatActivity implements Data
         // For example, "Group" with 5 participants shows "Group / 5".
         partTypeText.setText(classBean.getGroup_type() + " / " + classBean.getClass_participant());
         feesText.setText("$ " + classBean.getClass_cost());
-        // With an empty date range no adapter is attached, so the list keeps whatever it showed
-        // before.
+        // An empty date range empties the list.
         if (classBean.getDaterangedata().size() > 0) {
             dateRangeAdapter = new DateRangeAdapter(this, classBean.getDaterangedata(), this, isHistory, classId);
             dateList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
             dateList.setAdapter(dateRangeAdapter);
             dateList.setNestedScrollingEnabled(false);
+        } else {
+            dateList.setAdapter(null);
         }
     }
 

@@ -126,8 +126,8 @@ public class ClassScheduleActivity extends AppCompatActivity implements TextWatc
     private String endDateString;
     private String currentendDateString;
     private CustomDateTime customDateTime = new CustomDateTime();
-    private ArrayList<CityBean> cityList;
-    private ArrayList<CityBean> mainList;
+    private ArrayList<CityBean> cityList = new ArrayList<>();
+    private ArrayList<CityBean> mainList = new ArrayList<>();
     private CityBean city;
     /**
      * Starts true, turns false only on a NoConnectionError and returns to true on the next
@@ -135,6 +135,11 @@ public class ClassScheduleActivity extends AppCompatActivity implements TextWatc
      */
     private boolean isInternet = true;
     private CitySpinnerAdapter cityAdapter;
+    /**
+     * Set once the location permission has been asked for, so a refusal is not asked again on
+     * every resume.
+     */
+    private boolean isLocationAsked;
 
     /**
      * Reads userBean, cityList, mainList, type and isPrivate, which onCreate loads before the
@@ -256,10 +261,9 @@ public class ClassScheduleActivity extends AppCompatActivity implements TextWatc
      * Method to fetch location and convert location into cityname.
      */
     private void getCurrentLocation() {
-        // Runs on the main thread 100 ms after being posted. The geocoder lookup below runs on
-        // that same thread.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        // The geocoder lookup below may wait on the network, so it runs on its own thread. The
+        // matched city is applied back on the main thread.
+        new Thread(new Runnable() {
             @Override
             public void run() {
 
@@ -288,25 +292,31 @@ public class ClassScheduleActivity extends AppCompatActivity implements TextWatc
 
                         String s = "\n\nMy Current City is: " + cityName;
 
-                        // Matching is case-insensitive. A city not in cityList changes nothing.
-                        if (cityName != null) {
-                            for (int i = 0; i < cityList.size(); i++) {
-                                if (cityList.get(i).getCity_name().equalsIgnoreCase(cityName)) {
-                                    citySpinner.setSelection(i);
-                                    city = new CityBean();
-                                    city.setCity_name(cityList.get(i).getCity_name());
-                                    getClassData(currentDateString, endDateString, cityList.get(i).getCity_name());
-                                    break;
+                        final String foundCity = cityName;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                // Matching is case-insensitive. A city not in cityList changes nothing.
+                                if (foundCity != null) {
+                                    for (int i = 0; i < cityList.size(); i++) {
+                                        if (cityList.get(i).getCity_name().equalsIgnoreCase(foundCity)) {
+                                            citySpinner.setSelection(i);
+                                            city = new CityBean();
+                                            city.setCity_name(cityList.get(i).getCity_name());
+                                            getClassData(startDateString, endDateString, cityList.get(i).getCity_name());
+                                            break;
+                                        }
+                                    }
                                 }
                             }
-                        }
+                        });
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
 
             }
-        }, 100);
+        }).start();
     }
 
     @Override
@@ -315,7 +325,7 @@ public class ClassScheduleActivity extends AppCompatActivity implements TextWatc
         userBean = UserPref.getUser(ClassScheduleActivity.this);
         String cityName = UserPref.getCityName(ClassScheduleActivity.this);
         // The lists are loaded only when a city name is stored. Otherwise cityList and mainList
-        // stay null.
+        // stay empty.
         if (cityName != null) {
             cityList = UserPref.getCityArray(ClassScheduleActivity.this, cityName);
             mainList = UserPref.getCityArray(ClassScheduleActivity.this, cityName);
@@ -358,7 +368,7 @@ public class ClassScheduleActivity extends AppCompatActivity implements TextWatc
                         for (int i = 0; i < cityList.size(); i++) {
                             if (cityList.get(i).getCity_name().equalsIgnoreCase("Toronto")) {
                                 citySpinner.setSelection(i);
-                                getClassData(startDateString, currentendDateString, "Toronto");
+                                getClassData(currentDateString, currentendDateString, "Toronto");
                                 break;
                             }
                         }
@@ -386,7 +396,7 @@ public class ClassScheduleActivity extends AppCompatActivity implements TextWatc
     }
 
     /**
-     * Method to check whether the location permission is granted; fetches the current location if so, otherwise requests it.
+     * Method to check whether the location permission is granted; fetches the current location if so, otherwise requests it the first time.
      */
     private void checkLocationPermission() {
         int locationCheck = ContextCompat.checkSelfPermission(
@@ -402,7 +412,8 @@ public class ClassScheduleActivity extends AppCompatActivity implements TextWatc
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else {
+        } else if (!isLocationAsked) {
+            isLocationAsked = true;
             // The answer comes back with request code MY_PERMISSIONS_REQUEST_LOCATION. Until then
             // the stored or default city stays selected.
             ActivityCompat.requestPermissions(ClassScheduleActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
@@ -529,6 +540,8 @@ public class ClassScheduleActivity extends AppCompatActivity implements TextWatc
 
     @Override
     public void onFailure(HashMap<String, Object> map) {
+        // The placeholder rows go, and the list shows what it held before this request.
+        classList.hideShimmerAdapter();
         progressBar.setVisibility(View.GONE);
         mainLayout.setVisibility(View.VISIBLE);
         Handler handler = new Handler();

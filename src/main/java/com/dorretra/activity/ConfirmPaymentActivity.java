@@ -361,8 +361,10 @@ public class ConfirmPaymentActivity extends AppCompatActivity implements DataHan
         mainLayout.setVisibility(View.GONE);
         bottomLayout.setVisibility(View.GONE);
         CustomJsonParams customJsonParams = new CustomJsonParams();
-        JSONObject params = customJsonParams.makePayment(userBean.getUser_id(), finalPrice, discountPrice, classId, merchant, cardListAdapter.getSelectedCard(),
-                promoCode, cardListAdapter.getHolderName(), (GroupType) classFrequencySpinner.getSelectedItem(), totalClass, bookingDate, userBean.getFull_name());
+        // Without saved cards there is no adapter; a free booking is then paid with no card.
+        JSONObject params = customJsonParams.makePayment(userBean.getUser_id(), finalPrice, discountPrice, classId, merchant,
+                cardListAdapter == null ? null : cardListAdapter.getSelectedCard(), promoCode,
+                cardListAdapter == null ? null : cardListAdapter.getHolderName(), (GroupType) classFrequencySpinner.getSelectedItem(), totalClass, bookingDate, userBean.getFull_name());
         new ApiHandler(this).apiResponseProfilePic(
                 this, "Service/MakePayment", params);
     }

@@ -1,5 +1,6 @@
 package com.dorretra.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -184,24 +185,37 @@ public class ContactUsActivity extends AppCompatActivity implements DataHandlerC
                 break;
 
             // These icons get this listener only in onSuccess, and only when their link is
-            // non-null. So contactBean and the URL are both set when these cases run.
+            // non-null. So contactBean and the URL are both set when these cases run. A link that
+            // no app can open (empty, or without a scheme) leaves the screen as it is.
             case R.id.facebook:
                 String facebookUrl = contactBean.getFacebook_link();
                 Intent facebookIntent = new Intent(Intent.ACTION_VIEW);
                 facebookIntent.setData(Uri.parse(facebookUrl));
-                startActivity(facebookIntent);
+                try {
+                    startActivity(facebookIntent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 break;
             case R.id.twitter:
                 String twitterUrl = contactBean.getTwitter_link();
                 Intent twitterIntent = new Intent(Intent.ACTION_VIEW);
                 twitterIntent.setData(Uri.parse(twitterUrl));
-                startActivity(twitterIntent);
+                try {
+                    startActivity(twitterIntent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 break;
             case R.id.instagram:
                 String instagramUrl = contactBean.getInstagram_link();
                 Intent instagramIntent = new Intent(Intent.ACTION_VIEW);
                 instagramIntent.setData(Uri.parse(instagramUrl));
-                startActivity(instagramIntent);
+                try {
+                    startActivity(instagramIntent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 break;
             case R.id.back_button:
                 onBackPressed();

@@ -140,7 +140,7 @@ public class EditProfileActivity extends AppCompatActivity implements TextWatche
     @ViewById(R.id.error_check_layout)
     RelativeLayout errorLayout;
     private ConnectionMessageDialog cDialog = new ConnectionMessageDialog();
-    private ArrayList<CityBean> cityList, mainList;
+    private ArrayList<CityBean> cityList = new ArrayList<>(), mainList = new ArrayList<>();
     private CityBean city;
     private OpenCamera openCamera;
     private OpenGallery openGallery;
@@ -805,8 +805,10 @@ public class EditProfileActivity extends AppCompatActivity implements TextWatche
                         }
                     }
 
-                } else {
-                    // If not granted
+                } else if (permissions.length > 0
+                        && ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
+                    // Not granted, and the system still asks the user: asked again. A cancelled
+                    // request, or a refusal the system no longer asks about, ends here.
                     String per = permissions[0];
                     if (per.contains("CAMERA")) {
                         ActivityCompat.requestPermissions(this,

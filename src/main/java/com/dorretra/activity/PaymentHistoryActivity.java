@@ -155,7 +155,7 @@ public class PaymentHistoryActivity extends AppCompatActivity implements DataHan
 
     private void getPaymentHistory(String userType, String date)
     {
-        // The shimmer placeholder stays until onSuccess finds rows or blankList hides it.
+        // The shimmer placeholder stays until onSuccess finds rows, onFailure or blankList hides it.
         paymentList.showShimmerAdapter();
         paymentList.setDemoLayoutReference(R.layout.demo_class_layout);
 
@@ -364,6 +364,8 @@ public class PaymentHistoryActivity extends AppCompatActivity implements DataHan
 
     @Override
     public void onFailure(HashMap<String, Object> result) {
+        // The placeholder rows go, and the list shows what it held before this request.
+        paymentList.hideShimmerAdapter();
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override

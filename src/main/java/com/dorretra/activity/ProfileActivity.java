@@ -450,8 +450,9 @@ public class ProfileActivity extends AppCompatActivity implements DataHandlerCal
     @Override
     public void onSuccess(HashMap<String, Object> hashMap) {
         JSONObject jsonObject = (JSONObject) hashMap.get("POST_JSON_RESPONSE");
-        // A null response leaves the cached bean in place.
-        if (jsonObject != null) {
+        // A null response leaves the cached bean in place, and a reply that arrives after Log Out
+        // does not store the user again.
+        if (jsonObject != null && UserPref.getUser(this).getUser_id() != null) {
             Gson gson = new Gson();
             // The server copy replaces the cached bean and is saved, so the gated clicks below use
             // the new flags at once. The views are not redrawn here and show the new values only
