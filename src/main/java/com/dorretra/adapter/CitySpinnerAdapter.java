@@ -23,7 +23,7 @@ import java.util.Locale;
 public class CitySpinnerAdapter extends BaseAdapter implements Filterable {
 
     Context context;
-    private List<CityBean> stringList;
+    private List<CityBean> cityList;
     private List<CityBean> mainList;
     private View rowView;
     /**
@@ -31,9 +31,9 @@ public class CitySpinnerAdapter extends BaseAdapter implements Filterable {
      */
     private boolean white;
 
-    public CitySpinnerAdapter(Context context, List<CityBean> stringList, boolean white) {
+    public CitySpinnerAdapter(Context context, List<CityBean> cityList, boolean white) {
         this.context = context;
-        this.stringList = stringList;
+        this.cityList = cityList;
         this.white = white;
     }
 
@@ -41,28 +41,28 @@ public class CitySpinnerAdapter extends BaseAdapter implements Filterable {
      * mainList is the unfiltered source that the filter searches. Only this constructor sets it,
      * so filtering needs an adapter built this way.
      */
-    public CitySpinnerAdapter(Context context, List<CityBean> listTemp,List<CityBean> stringList, boolean white) {
+    public CitySpinnerAdapter(Context context, List<CityBean> mainList,List<CityBean> cityList, boolean white) {
         this.white = white;
-        this.mainList = listTemp;
-        this.stringList = stringList;
+        this.mainList = mainList;
+        this.cityList = cityList;
         this.context = context;
     }
 
     @Override
     public int getCount() {
-        return stringList != null ? stringList.size() : 0;
+        return cityList != null ? cityList.size() : 0;
     }
 
     @Override
     public Object getItem(int position) {
-        return stringList.get(position);
+        return cityList.get(position);
     }
 
     @Override
     public long getItemId(int position) {
         // indexOf returns the first equal element, so duplicate cities all report the first one's
         // index.
-        return stringList.indexOf(stringList.get(position));
+        return cityList.indexOf(cityList.get(position));
     }
 
     @Override
@@ -79,13 +79,12 @@ public class CitySpinnerAdapter extends BaseAdapter implements Filterable {
         TextView txt = (TextView) rowView
                 .findViewById(R.id.txt);
         txt.setTypeface(Global.sigRegular);
-        String data = stringList.get(position).getCity_name();
-        txt.setText(data);
+        txt.setText(cityList.get(position).getCity_name());
         return rowView;
     }
 
     public Filter getFilter() {
-        Filter filter = new Filter() {
+        return new Filter() {
             @SuppressWarnings("unchecked")
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
@@ -101,11 +100,11 @@ public class CitySpinnerAdapter extends BaseAdapter implements Filterable {
                     // own; publishResults hands them to the adapter on the main thread.
                     List<CityBean> matches = new ArrayList<CityBean>();
                     if (constraint != null) {
-                        for (CityBean str : mainList) {
+                        for (CityBean city : mainList) {
                             // Case-insensitive substring match. An empty constraint matches every
                             // city.
-                            if (str.getCity_name().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase())) {
-                                matches.add(str);
+                            if (city.getCity_name().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase())) {
+                                matches.add(city);
                             }
                         }
 
@@ -121,7 +120,7 @@ public class CitySpinnerAdapter extends BaseAdapter implements Filterable {
             protected void publishResults(CharSequence constraint,
                                           FilterResults results) {
                 if (results != null && results.values != null) {
-                    stringList = (List<CityBean>) results.values;
+                    cityList = (List<CityBean>) results.values;
                 }
                 // Zero matches invalidate the adapter rather than just signalling a change.
                 if (results != null && results.count > 0) {
@@ -131,6 +130,5 @@ public class CitySpinnerAdapter extends BaseAdapter implements Filterable {
                 }
             }
         };
-        return filter;
     }
 }
