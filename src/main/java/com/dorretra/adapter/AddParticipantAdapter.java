@@ -27,14 +27,14 @@ public class AddParticipantAdapter extends RecyclerView.Adapter<AddParticipantAd
 
     private Context context;
     private AddParticipantActivity activity;
-    private ArrayList<ParticipantBean> participantBean;
+    private ArrayList<ParticipantBean> participantList;
     private SimpleImageLoader imageLoader;
 
 
-    public AddParticipantAdapter(Context context, AddParticipantActivity activity, ArrayList<ParticipantBean> participantBean) {
+    public AddParticipantAdapter(Context context, AddParticipantActivity activity, ArrayList<ParticipantBean> participantList) {
         this.context = context;
         this.activity = activity;
-        this.participantBean = participantBean;
+        this.participantList = participantList;
         imageLoader = AppController.getInstance().getImageLoader();
     }
 
@@ -42,20 +42,19 @@ public class AddParticipantAdapter extends RecyclerView.Adapter<AddParticipantAd
     public ViewHolderList onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(context).inflate(R.layout.select_participant_item, parent, false);
-        ViewHolderList viewHolderList = new ViewHolderList(view, context);
-        return viewHolderList;
+        return new ViewHolderList(view, context);
     }
 
     @Override
     public void onBindViewHolder(ViewHolderList holder, int position) {
 
-        final ParticipantBean bean = participantBean.get(position);
+        final ParticipantBean bean = participantList.get(position);
         holder.bind(bean);
     }
 
     @Override
     public int getItemCount() {
-        return participantBean.size();
+        return participantList.size();
     }
 
     public class ViewHolderList extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -81,18 +80,18 @@ public class AddParticipantAdapter extends RecyclerView.Adapter<AddParticipantAd
          * The image is shown only for rows that have a booking user id. The name and tick are set
          * for every row.
          */
-        public void bind(ParticipantBean participantBeans) {
+        public void bind(ParticipantBean participant) {
             Global.setFont(viewGroup, Global.sigRegular);
             // A picture still loading for the participant this row showed before is not wanted.
             if (imageRequest != null) {
                 imageRequest.cancelRequest();
                 imageRequest = null;
             }
-            if (participantBeans.getBooking_user_id() != null) {
+            if (participant.getBooking_user_id() != null) {
                 partImg.setVisibility(View.VISIBLE);
-                if (participantBeans.getBooking_user_profile_pic() != null) {
+                if (participant.getBooking_user_profile_pic() != null) {
 
-                    imageRequest = imageLoader.get(participantBeans
+                    imageRequest = imageLoader.get(participant
                             .getBooking_user_profile_pic(), ImageLoader
                             .getImageListener(partImg, R.drawable.placeholder,
                                     R.drawable.placeholder));
@@ -104,7 +103,7 @@ public class AddParticipantAdapter extends RecyclerView.Adapter<AddParticipantAd
             } else {
                 partImg.setVisibility(View.INVISIBLE);
             }
-            if (participantBeans.isSelected()) {
+            if (participant.isSelected()) {
                 checkBox.setVisibility(View.VISIBLE);
             }
             else {
@@ -113,7 +112,7 @@ public class AddParticipantAdapter extends RecyclerView.Adapter<AddParticipantAd
                 // bound.
                 activity.setCheck(false);
             }
-            heading.setText(participantBeans.getBooking_user_full_name());
+            heading.setText(participant.getBooking_user_full_name());
             // Both the row and the tick icon route here, and both simply toggle the row's
             // selection.
             itemView.setOnClickListener(this);
@@ -123,17 +122,16 @@ public class AddParticipantAdapter extends RecyclerView.Adapter<AddParticipantAd
         @Override
         public void onClick(View view) {
 
-            int id = view.getId();
             final int position = getAdapterPosition();
-            ParticipantBean participantBeansValues = participantBean.get(position);
+            ParticipantBean participant = participantList.get(position);
 
-            if (participantBeansValues.isSelected()) {
-                participantBeansValues.setSelected(false);
+            if (participant.isSelected()) {
+                participant.setSelected(false);
                 // A full refresh rebinds every row, so each one reports its state to the activity
                 // again through bind.
                 notifyDataSetChanged();
             } else {
-                participantBeansValues.setSelected(true);
+                participant.setSelected(true);
                 notifyDataSetChanged();
             }
         }
@@ -144,8 +142,8 @@ public class AddParticipantAdapter extends RecyclerView.Adapter<AddParticipantAd
      */
     public void setSelectAll(boolean setAll) {
 
-        for (int i = 0; i < participantBean.size(); i++) {
-            participantBean.get(i).setSelected(setAll);
+        for (int i = 0; i < participantList.size(); i++) {
+            participantList.get(i).setSelected(setAll);
         }
         notifyDataSetChanged();
     }
