@@ -51,8 +51,7 @@ public class CardListAdapter extends RecyclerView.Adapter<CardListAdapter.ViewHo
     public ViewHolderExploreList onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(context).inflate(R.layout.list_save_card, parent, false);
-        ViewHolderExploreList viewHolderExploreList = new ViewHolderExploreList(view);
-        return viewHolderExploreList;
+        return new ViewHolderExploreList(view);
     }
 
     public class ViewHolderExploreList extends RecyclerView.ViewHolder implements View.OnClickListener {

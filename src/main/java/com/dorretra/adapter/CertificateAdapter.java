@@ -46,8 +46,7 @@ public class CertificateAdapter extends RecyclerView.Adapter<CertificateAdapter.
     @Override
     public ViewHolderExploreList onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.list_certificate_download, parent, false);
-        ViewHolderExploreList viewHolderExploreList = new ViewHolderExploreList(view, context, certificateList);
-        return viewHolderExploreList;
+        return new ViewHolderExploreList(view, context, certificateList);
     }
 
     @Override

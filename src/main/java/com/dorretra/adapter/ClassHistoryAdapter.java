@@ -37,8 +37,7 @@ public class ClassHistoryAdapter extends RecyclerView.Adapter<ClassHistoryAdapte
 
     public ViewHolderExploreList onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.list_class, parent, false);
-        ViewHolderExploreList viewHolderExploreList = new ViewHolderExploreList(view, context);
-        return viewHolderExploreList;
+        return new ViewHolderExploreList(view, context);
     }
 
     @Override

@@ -48,8 +48,7 @@ public class ClassListAdapter extends RecyclerView.Adapter<ClassListAdapter.View
 
     public ViewHolderExploreList onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.list_class, parent, false);
-        ViewHolderExploreList viewHolderExploreList = new ViewHolderExploreList(view, context, classesList);
-        return viewHolderExploreList;
+        return new ViewHolderExploreList(view, context, classesList);
     }
 
     @Override

@@ -36,8 +36,7 @@ public class ClassScheduleAdapter extends RecyclerView.Adapter<ClassScheduleAdap
 
     public ViewHolderExploreList onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.list_my_class_history_layout, parent, false);
-        ViewHolderExploreList viewHolderExploreList = new ViewHolderExploreList(view, context, classesList);
-        return viewHolderExploreList;
+        return new ViewHolderExploreList(view, context, classesList);
     }
 
     @Override

@@ -51,8 +51,7 @@ public class ClassTypeAdapter extends RecyclerView.Adapter<ClassTypeAdapter.View
         View view = LayoutInflater.from(context).inflate(R.layout.list_class_type, parent, false);
         // The holder gets the same list reference, so a click reads the filtered contents current
         // at that moment.
-        ViewHolderExploreList viewHolderExploreList = new ViewHolderExploreList(view, context, classType);
-        return viewHolderExploreList;
+        return new ViewHolderExploreList(view, context, classType);
     }
 
     @Override

@@ -50,8 +50,7 @@ public class DateRangeAdapter extends RecyclerView.Adapter<DateRangeAdapter.View
     @Override
     public ViewHolderExploreList onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.list_date_range, parent, false);
-        ViewHolderExploreList viewHolderExploreList = new ViewHolderExploreList(view, context);
-        return viewHolderExploreList;
+        return new ViewHolderExploreList(view, context);
     }
 
     @Override

@@ -48,8 +48,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     @Override
     public ViewHolderExploreList onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.list_message, parent, false);
-        ViewHolderExploreList viewHolderExploreList = new ViewHolderExploreList(view, context);
-        return viewHolderExploreList;
+        return new ViewHolderExploreList(view, context);
     }
 
     @Override

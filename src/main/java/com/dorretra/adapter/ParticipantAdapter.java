@@ -40,8 +40,7 @@ public class ParticipantAdapter extends RecyclerView.Adapter<ParticipantAdapter.
     @Override
     public ViewHolderExploreList onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.list_participant, parent, false);
-        ViewHolderExploreList viewHolderExploreList = new ViewHolderExploreList(view, context, participantBeanList);
-        return viewHolderExploreList;
+        return new ViewHolderExploreList(view, context, participantBeanList);
     }
 
     @Override

@@ -37,8 +37,7 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter<PaymentHistoryAd
     @Override
     public ViewHolderExploreList onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.list_payment_history, parent, false);
-        ViewHolderExploreList viewHolderExploreList = new ViewHolderExploreList(view, context);
-        return viewHolderExploreList;
+        return new ViewHolderExploreList(view, context);
     }
 
     @Override

@@ -38,8 +38,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ViewHolder
     @Override
     public ViewHolderExploreList onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_review_list, parent, false);
-        ViewHolderExploreList viewHolderExploreList = new ViewHolderExploreList(view, context);
-        return viewHolderExploreList;
+        return new ViewHolderExploreList(view, context);
     }
 
     @Override
