@@ -34,13 +34,13 @@ public class ClassTypeAdapter extends RecyclerView.Adapter<ClassTypeAdapter.View
     private Activity activity;
     private SimpleImageLoader imageLoader;
 
-    public ClassTypeAdapter(Context context, Activity acti, ArrayList<GroupType> grpType, ArrayList<GroupType> mainList,
+    public ClassTypeAdapter(Context context, Activity activity, ArrayList<GroupType> classTypes, ArrayList<GroupType> mainList,
                             boolean isPrivate) {
         this.context = context;
         // The list is kept by reference, not copied. filter() clears and refills this same list,
         // so the caller's list changes with it.
-        classType = grpType;
-        this.activity = acti;
+        classType = classTypes;
+        this.activity = activity;
         this.mainList = mainList;
         this.isPrivate = isPrivate;
         imageLoader = AppController.getInstance().getImageLoader();
@@ -57,8 +57,8 @@ public class ClassTypeAdapter extends RecyclerView.Adapter<ClassTypeAdapter.View
     @Override
     public void onBindViewHolder(ViewHolderExploreList holder, int position) {
 
-        GroupType classesBean = classType.get(position);
-        holder.bind(classesBean);
+        GroupType groupType = classType.get(position);
+        holder.bind(groupType);
 
     }
 
@@ -126,9 +126,9 @@ public class ClassTypeAdapter extends RecyclerView.Adapter<ClassTypeAdapter.View
         if (charText.length() == 0) {
             classType.addAll(mainList);
         } else {
-            for (GroupType exploreBean : mainList) {
-                if (exploreBean.getName().toLowerCase(Locale.getDefault()).contains(charText.toLowerCase())) {
-                    classType.add(exploreBean);
+            for (GroupType groupType : mainList) {
+                if (groupType.getName().toLowerCase(Locale.getDefault()).contains(charText.toLowerCase())) {
+                    classType.add(groupType);
                 }
             }
         }

@@ -27,9 +27,9 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter<PaymentHistoryAd
     private String userType;
     private Activity activity;
 
-    public PaymentHistoryAdapter(Context context, Activity activity, ArrayList<PaymentBean> paymentBeens, String userType) {
+    public PaymentHistoryAdapter(Context context, Activity activity, ArrayList<PaymentBean> payments, String userType) {
         this.context = context;
-        paymentList = paymentBeens;
+        paymentList = payments;
         this.userType = userType;
         this.activity = activity;
     }
@@ -55,7 +55,7 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter<PaymentHistoryAd
 
         private Context context;
         private TextView name, time, date;
-        private TextView id, className, amount;
+        private TextView transactionId, className, amount;
 
         private ViewGroup viewGroup;
 
@@ -66,7 +66,7 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter<PaymentHistoryAd
             name = itemView.findViewById(R.id.name);
             time = itemView.findViewById(R.id.time);
             date = itemView.findViewById(R.id.date);
-            id = itemView.findViewById(R.id.amount_id);
+            transactionId = itemView.findViewById(R.id.amount_id);
             className = itemView.findViewById(R.id.class_name);
             amount = itemView.findViewById(R.id.amount);
 
@@ -81,7 +81,7 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter<PaymentHistoryAd
 
             Global.setFont(viewGroup, Global.sigRegular);
             name.setText(paymentBean.getCard_holder_name());
-            id.setText(paymentBean.getTransaction_id());
+            transactionId.setText(paymentBean.getTransaction_id());
             className.setText(paymentBean.getClass_name());
             // Motivators see their own cost. Everyone else sees the full booking amount.
             if (userType.equalsIgnoreCase("motivator")) {

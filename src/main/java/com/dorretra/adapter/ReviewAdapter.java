@@ -25,12 +25,12 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ViewHolder
 
 
     private Context context;
-    private ArrayList<ReviewBean> beanData;
+    private ArrayList<ReviewBean> reviewList;
     private ImageLoader imageLoader;
 
-    public ReviewAdapter(Context context, ArrayList<ReviewBean> review_list) {
+    public ReviewAdapter(Context context, ArrayList<ReviewBean> reviewList) {
         this.context = context;
-        this.beanData = review_list;
+        this.reviewList = reviewList;
         imageLoader = AppController.getInstance().getImageLoader();
     }
 
@@ -43,7 +43,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ViewHolder
 
     @Override
     public void onBindViewHolder(ViewHolderExploreList holder, int position) {
-        ReviewBean reviewBean = beanData.get(position);
+        ReviewBean reviewBean = reviewList.get(position);
         holder.bind(reviewBean, position);
     }
 
@@ -51,7 +51,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ViewHolder
     @Override
     public int getItemCount() {
         // The row count follows the list's size, so the list must not be null.
-        return beanData.size();
+        return reviewList.size();
     }
 
     public class ViewHolderExploreList extends RecyclerView.ViewHolder {

@@ -43,13 +43,13 @@ public class SignUpAdapter extends RecyclerView.Adapter<SignUpAdapter.ViewHolder
     /**
      * The PClassesActivity argument receives cancellation requests from the delete button.
      */
-    public SignUpAdapter(Context context, PClassesActivity activity, Activity activity11,
-                         ArrayList<Classes> participant_classes, boolean is_p_history) {
+    public SignUpAdapter(Context context, PClassesActivity activity, Activity hostActivity,
+                         ArrayList<Classes> classes, boolean isHistory) {
         this.context = context;
-        this.classesList = participant_classes;
-        this.activity = activity11;
+        this.classesList = classes;
+        this.activity = hostActivity;
         this.delActivity = activity;
-        isHistory = is_p_history;
+        this.isHistory = isHistory;
     }
 
     @Override
