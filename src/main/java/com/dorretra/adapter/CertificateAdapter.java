@@ -123,7 +123,7 @@ public class CertificateAdapter extends RecyclerView.Adapter<CertificateAdapter.
         public void onClick(View view) {
             int id = view.getId();
             int position = getAdapterPosition();
-            Intent i1;
+            Intent viewIntent;
             switch (id) {
                 case R.id.download:
                     // Every panel action closes the panel before acting.
@@ -132,9 +132,9 @@ public class CertificateAdapter extends RecyclerView.Adapter<CertificateAdapter.
                     // The stored certificate URL is opened with ACTION_VIEW, so whichever
                     // installed app handles that URI shows it.
                     String url = certificateList.get(position).getUser_certificate();
-                    i1 = new Intent(Intent.ACTION_VIEW);
-                    i1.setData(Uri.parse(url));
-                    context.startActivity(i1);
+                    viewIntent = new Intent(Intent.ACTION_VIEW);
+                    viewIntent.setData(Uri.parse(url));
+                    context.startActivity(viewIntent);
                     break;
                 case R.id.delete:
                     mselected = -1;

@@ -47,28 +47,28 @@ public class ChatAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Ids are just positions, so they change when messages are inserted before a row.
-        return i;
+        return position;
     }
 
 
     @Override
-    public View getView(int i, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         View vi = convertView;
-        MessageListBean chatMessage = getItem(i);
+        MessageListBean chatMessage = getItem(position);
         ViewHolder holder = null;
-        LayoutInflater vi_inflater = (LayoutInflater) context
+        LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (convertView == null) {
             // Sender ids are compared ignoring case.
             if (!userBean.getUser_id().equalsIgnoreCase(chatMessage.getSender_user_id())) {
-                vi = vi_inflater.inflate(R.layout.chat_layout_left, null);
+                vi = inflater.inflate(R.layout.chat_layout_left, null);
                 holder = createViewHolder(vi, chatMessage);
                 vi.setTag(holder);
             } else {
-                vi = vi_inflater.inflate(R.layout.chat_layout_right, null);
+                vi = inflater.inflate(R.layout.chat_layout_right, null);
                 holder = createViewHolder(vi, chatMessage);
                 vi.setTag(holder);
             }
@@ -78,9 +78,9 @@ public class ChatAdapter extends BaseAdapter {
             // A recycled row may carry the other side's layout, so a fresh layout is always
             // inflated. convertView only decides whether the holder is stored as a tag.
             if (!userBean.getUser_id().equalsIgnoreCase(chatMessage.getSender_user_id())) {
-                vi = vi_inflater.inflate(R.layout.chat_layout_left, null);
+                vi = inflater.inflate(R.layout.chat_layout_left, null);
             } else {
-                vi = vi_inflater.inflate(R.layout.chat_layout_right, null);
+                vi = inflater.inflate(R.layout.chat_layout_right, null);
             }
             holder = createViewHolder(vi, chatMessage);
 

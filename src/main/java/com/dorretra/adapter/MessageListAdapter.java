@@ -119,8 +119,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
             CustomDateTime customDateTime = new CustomDateTime();
             // The time is relative to the moment of binding and only changes when the row is
             // rebound.
-            String date = customDateTime.getCurrentTime();
-            time.setText(customDateTime.getDifference(date, bean.getCreated_date()));
+            String currentTime = customDateTime.getCurrentTime();
+            time.setText(customDateTime.getDifference(currentTime, bean.getCreated_date()));
         }
 
         @Override
@@ -155,11 +155,11 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         if (charText.length() == 0) {
             listData.addAll(mainList);
         } else {
-            for (MessageListBean exploreBean : mainList) {
+            for (MessageListBean messageBean : mainList) {
                 // Matches on the thread user name shown in the row.
-                String name = exploreBean.getThread_user_full_name();
+                String name = messageBean.getThread_user_full_name();
                 if (name != null && name.toLowerCase(Locale.getDefault()).contains(charText.toLowerCase())) {
-                    listData.add(exploreBean);
+                    listData.add(messageBean);
                 }
             }
         }
