@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorretra.R;
@@ -68,7 +67,7 @@ public class ClassScheduleAdapter extends RecyclerView.Adapter<ClassScheduleAdap
             // This is the same list object as the adapter's, read again at click time.
             this.classesList = classesList;
             className = (TextView) itemView.findViewById(R.id.class_name);
-            viewGroup = (LinearLayout) itemView.findViewById(R.id.my_class_history_layout);
+            viewGroup = (ViewGroup) itemView.findViewById(R.id.my_class_history_layout);
             headTxt = (TextView) itemView.findViewById(R.id.text_head);
             instructorName = (TextView) itemView.findViewById(R.id.instructor_name);
             time = (TextView) itemView.findViewById(R.id.time);
