@@ -118,7 +118,7 @@ public class ClassHistoryActivity extends AppCompatActivity implements DataHandl
         Global.setFont(viewGroup, Global.sigRegular);
         // setStatusBarColor exists from API 21, and it only takes effect with
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
@@ -269,7 +269,7 @@ public class ClassHistoryActivity extends AppCompatActivity implements DataHandl
                 c.set(year, month, day);
                 // API 24 gets the NougatDatePicker variant. Both paths cap the picker at the
                 // current time, so future days cannot be chosen.
-                if (Build.VERSION.SDK_INT == 24){
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N){
                     dpd = new NougatDatePicker(new ContextThemeWrapper(this, R.style.DateTimePicker), pickerListener, year,
                             month, day);
                     dpd.getDatePicker().setMaxDate(System.currentTimeMillis());

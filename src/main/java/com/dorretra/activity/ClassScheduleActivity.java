@@ -1,6 +1,7 @@
 package com.dorretra.activity;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Build;
@@ -406,7 +407,7 @@ public class ClassScheduleActivity extends AppCompatActivity implements TextWatc
          *   if given than get current location to set city
          *   else request for location permission.
          */
-        if (locationCheck == 0) {
+        if (locationCheck == PackageManager.PERMISSION_GRANTED) {
             try {
                 getCurrentLocation();
             } catch (Exception e) {
