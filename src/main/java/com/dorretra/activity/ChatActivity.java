@@ -139,12 +139,12 @@ public class ChatActivity extends AppCompatActivity implements TextWatcher, Data
         getMenuInflater().inflate(R.menu.menu_refresh, menu);
 
         MenuItem mRefresh = menu.findItem(R.id.menuRefresh);
-        ImageView locButton = (ImageView) mRefresh.getActionView();
+        ImageView refreshButton = (ImageView) mRefresh.getActionView();
 
-        if (locButton != null) {
-            locButton.setImageResource(R.drawable.ic_refresh_page);
+        if (refreshButton != null) {
+            refreshButton.setImageResource(R.drawable.ic_refresh_page);
 
-            locButton.setOnClickListener(new View.OnClickListener() {
+            refreshButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     v.startAnimation(rotation);
                     getChatHistory();

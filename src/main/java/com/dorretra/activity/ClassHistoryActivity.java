@@ -150,10 +150,10 @@ public class ClassHistoryActivity extends AppCompatActivity implements DataHandl
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_refresh, menu);
-        ImageView locButton = (ImageView) menu.findItem(R.id.menuRefresh).getActionView();
-        if (locButton != null) {
-            locButton.setImageResource(R.drawable.ic_refresh_page);
-            locButton.setOnClickListener(new View.OnClickListener() {
+        ImageView refreshButton = (ImageView) menu.findItem(R.id.menuRefresh).getActionView();
+        if (refreshButton != null) {
+            refreshButton.setImageResource(R.drawable.ic_refresh_page);
+            refreshButton.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override

@@ -348,10 +348,10 @@ public class ClassScheduleActivity extends AppCompatActivity implements TextWatc
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_refresh, menu);
         // The action view can be null, in which case no refresh listener is attached.
-        ImageView locButton = (ImageView) menu.findItem(R.id.menuRefresh).getActionView();
-        if (null != locButton) {
-            locButton.setImageResource(R.drawable.ic_refresh_page);
-            locButton.setOnClickListener(new View.OnClickListener() {
+        ImageView refreshButton = (ImageView) menu.findItem(R.id.menuRefresh).getActionView();
+        if (null != refreshButton) {
+            refreshButton.setImageResource(R.drawable.ic_refresh_page);
+            refreshButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     v.startAnimation(rotation);
