@@ -239,21 +239,21 @@ public class ClassScheduleActivity extends AppCompatActivity implements TextWatc
      * Shows the progress bar and shimmer placeholders until onSuccess or onFailure arrives. It
      * records the requested range so the arrows step from it.
      */
-    private void getClassData(String startDateStringResult, String endDateStringResult, String city1) {
+    private void getClassData(String startDate, String endDate, String cityName) {
         progressBar.setVisibility(View.VISIBLE);
         mainLayout.setVisibility(View.GONE);
 
         classList.showShimmerAdapter();
         classList.setDemoLayoutReference(R.layout.demo_class_layout);
 
-        dateRange.setText(customDateTime.changeDateFormat1(startDateStringResult) + " - " + customDateTime.changeDateFormat1(endDateStringResult));  //setting date format
+        dateRange.setText(customDateTime.changeDateFormat1(startDate) + " - " + customDateTime.changeDateFormat1(endDate));  //setting date format
 
-        startDateString = startDateStringResult;
-        endDateString = endDateStringResult;
+        startDateString = startDate;
+        endDateString = endDate;
 
         CustomJsonParams customJsonParams = new CustomJsonParams();
         // type may be null here, and isPrivate is false unless the "group_type" extra set it.
-        JSONObject params = customJsonParams.getClassSchedule(startDateStringResult, endDateStringResult, type, city1, isPrivate);
+        JSONObject params = customJsonParams.getClassSchedule(startDate, endDate, type, cityName, isPrivate);
         ApiHandler apiHandler = new ApiHandler(this);
         apiHandler.apiResponse(this, "Service/GetClassesSchedule", params);
     }
@@ -290,8 +290,6 @@ public class ClassScheduleActivity extends AppCompatActivity implements TextWatc
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-
-                        String s = "\n\nMy Current City is: " + cityName;
 
                         final String foundCity = cityName;
                         runOnUiThread(new Runnable() {
@@ -466,13 +464,13 @@ public class ClassScheduleActivity extends AppCompatActivity implements TextWatc
             case R.id.forward_arrow:
                 // Forward has no upper bound. The new dates are stored by getClassData only when a
                 // city matches.
-                String str_startDate = customDateTime.addDays(startDateString);
-                String str_endDate = customDateTime.addDays(endDateString);
+                String nextStartDate = customDateTime.addDays(startDateString);
+                String nextEndDate = customDateTime.addDays(endDateString);
                 if (userBean.getUser_id() != null) {
                     for (int i = 0; i < cityList.size(); i++) {
                         if (cityList.get(i).getCity_name().equalsIgnoreCase(city.getCity_name())) {
                             citySpinner.setSelection(i);
-                            getClassData(str_startDate, str_endDate, city.getCity_name());
+                            getClassData(nextStartDate, nextEndDate, city.getCity_name());
                             break;
                         }
                     }
@@ -480,7 +478,7 @@ public class ClassScheduleActivity extends AppCompatActivity implements TextWatc
                     for (int i = 0; i < cityList.size(); i++) {
                         if (cityList.get(i).getCity_name().equalsIgnoreCase(city.getCity_name())) {
                             citySpinner.setSelection(i);
-                            getClassData(str_startDate, str_endDate, city.getCity_name());
+                            getClassData(nextStartDate, nextEndDate, city.getCity_name());
                             break;
                         }
                     }
