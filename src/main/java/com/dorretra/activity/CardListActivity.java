@@ -219,11 +219,11 @@ public class CardListActivity extends AppCompatActivity implements DataHandlerCa
             }
         }, 300);
 
-        JSONObject obj = (JSONObject) result.get("POST_JSON_RESPONSE");
+        JSONObject responseObject = (JSONObject) result.get("POST_JSON_RESPONSE");
 
-        if (obj != null) {
+        if (responseObject != null) {
             Gson gson = new Gson();
-            cardListData = gson.fromJson(obj.toString(), CommonList.class);
+            cardListData = gson.fromJson(responseObject.toString(), CommonList.class);
 
 
             if (cardListData.getCardList().size() > 0) {

@@ -281,10 +281,10 @@ public class ChatActivity extends AppCompatActivity implements TextWatcher, Data
             }
         }, 300);
 
-        JSONObject obj = (JSONObject) result.get("POST_JSON_RESPONSE");
-        if (obj != null) {
+        JSONObject responseObject = (JSONObject) result.get("POST_JSON_RESPONSE");
+        if (responseObject != null) {
             Gson gson = new Gson();
-            CommonList listData = gson.fromJson(obj.toString(), CommonList.class);
+            CommonList listData = gson.fromJson(responseObject.toString(), CommonList.class);
 
             // An empty history leaves adapter null, and displayMessage creates one for the first
             // message sent.

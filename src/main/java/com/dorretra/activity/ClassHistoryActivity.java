@@ -229,11 +229,11 @@ public class ClassHistoryActivity extends AppCompatActivity implements DataHandl
                 rotation.cancel();
             }
         }, 300);
-        JSONObject obj = (JSONObject)response.get("POST_JSON_RESPONSE");
+        JSONObject responseObject = (JSONObject)response.get("POST_JSON_RESPONSE");
         // A missing JSON body leaves the screen as it is, shimmer placeholder included.
-        if(obj != null){
+        if(responseObject != null){
             Gson gson = new Gson();
-            CommonList classesList = gson.fromJson(obj.toString(), CommonList.class);
+            CommonList classesList = gson.fromJson(responseObject.toString(), CommonList.class);
             if(classesList.getClasses().size() > 0){
                 historyList.hideShimmerAdapter();
                 blankLayout.setVisibility(View.GONE);
@@ -305,8 +305,7 @@ public class ClassHistoryActivity extends AppCompatActivity implements DataHandl
             // The request uses year-month-day with two-digit month and day, converted from the
             // zero-based month (index 2 prints as 03).
             sdf = new SimpleDateFormat("yyyy-MM-dd");
-            String result = sdf.format(c.getTime());
-            date = result;
+            date = sdf.format(c.getTime());
             getHistoryList(date);
 
         }
