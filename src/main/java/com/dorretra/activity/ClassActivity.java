@@ -146,8 +146,8 @@ public class ClassActivity extends AppCompatActivity implements TextWatcher, Vie
      * true shows "No result found!" in place of the list and hides the blank layout's button;
      * false shows the list again.
      */
-    public void setLayout(boolean b) {
-        if (b) {
+    public void setLayout(boolean noResult) {
+        if (noResult) {
             blankLayout.setVisibility(View.VISIBLE);
             blankHeading.setText("No result found!");
             blankButton.setVisibility(View.GONE);

@@ -445,9 +445,9 @@ public class ClassDetailActivity extends AppCompatActivity implements DataHandle
                 if (userBean.getUser_id() != null)
                     getUserData();
                 else {
-                    Intent in = new Intent(this, SignInActivity_.class);
-                    in.putExtra("is_book", true);
-                    startActivity(in);
+                    Intent signInIntent = new Intent(this, SignInActivity_.class);
+                    signInIntent.putExtra("is_book", true);
+                    startActivity(signInIntent);
                 }
                 break;
             // The retry button fetches the same class again.
@@ -475,9 +475,9 @@ public class ClassDetailActivity extends AppCompatActivity implements DataHandle
     /**
      * The booking is tied to the date this screen was opened with, not only to the class.
      */
-    private void bookClass(String class_user_id, String user_id, String classId) {
+    private void bookClass(String classUserId, String userId, String classId) {
         CustomJsonParams customJsonParams = new CustomJsonParams();
-        JSONObject params = customJsonParams.getBookClass(class_user_id, user_id, classId, bookingDate);
+        JSONObject params = customJsonParams.getBookClass(classUserId, userId, classId, bookingDate);
         new ApiHandler(this).apiResponseVerify(this, "Service/BookClass", params);
     }
 
