@@ -115,7 +115,7 @@ public class ConfirmPaymentActivity extends AppCompatActivity implements DataHan
      * between successShow and successShowActivityDismiss, so a failure of that first load is
      * reported differently from later coupon or payment failures.
      */
-    private boolean isError = false;
+    private boolean cardsLoaded = false;
     private CommonList cardListData;
     private String discountPrice;
     private String promoCode;
@@ -400,11 +400,11 @@ public class ConfirmPaymentActivity extends AppCompatActivity implements DataHan
         }
 
         // Saved-card reply. An empty list shows the blank layout instead of an adapter.
-        JSONObject obj = (JSONObject) map.get("POST_JSON_RESPONSE");
-        if (obj != null) {
-            isError = true;
+        JSONObject cardsObj = (JSONObject) map.get("POST_JSON_RESPONSE");
+        if (cardsObj != null) {
+            cardsLoaded = true;
             Gson gson = new Gson();
-            cardListData = gson.fromJson(obj.toString(), CommonList.class);
+            cardListData = gson.fromJson(cardsObj.toString(), CommonList.class);
             if (cardListData.getCardList().size() > 0) {
                 blankLayout.setVisibility(View.GONE);
                 cardList.setVisibility(View.VISIBLE);
@@ -422,8 +422,8 @@ public class ConfirmPaymentActivity extends AppCompatActivity implements DataHan
         JSONObject paymentObj = (JSONObject) map.get("UPDATE_PROFILE_PIC");
         if (paymentObj != null) {
             try {
-                String id = paymentObj.get("transaction_id").toString();
-                cDialog.successShowSignUpClass(this, "Congratulations!", paymentObj.getString("msg") + "\nTransaction number: " + id, "Ok", false);
+                String transactionId = paymentObj.get("transaction_id").toString();
+                cDialog.successShowSignUpClass(this, "Congratulations!", paymentObj.getString("msg") + "\nTransaction number: " + transactionId, "Ok", false);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -485,7 +485,7 @@ public class ConfirmPaymentActivity extends AppCompatActivity implements DataHan
 
         // "error" carries a message from the server. Otherwise the Volley error is turned into
         // text by ErrorHelper.
-        if (isError) {
+        if (cardsLoaded) {
             if (map.containsKey("error")) {
                 cDialog.successShow(this, "Error!", (String) map.get("error"), "Ok", false);
             } else {
