@@ -43,7 +43,7 @@ public class AddParticipantActivity extends AppCompatActivity implements View.On
     TextView toolbarTitle;
     @ViewById(R.id.select_all_layout)
     LinearLayout selectAll;
-    private ArrayList<ParticipantBean> participantBean;
+    private ArrayList<ParticipantBean> participantList;
     private AddParticipantAdapter adapter;
     private boolean is_select_all=false;
 
@@ -60,7 +60,7 @@ public class AddParticipantActivity extends AppCompatActivity implements View.On
         sendButton.setOnClickListener(this);
         selectAll.setOnClickListener(this);
 
-        adapter = new AddParticipantAdapter(this, this, participantBean);
+        adapter = new AddParticipantAdapter(this, this, participantList);
         list.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         list.setAdapter(adapter);
     }
@@ -71,7 +71,7 @@ public class AddParticipantActivity extends AppCompatActivity implements View.On
         if(getIntent().hasExtra("participant")){
             // The list stays null when the intent has no "participant" extra, and that null is
             // passed straight to the adapter.
-            participantBean = (ArrayList<ParticipantBean>) getIntent().getSerializableExtra("participant");
+            participantList = (ArrayList<ParticipantBean>) getIntent().getSerializableExtra("participant");
         }
     }
 
@@ -82,7 +82,7 @@ public class AddParticipantActivity extends AppCompatActivity implements View.On
                 Intent resultIntent = new Intent();
                 // This hands back the same list instance that was given to the adapter, not a copy
                 // built here.
-                resultIntent.putExtra("data", participantBean);
+                resultIntent.putExtra("data", participantList);
                 setResult(Activity.RESULT_OK, resultIntent);
                 finish();
                 break;
