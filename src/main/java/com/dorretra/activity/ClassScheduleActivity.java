@@ -268,21 +268,21 @@ public class ClassScheduleActivity extends AppCompatActivity implements TextWatc
             @Override
             public void run() {
 
-                GPSTracker mGPS = new GPSTracker(ClassScheduleActivity.this);
+                GPSTracker gpsTracker = new GPSTracker(ClassScheduleActivity.this);
 
-                if (mGPS.canGetLocation()) {
-                    mGPS.getLocation();
+                if (gpsTracker.canGetLocation()) {
+                    gpsTracker.getLocation();
 
                     //Location point to decodes to address
                     try {
                         String cityName = null;
-                        Geocoder gcd = new Geocoder(getBaseContext(), Locale.getDefault());
+                        Geocoder geocoder = new Geocoder(getBaseContext(), Locale.getDefault());
                         List<Address> addresses;
                         try {
                             // Asks for at most one address. Its locality may be null, which leaves
                             // the city unchanged.
-                            addresses = gcd.getFromLocation(mGPS.getLatitude(),
-                                    mGPS.getLongitude(), 1);
+                            addresses = geocoder.getFromLocation(gpsTracker.getLatitude(),
+                                    gpsTracker.getLongitude(), 1);
                             if (addresses.size() > 0) {
                                 System.out.println(addresses.get(0).getLocality());
                                 cityName = addresses.get(0).getLocality();
@@ -423,8 +423,7 @@ public class ClassScheduleActivity extends AppCompatActivity implements TextWatc
     @Override
     public void onNetworkConnectionChanged(boolean isConnected) {
         if (!isConnected) {
-            CustomCrouton customCrouton = new CustomCrouton(this, getString(R.string.no_connection), errorLayout);
-            customCrouton.setInAnimation();
+            new CustomCrouton(this, getString(R.string.no_connection), errorLayout).setInAnimation();
         }
     }
 
