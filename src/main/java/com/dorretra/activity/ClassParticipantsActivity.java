@@ -151,8 +151,7 @@ public class ClassParticipantsActivity extends AppCompatActivity implements Data
     @Override
     public void onNetworkConnectionChanged(boolean isConnected) {
         if (!isConnected) {
-            CustomCrouton crouton = new CustomCrouton(this, getString(R.string.no_connection), errorLayout);
-            crouton.setInAnimation();
+            new CustomCrouton(this, getString(R.string.no_connection), errorLayout).setInAnimation();
 
         }
     }
@@ -175,17 +174,17 @@ public class ClassParticipantsActivity extends AppCompatActivity implements Data
                 mainLayout.setVisibility(View.VISIBLE);
                 Gson gson = new Gson();
                 Classes classes = gson.fromJson(jsonObject.toString(), Classes.class);
-                getDateDetail(classes);
+                showClassDetail(classes);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        JSONObject jObject = (JSONObject) hashMap.get("CANCEL_CLASS");
-        if (jObject != null) {
+        JSONObject cancelObject = (JSONObject) hashMap.get("CANCEL_CLASS");
+        if (cancelObject != null) {
             isFailureCancel = false;
             try {
-                cDialog.successShow(this, "Congratulations!", jObject.getString("msg"),
+                cDialog.successShow(this, "Congratulations!", cancelObject.getString("msg"),
                         "Ok", false);
                 // Reloads the details so the date list reflects the cancellation.
                 getParticipantDetailList();
@@ -196,7 +195,7 @@ public class ClassParticipantsActivity extends AppCompatActivity implements Data
 
     }
 
-    private void getDateDetail(Classes classBean) {
+    private void showClassDetail(Classes classBean) {
         CustomDateTime customDateTime = new CustomDateTime();
         className.setText(classBean.getClass_name());
         dateText.setText(customDateTime.changeDateFormat(classBean.getClass_datetime()));

@@ -304,8 +304,7 @@ public class ConfirmPaymentActivity extends AppCompatActivity implements DataHan
     @Override
     public void onNetworkConnectionChanged(boolean isConnected) {
         if (!isConnected) {
-            CustomCrouton customCrouton = new CustomCrouton(this, getString(R.string.no_connection), errorLayout);
-            customCrouton.setInAnimation();
+            new CustomCrouton(this, getString(R.string.no_connection), errorLayout).setInAnimation();
         }
     }
 
