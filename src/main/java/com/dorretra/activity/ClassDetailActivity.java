@@ -272,10 +272,10 @@ public class ClassDetailActivity extends AppCompatActivity implements DataHandle
                 } else {
                     // The booking date and each range date both go through changeDate, so the
                     // comparison ignores their original formats.
-                    String formatDate = customDateTime.changeDate(bookingDate);
+                    String bookingDay = customDateTime.changeDate(bookingDate);
                     for (int i = 0; i < classBean.getDaterangedata().size(); i++) {
-                        String result = customDateTime.changeDate(classBean.getDaterangedata().get(i).getClass_date());
-                        if (formatDate.equalsIgnoreCase(result)) {
+                        String rangeDay = customDateTime.changeDate(classBean.getDaterangedata().get(i).getClass_date());
+                        if (bookingDay.equalsIgnoreCase(rangeDay)) {
                             // The class counts as full for the chosen date when the participant
                             // limit, compared as text, equals that date's booked count. For
                             // example, "10" and 10 match. The Book button is then hidden and the
