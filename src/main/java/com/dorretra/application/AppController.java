@@ -48,7 +48,7 @@ public class AppController extends Application {
         // Registered here, since a receiver declared in the manifest is not sent this broadcast on
         // newer SDKs.
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(new ConnectivityReceiver(), filter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(new ConnectivityReceiver(), filter);
