@@ -79,7 +79,6 @@ public class UserPref {
                 String is_motivator = objUserBean.getIs_motivator();
                 String stripe_acc = objUserBean.getStripe_acc();
                 String ref_Code = objUserBean.getReferralcode();
-                GroupType userGroupType=objUserBean.getUsercategory();
 
                 if (user_id != null) {
                     editor.putString(USER_ID, user_id);
@@ -238,12 +237,10 @@ public class UserPref {
 
     }
     public static String getReferalCode(Context context) {
-        String referal_code = null;
         SharedPreferences mPrefs = context.getSharedPreferences(
                 CODE_PREF,
                 MODE_PRIVATE);
-        referal_code= mPrefs.getString(REFERAL_CODE, null);
-        return referal_code;
+        return mPrefs.getString(REFERAL_CODE, null);
     }
     /**
      * clear() empties all of code_pref, which here holds only the referral code.
@@ -338,14 +335,10 @@ public class UserPref {
      */
     public static String getClassType(Context context) {
 
-        String savestream = null;
         SharedPreferences mPrefs = context.getSharedPreferences(
                 PREF,
                 MODE_PRIVATE);
-        savestream = mPrefs.getString(CLASS_TYPE, null);
-
-        savestream = mPrefs.getString(CLASS_TYPE, null);
-        return savestream;
+        return mPrefs.getString(CLASS_TYPE, null);
     }
     /**
      * data must be a JSON array of GroupType. A null, empty or "null" string makes fromJson return
@@ -393,14 +386,10 @@ public class UserPref {
 
     public static String getGroupType(Context context) {
 
-        String savestream = null;
         SharedPreferences mPrefs = context.getSharedPreferences(
                 PREF,
                 MODE_PRIVATE);
-        savestream = mPrefs.getString(GROUP_TYPE, null);
-
-        savestream = mPrefs.getString(GROUP_TYPE, null);
-        return savestream;
+        return mPrefs.getString(GROUP_TYPE, null);
     }
     /**
      * Same precondition as getClassTypeArray: data must be a JSON array, not null.
@@ -511,28 +500,20 @@ public class UserPref {
      */
     public static String getCityName(Context context) {
 
-        String savestream = null;
         SharedPreferences mPrefs = context.getSharedPreferences(
                 PREF,
                 MODE_PRIVATE);
-        savestream = mPrefs.getString(CITY_NAME, null);
-
-        savestream = mPrefs.getString(CITY_NAME, null);
-        return savestream;
+        return mPrefs.getString(CITY_NAME, null);
     }
     /**
      * Returns null if no region list was saved yet.
      */
     public static String getRegionName(Context context) {
 
-        String savestream = null;
         SharedPreferences mPrefs = context.getSharedPreferences(
                 PREF,
                 MODE_PRIVATE);
-        savestream = mPrefs.getString(REGION_NAME, null);
-
-        savestream = mPrefs.getString(REGION_NAME, null);
-        return savestream;
+        return mPrefs.getString(REGION_NAME, null);
     }
 
 }
