@@ -67,7 +67,7 @@ import org.json.JSONObject;
 @EActivity(R.layout.activity_pclasses)
 public class PClassesActivity extends AppCompatActivity implements DataHandlerCallback, View.OnClickListener, ConnectivityReceiver.ConnectivityReceiverListener {
     /**
-     * Must equal the value passed to showDialog in onClick, which passes the literal 1111.
+     * The id that onClick passes to showDialog.
      */
     static final int DATE_PICKER_ID = 1111;
 
@@ -142,7 +142,7 @@ public class PClassesActivity extends AppCompatActivity implements DataHandlerCa
     public void setData(){
 
         Global.setFont(viewGroup, Global.sigRegular);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
@@ -231,7 +231,7 @@ public class PClassesActivity extends AppCompatActivity implements DataHandlerCa
 
             case R.id.selectDateLayout:
                 // Must match DATE_PICKER_ID; any other number makes onCreateDialog return null.
-                showDialog(1111);
+                showDialog(DATE_PICKER_ID);
                 break;
 
             case R.id.book_class:
@@ -380,7 +380,7 @@ public class PClassesActivity extends AppCompatActivity implements DataHandlerCa
                 c.set(year, month, day);
 
                 // Only API 24 gets NougatDatePicker; both branches set the same minimum.
-                if(Build.VERSION.SDK_INT == 24) { // Nougat Version
+                if(Build.VERSION.SDK_INT == Build.VERSION_CODES.N) { // Nougat Version
                     dpd = new NougatDatePicker(new ContextThemeWrapper(this, R.style.DateTimePicker), pickerListener, year, month, day);
                     dpd.getDatePicker().setMinDate(c.getTimeInMillis());
                 }else

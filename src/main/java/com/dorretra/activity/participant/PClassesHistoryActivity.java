@@ -60,7 +60,7 @@ import org.json.JSONObject;
 @EActivity(R.layout.activity_pclasses_history)
 public class PClassesHistoryActivity extends AppCompatActivity implements DataHandlerCallback, View.OnClickListener, ConnectivityReceiver.ConnectivityReceiverListener {
     /**
-     * Must equal the value passed to showDialog in onClick, which passes the literal 1111.
+     * The id that onClick passes to showDialog.
      */
     static final int DATE_PICKER_ID = 1111;
 
@@ -121,7 +121,7 @@ public class PClassesHistoryActivity extends AppCompatActivity implements DataHa
     public void setData(){
 
         Global.setFont(viewGroup, Global.sigRegular);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
@@ -205,7 +205,7 @@ public class PClassesHistoryActivity extends AppCompatActivity implements DataHa
 
             case R.id.selectDateLayout:
                 // Must match DATE_PICKER_ID; any other number makes onCreateDialog return null.
-                showDialog(1111);
+                showDialog(DATE_PICKER_ID);
                 break;
 
             case R.id.back_button:
@@ -269,7 +269,7 @@ public class PClassesHistoryActivity extends AppCompatActivity implements DataHa
                 c.set(year, month, day);
 
                 // Only API 24 gets NougatDatePicker; both branches set the same maximum.
-                if(Build.VERSION.SDK_INT == 24) { // Nougat Version
+                if(Build.VERSION.SDK_INT == Build.VERSION_CODES.N) { // Nougat Version
                     dpd = new NougatDatePicker(new ContextThemeWrapper(this, R.style.DateTimePicker), pickerListener, year, month, day);
                     // The maximum is the time the dialog is first created, so later days cannot be
                     // picked. Because the dialog is reused, this limit does not move while the
