@@ -49,7 +49,7 @@ public class SecondStepFragment extends Fragment implements View.OnClickListener
     private int year, month, day;
     static final int DATE_PICKER_ID = 1111;
     private String dateOfBirth;
-    private String getGender;
+    private String gender;
 
     /**
      * Picking 5 March 2000 gives selectedMonth 2. Calendar.set also takes a zero-based month, so
@@ -149,18 +149,18 @@ public class SecondStepFragment extends Fragment implements View.OnClickListener
 
                 // The "Gender*" placeholder maps to null, so validation sees no gender chosen.
                 if (genderSpinner.getSelectedItem().toString().equalsIgnoreCase("Male")) {
-                    getGender = "Male";
+                    gender = "Male";
                 } else if (genderSpinner.getSelectedItem().toString().equalsIgnoreCase("Female")) {
-                    getGender = "Female";
+                    gender = "Female";
                 } else if (genderSpinner.getSelectedItem().toString().equalsIgnoreCase("Other")) {
-                    getGender = "Other";
+                    gender = "Other";
                 } else {
-                    getGender = null;
+                    gender = null;
                 }
                 // The step advances only when this returns false.
-                boolean check = activity.secondCheckValidation(phone, getGender, dateOfBirth);
+                boolean check = activity.secondCheckValidation(phone, gender, dateOfBirth);
                 if (!check) {
-                    userBean.setGender(getGender);
+                    userBean.setGender(gender);
                     userBean.setPhoneNo(phone);
                     userBean.setDob(dateOfBirth);
                     activity.changeStepFragment(3, true, userBean);

@@ -367,13 +367,13 @@ public class SignUpFormActivity extends AppCompatActivity implements InstallRefe
      * was chosen. Unlike the other checks, an invalid phone and an under-18 date both show a
      * message when both fail.
      */
-    public boolean secondCheckValidation(String phone, String getGender, String dateOfBirth) {
+    public boolean secondCheckValidation(String phone, String gender, String dateOfBirth) {
         boolean error = false;
-        if (phone.isEmpty() || getGender == null || dateOfBirth == null) {
+        if (phone.isEmpty() || gender == null || dateOfBirth == null) {
             error = true;
             if (phone.isEmpty()) {
                 new CustomCrouton(SignUpFormActivity.this, "Phone number is required.", errorLayout).setInAnimation();
-            } else if (getGender == null) {
+            } else if (gender == null) {
                 new CustomCrouton(SignUpFormActivity.this, "Select your gender.", errorLayout).setInAnimation();
             } else if (dateOfBirth == null) {
                 new CustomCrouton(SignUpFormActivity.this, "Date of birth is required.", errorLayout).setInAnimation();
@@ -401,14 +401,14 @@ public class SignUpFormActivity extends AppCompatActivity implements InstallRefe
      * Returns true on error. A null city means no city was picked from the list. The waiver is
      * checked before the terms, so only one consent message shows at a time.
      */
-    public boolean thirdCheckValidation(String addressStr, CityBean cityStr, String postStr, boolean checkWaiver, boolean checkTS) {
+    public boolean thirdCheckValidation(String addressStr, CityBean selectedCity, String postStr, boolean checkWaiver, boolean checkTS) {
         boolean error = false;
 
-        if (addressStr.isEmpty() || cityStr == null || postStr.isEmpty()) {
+        if (addressStr.isEmpty() || selectedCity == null || postStr.isEmpty()) {
             error = true;
             if (addressStr.isEmpty()) {
                 new CustomCrouton(SignUpFormActivity.this, "Full address is required.", errorLayout).setInAnimation();
-            } else if (cityStr == null) {
+            } else if (selectedCity == null) {
                 new CustomCrouton(SignUpFormActivity.this, "Must choose a city from the given list.", errorLayout).setInAnimation();
             } else if (postStr.isEmpty()) {
                 new CustomCrouton(SignUpFormActivity.this, "Postal code is required.", errorLayout).setInAnimation();

@@ -49,7 +49,7 @@ public class ThirdStepFragment extends Fragment implements OnClickListener,
     private CitySpinnerAdapter cityAdapter;
     private TextView street;
     private TextView tSTxt, waiverTxt;
-    private CityBean cityStr;
+    private CityBean selectedCity;
     private CheckBox checkBoxEmail, checkBoxTS, checkBoxWaiver;
     private boolean checkTS = false, checkWaiver = false, checkEPer = false;
     private String emailPer = "NO";
@@ -127,7 +127,7 @@ public class ThirdStepFragment extends Fragment implements OnClickListener,
             mainList = UserPref.getCityArray(activity, cityName);
         }
         // The adapter is attached only when cities exist. Without it the spinner stays empty, and
-        // cityStr stays null unless setUserData matched a city.
+        // selectedCity stays null unless setUserData matched a city.
         if(cityList.size() > 0) {
             cityAdapter = new CitySpinnerAdapter(activity, mainList, cityList, false);
             citySpinner.setAdapter(cityAdapter);
@@ -153,10 +153,10 @@ public class ThirdStepFragment extends Fragment implements OnClickListener,
         citySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long id) {
-                // A selection replaces cityStr with the adapter's bean and overwrites the street
+                // A selection replaces selectedCity with the adapter's bean and overwrites the street
                 // field with that city's province name.
-                cityStr = (CityBean) adapterView.getItemAtPosition(i);
-                street.setText(cityStr.getCity_province_name());
+                selectedCity = (CityBean) adapterView.getItemAtPosition(i);
+                street.setText(selectedCity.getCity_province_name());
             }
 
             @Override
@@ -168,9 +168,9 @@ public class ThirdStepFragment extends Fragment implements OnClickListener,
 
 
     /**
-     * Restores saved values. The city is matched to a spinner entry case-insensitively. cityStr
+     * Restores saved values. The city is matched to a spinner entry case-insensitively. selectedCity
      * then holds only the name, which is the only part submit reads. If no entry matches, the
-     * selection, cityStr and street keep their previous values.
+     * selection, selectedCity and street keep their previous values.
      */
     private void setUserData() {
         address.setText(userBean.getAddress());
@@ -181,8 +181,8 @@ public class ThirdStepFragment extends Fragment implements OnClickListener,
             for (int i = 0; i < cityList.size(); i++) {
                 if (userBean.getCity().equalsIgnoreCase(cityList.get(i).getCity_name())) {
                     citySpinner.setSelection(i);
-                    cityStr = new CityBean();
-                    cityStr.setCity_name(userBean.getCity());
+                    selectedCity = new CityBean();
+                    selectedCity.setCity_name(userBean.getCity());
                     street.setText(userBean.getStreet());
                     return;
                 }
@@ -268,12 +268,12 @@ public class ThirdStepFragment extends Fragment implements OnClickListener,
                 String postStr = postalCode.getText().toString();
                 // Validation returns true when input is rejected. The bean is updated and
                 // submitted only when it returns false.
-                boolean check = activity.thirdCheckValidation(addressStr, cityStr, postStr, checkWaiver, checkTS);
+                boolean check = activity.thirdCheckValidation(addressStr, selectedCity, postStr, checkWaiver, checkTS);
                     if(!check) {
                         userBean.setAddress(addressStr);
                         // Only the city name is stored; the province name goes in separately as
                         // the street.
-                        userBean.setCity(cityStr.getCity_name());
+                        userBean.setCity(selectedCity.getCity_name());
                         userBean.setStreet(streetStr);
                         userBean.setPostalCode(postStr);
                         activity.setSignInProcess(userBean, emailPer);
