@@ -178,8 +178,7 @@ public class UploadCertificateActivity extends AppCompatActivity implements Medi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.upload_certi:
-                DialogUploadPhoto dialogUploadFile = new DialogUploadPhoto();
-                dialogUploadFile = DialogUploadPhoto.getInstance(this, UploadCertificateActivity.this, null, "Upload Certificates");
+                DialogUploadPhoto dialogUploadFile = DialogUploadPhoto.getInstance(this, UploadCertificateActivity.this, null, "Upload Certificates");
                 dialogUploadFile.show(getSupportFragmentManager(), dialogUploadFile.getTag());
 
                 break;

@@ -144,8 +144,7 @@ public class SignUpFormActivity extends AppCompatActivity implements InstallRefe
         else
             titleTxt.setText("Welcome Motivator");
 
-        Fragment fragment = new FirstStepFragment();
-        fragment = FirstStepFragment.getInstance(userType, userBean);
+        Fragment fragment = FirstStepFragment.getInstance(userType, userBean);
         FragmentTransaction tr = getSupportFragmentManager().beginTransaction();
         tr.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right, R.anim.enter_from_right, R.anim.exit_to_left);
         tr.replace(R.id.frame, fragment);
@@ -241,7 +240,6 @@ public class SignUpFormActivity extends AppCompatActivity implements InstallRefe
 
         switch (caseNo) {
             case 1:
-                fragment = new FirstStepFragment();
                 fragment = FirstStepFragment.getInstance(userType, uBean);
                 tr = getSupportFragmentManager().beginTransaction();
 
@@ -257,7 +255,6 @@ public class SignUpFormActivity extends AppCompatActivity implements InstallRefe
                 changeStep(0);
                 break;
             case 2:
-                fragment = new SecondStepFragment();
                 fragment = SecondStepFragment.getInstance(uBean);
                 tr = getSupportFragmentManager().beginTransaction();
 
@@ -273,7 +270,6 @@ public class SignUpFormActivity extends AppCompatActivity implements InstallRefe
                 changeStep(1);
                 break;
             case 3:
-                fragment = new ThirdStepFragment();
                 fragment = ThirdStepFragment.getInstance(uBean, waiverTxt);
                 tr = getSupportFragmentManager().beginTransaction();
 
