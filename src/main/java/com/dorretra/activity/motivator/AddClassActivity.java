@@ -115,7 +115,7 @@ public class AddClassActivity extends AppCompatActivity implements TextWatcher, 
     @ViewById(R.id.class_end_date_text)
     TextView classEndDate;
     @ViewById(R.id.heading_txt)
-    TextView headingText3;
+    TextView headingMaxPeople;
     @ViewById(R.id.headingEndDate)
     TextView headingEndDate;
     @ViewById(R.id.headingTime2)
@@ -167,7 +167,7 @@ public class AddClassActivity extends AppCompatActivity implements TextWatcher, 
     private int position, year, month, day, limitPart;
     private GroupType classCategory;
     private String classId, endDate, partNumb;
-    private CityBean cityName;
+    private CityBean selectedCity;
 
     @AfterViews
     public void setData() {
@@ -213,7 +213,7 @@ public class AddClassActivity extends AppCompatActivity implements TextWatcher, 
         citySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
-                cityName = (CityBean) adapterView.getItemAtPosition(position);
+                selectedCity = (CityBean) adapterView.getItemAtPosition(position);
             }
 
             @Override
@@ -240,7 +240,7 @@ public class AddClassActivity extends AppCompatActivity implements TextWatcher, 
                     editPartNumb.setText(item.getPeople());
                     headingTime1.setVisibility(View.GONE);
                     headingTime2.setVisibility(View.GONE);
-                    headingText3.setVisibility(View.GONE);
+                    headingMaxPeople.setVisibility(View.GONE);
                     classEndTimeLayout.setVisibility(View.GONE);
                     maxPeopleLayout.setVisibility(View.GONE);
                     classStartTimeLayout.setVisibility(View.GONE);
@@ -251,7 +251,7 @@ public class AddClassActivity extends AppCompatActivity implements TextWatcher, 
                     groupPeopleNumber = item.getPeople();
                     headingTime1.setVisibility(View.VISIBLE);
                     headingTime2.setVisibility(View.VISIBLE);
-                    headingText3.setVisibility(View.VISIBLE);
+                    headingMaxPeople.setVisibility(View.VISIBLE);
                     maxPeopleLayout.setVisibility(View.VISIBLE);
                     classEndTimeLayout.setVisibility(View.VISIBLE);
                     classStartTimeLayout.setVisibility(View.VISIBLE);
@@ -358,8 +358,8 @@ public class AddClassActivity extends AppCompatActivity implements TextWatcher, 
         for (int i = 0; i < cityList.size(); i++) {
             if (classBean.getClass_city().equalsIgnoreCase(cityList.get(i).getCity_name())) {
                 citySpinner.setSelection(i);
-                cityName = new CityBean();
-                cityName.setCity_name(classBean.getClass_city());
+                selectedCity = new CityBean();
+                selectedCity.setCity_name(classBean.getClass_city());
                 break;
             }
         }
@@ -471,10 +471,10 @@ public class AddClassActivity extends AppCompatActivity implements TextWatcher, 
                 String classLoc = editClassLocation.getText().toString();
                 classCategory = (GroupType) classCategorySpinner.getSelectedItem();
                 GroupType classFrequency = (GroupType) classFrequencySpinner.getSelectedItem();
-                CityBean cityName = (CityBean) citySpinner.getSelectedItem();
+                CityBean selectedCity = (CityBean) citySpinner.getSelectedItem();
                 // validation returns true when a check fails. The request is sent only when it
                 // returns false.
-                boolean check = validation(className, cost, address, partNumb, startTime, endTime, date, description, cityName, endDate);
+                boolean check = validation(className, cost, address, partNumb, startTime, endTime, date, description, selectedCity, endDate);
                 if (!check) {
                     // The form is hidden while the request runs. Both onSuccess and onFailure
                     // bring it back.
@@ -482,7 +482,7 @@ public class AddClassActivity extends AppCompatActivity implements TextWatcher, 
                     mainLayout.setVisibility(View.GONE);
                     CustomJsonParams customJsonParams = new CustomJsonParams();
                     JSONObject params = customJsonParams.getAddClass(userBean.getUser_id(), classId, className, classCategory.getName(), cost,
-                            address, date, startTime, endTime, description, partNumb, groupTypeStr, cityName.getCity_name(), endDate, classFrequency.getId(), classLoc);
+                            address, date, startTime, endTime, description, partNumb, groupTypeStr, selectedCity.getCity_name(), endDate, classFrequency.getId(), classLoc);
                     // Adding and editing use the same endpoint. classId is null when adding
                     // because only setClassData assigns it.
                     new ApiHandler(this).apiResponse(this, "Service/AddEditclass", params);
@@ -495,12 +495,12 @@ public class AddClassActivity extends AppCompatActivity implements TextWatcher, 
     }
 
     private boolean validation(String className, String cost, String address, String partNumb, String startTime,
-                               String endTime, String date, String dis, CityBean cityName, String endDate) {
+                               String endTime, String date, String description, CityBean selectedCity, String endDate) {
         boolean error = false;
         // Only the first missing field gets a message, in the order of the else-if chain below.
         // That order is not the order of this condition.
         if (className.isEmpty() || cost.isEmpty() || address.isEmpty() || partNumb.isEmpty() || startTime == null ||
-                endTime == null || date == null || dis.isEmpty() || cityName == null) {
+                endTime == null || date == null || description.isEmpty() || selectedCity == null) {
             error = true;
             if (className.isEmpty()) {
                 CustomCrouton crouton = new CustomCrouton(AddClassActivity.this, "Class name is required.", errorLayout);
@@ -508,7 +508,7 @@ public class AddClassActivity extends AppCompatActivity implements TextWatcher, 
             } else if (cost.isEmpty()) {
                 CustomCrouton crouton = new CustomCrouton(AddClassActivity.this, "Cost per participant is required.", errorLayout);
                 crouton.setInAnimation();
-            } else if (cityName == null) {
+            } else if (selectedCity == null) {
                 CustomCrouton crouton = new CustomCrouton(AddClassActivity.this, "Must choose a city from the given list.", errorLayout);
                 crouton.setInAnimation();
             } else if (address.isEmpty()) {
@@ -526,7 +526,7 @@ public class AddClassActivity extends AppCompatActivity implements TextWatcher, 
             } else if (partNumb.isEmpty()) {
                 CustomCrouton crouton = new CustomCrouton(AddClassActivity.this, "Maximum number participant is required.", errorLayout);
                 crouton.setInAnimation();
-            } else if (dis.isEmpty()) {
+            } else if (description.isEmpty()) {
                 CustomCrouton crouton = new CustomCrouton(AddClassActivity.this, "Class description is required.", errorLayout);
                 crouton.setInAnimation();
             }
@@ -595,8 +595,7 @@ public class AddClassActivity extends AppCompatActivity implements TextWatcher, 
             String formattedDate = sdf.format(c.getTime());
             classDate.setText(formattedDate);
             SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
-            String result = sdf1.format(c.getTime());
-            date = result;
+            date = sdf1.format(c.getTime());
         }
     };
     private DatePickerDialog.OnDateSetListener pickerEndListener = new DatePickerDialog.OnDateSetListener() {
@@ -611,8 +610,7 @@ public class AddClassActivity extends AppCompatActivity implements TextWatcher, 
             String formattedDate = sdf.format(c.getTime());
             classEndDate.setText(formattedDate);
             SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
-            String result = sdf1.format(c.getTime());
-            endDate = result;
+            endDate = sdf1.format(c.getTime());
         }
     };
 
@@ -780,9 +778,8 @@ public class AddClassActivity extends AppCompatActivity implements TextWatcher, 
 
     @Override
     public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-        String string = charSequence.toString();
         // Each change filters the city adapter by the full current text.
-        cityAdapter.getFilter().filter(string);
+        cityAdapter.getFilter().filter(charSequence.toString());
     }
 
     @Override

@@ -318,9 +318,8 @@ public class ThirdStepFragment extends Fragment implements OnClickListener,
 
     @Override
     public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-        String string = charSequence.toString();
         // Typed text narrows the city adapter's entries through its filter.
-        cityAdapter.getFilter().filter(string);
+        cityAdapter.getFilter().filter(charSequence.toString());
     }
 
     @Override
