@@ -227,12 +227,12 @@ public class MClassesActivity extends AppCompatActivity implements
                 rotation.cancel();
             }
         }, 300);
-        JSONObject jObject = (JSONObject) successHash.get("CANCEL_CLASS");
-        if (jObject != null) {
+        JSONObject cancelResponse = (JSONObject) successHash.get("CANCEL_CLASS");
+        if (cancelResponse != null) {
             try {
                 cDialog.successShow(this
                         , "Congratulations!"
-                        , jObject.getString("msg")
+                        , cancelResponse.getString("msg")
                         , "Ok"
                         , false);
                 // Reloads the list and undoes the progress state that deleteClass set.
@@ -246,10 +246,10 @@ public class MClassesActivity extends AppCompatActivity implements
         }
 
 
-        JSONObject obj = (JSONObject) successHash.get("POST_JSON_RESPONSE");
-        if (obj != null) {
+        JSONObject listResponse = (JSONObject) successHash.get("POST_JSON_RESPONSE");
+        if (listResponse != null) {
             Gson gson = new Gson();
-            classesList = gson.fromJson(obj.toString(), CommonList.class);
+            classesList = gson.fromJson(listResponse.toString(), CommonList.class);
             isRYU = classesList.isRYU();
 
             // An empty list shows the blank layout and builds no adapter.
@@ -365,19 +365,19 @@ public class MClassesActivity extends AppCompatActivity implements
                     }else{
                         // A class_id already in the list (matched ignoring case) is an edit,
                         // updated at the returned position. Any other id goes through addClass.
-                        boolean flag = false;
+                        boolean alreadyListed = false;
                         for(int i = 0; i < classesList.getClasses().size() ; i++){
                             if(classesList.getClasses()
                                     .get(i)
                                     .getClass_id()
                                     .equalsIgnoreCase(classesBean.getClass_id())){
 
-                                flag = true;
+                                alreadyListed = true;
 
                                 break;
                             }
                         }
-                        if(flag == true){
+                        if(alreadyListed){
                             classesAdapter.update(classesBean,position);
                         }else{
                             classesAdapter.addClass(classesBean);

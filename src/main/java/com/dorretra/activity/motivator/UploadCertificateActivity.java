@@ -198,12 +198,12 @@ public class UploadCertificateActivity extends AppCompatActivity implements Medi
     public void onSuccess(HashMap<String, Object> success) {
         progressBar.setVisibility(View.GONE);
         mainLayout.setVisibility(View.VISIBLE);
-        JSONObject getJSONResponse = (JSONObject) success.get("POST_JSON_RESPONSE");
-        if (getJSONResponse != null) {
+        JSONObject userResponse = (JSONObject) success.get("POST_JSON_RESPONSE");
+        if (userResponse != null) {
             Gson gson = new Gson();
             // userBean is replaced by the fetched user. From here on, uploads and deletes use this
             // user's id.
-            userBean = gson.fromJson(getJSONResponse.toString(), UserBean.class);
+            userBean = gson.fromJson(userResponse.toString(), UserBean.class);
             certificateList = userBean.getCertificates();
             certiAdapter = new CertificateAdapter(this, this, certificateList, isMotivator);
             certificatedList.setLayoutManager(new LinearLayoutManager(UploadCertificateActivity.this, LinearLayoutManager.VERTICAL, false));
@@ -211,14 +211,14 @@ public class UploadCertificateActivity extends AppCompatActivity implements Medi
             certificatedList.setAdapter(certiAdapter);
         }
 
-        JSONObject getJSONMultipartResponse = (JSONObject) success.get("MULTIPART_FILE_RESPONSE");
-        if (getJSONMultipartResponse != null) {
+        JSONObject uploadResponse = (JSONObject) success.get("MULTIPART_FILE_RESPONSE");
+        if (uploadResponse != null) {
             try {
-                if (getJSONMultipartResponse.has("error")) {
+                if (uploadResponse.has("error")) {
                     cDialog.successShow(this, "Error!", "Error uploading the file", "Ok", false);
                 } else {
                     Gson gson = new Gson();
-                    CertificateBean certBean = gson.fromJson(getJSONMultipartResponse.toString(), CertificateBean.class);
+                    CertificateBean certBean = gson.fromJson(uploadResponse.toString(), CertificateBean.class);
                     // Clear the pending upload state, so a later pick never resends these bytes or
                     // reuses a stale opener.
                     filename = null;

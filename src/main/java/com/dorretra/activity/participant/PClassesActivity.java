@@ -310,10 +310,10 @@ public class PClassesActivity extends AppCompatActivity implements DataHandlerCa
         }, 300);
         // One map may carry any of the three keys. Each key is checked on its own, so more than
         // one branch can run.
-        JSONObject obj = (JSONObject) map.get("POST_JSON_RESPONSE");
-        if(obj!=null){
+        JSONObject listResponse = (JSONObject) map.get("POST_JSON_RESPONSE");
+        if(listResponse!=null){
             Gson gson = new Gson();
-            CommonList classesList = gson.fromJson((obj).toString(),CommonList.class);
+            CommonList classesList = gson.fromJson(listResponse.toString(),CommonList.class);
             // Every non-empty reply replaces the adapter and layout manager. An empty list shows
             // the blank view instead.
             if(classesList.getClasses().size()>0) {
@@ -329,14 +329,14 @@ public class PClassesActivity extends AppCompatActivity implements DataHandlerCa
                 blankList();
             }
 
-        JSONObject jsonObject = (JSONObject) map.get("VERIFY_EMAIL_JSON_RESPONSE");
+        JSONObject cancelMsgResponse = (JSONObject) map.get("VERIFY_EMAIL_JSON_RESPONSE");
 
-        if(jsonObject!=null){
+        if(cancelMsgResponse!=null){
             try {
                 progressBar.setVisibility(View.GONE);
                 // msg, pay_amount and class_booking_id must all be present for the dialog to show
                 // and the layouts to come back.
-                cDialog.setCancelMsg(this,jsonObject.getString("msg"),jsonObject.getString("pay_amount"),jsonObject.getString("class_booking_id"),false);
+                cDialog.setCancelMsg(this,cancelMsgResponse.getString("msg"),cancelMsgResponse.getString("pay_amount"),cancelMsgResponse.getString("class_booking_id"),false);
                 mainLayout.setVisibility(View.VISIBLE);
                 bottomLayout.setVisibility(View.VISIBLE);
             } catch (JSONException e) {
@@ -344,11 +344,11 @@ public class PClassesActivity extends AppCompatActivity implements DataHandlerCa
             }
         }
 
-        JSONObject jObject = (JSONObject)map.get("CANCEL_CLASS");
-        if(jObject!=null){
+        JSONObject cancelResponse = (JSONObject)map.get("CANCEL_CLASS");
+        if(cancelResponse!=null){
 
             try {
-                cDialog.successShow(this,"Congratulations!",jObject.getString("msg"),"Ok",false);
+                cDialog.successShow(this,"Congratulations!",cancelResponse.getString("msg"),"Ok",false);
                 // Reloads with a null date even when a date is picked; the date field and its
                 // label are left unchanged.
                 getSignUpClasses(null);
