@@ -141,10 +141,10 @@ public class MClassesActivity extends AppCompatActivity implements
         getMenuInflater().inflate(R.menu.menu_refresh, menu);
         // The action view is null if the menu item defines none, and the refresh icon then gets no
         // click handler.
-        ImageView locButton = (ImageView) menu.findItem(R.id.menuRefresh).getActionView();
-        if (locButton != null) {
-            locButton.setImageResource(R.drawable.ic_refresh_page);
-            locButton.setOnClickListener(new View.OnClickListener() {
+        ImageView refreshButton = (ImageView) menu.findItem(R.id.menuRefresh).getActionView();
+        if (refreshButton != null) {
+            refreshButton.setImageResource(R.drawable.ic_refresh_page);
+            refreshButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     view.startAnimation(rotation);

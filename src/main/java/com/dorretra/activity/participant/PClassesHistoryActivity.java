@@ -164,10 +164,10 @@ public class PClassesHistoryActivity extends AppCompatActivity implements DataHa
     public boolean onCreateOptionsMenu(Menu menu) {
 // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_refresh, menu);
-        ImageView locButton = (ImageView) menu.findItem(R.id.menuRefresh).getActionView();
-        if (locButton != null) {
-            locButton.setImageResource(R.drawable.ic_refresh_page);
-            locButton.setOnClickListener(new View.OnClickListener() {
+        ImageView refreshButton = (ImageView) menu.findItem(R.id.menuRefresh).getActionView();
+        if (refreshButton != null) {
+            refreshButton.setImageResource(R.drawable.ic_refresh_page);
+            refreshButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
