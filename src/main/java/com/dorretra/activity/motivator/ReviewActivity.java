@@ -220,10 +220,10 @@ public class ReviewActivity extends AppCompatActivity implements
             }
         }, 300);
 
-        JSONObject obj = (JSONObject) successHash.get("POST_JSON_RESPONSE");
-        if (obj != null) {
+        JSONObject listResponse = (JSONObject) successHash.get("POST_JSON_RESPONSE");
+        if (listResponse != null) {
             Gson gson = new Gson();
-            reviewListData = gson.fromJson(obj.toString(), CommonList.class);
+            reviewListData = gson.fromJson(listResponse.toString(), CommonList.class);
 
             // An empty list shows "No Reviews." in the blank layout and builds no adapter.
             if (reviewListData.getReviewList().size() > 0) {

@@ -72,7 +72,7 @@ public class UploadCertificateActivity extends AppCompatActivity implements Medi
     @ViewById(R.id.progress)
     ProgressBar progressBar;
     @ViewById(R.id.my_certificate_list)
-    RecyclerView certificatedList;
+    RecyclerView certificateListView;
     @ViewById(R.id.activity_upload_certificate)
     ViewGroup viewGroup;
     private String motivatorId;
@@ -206,9 +206,9 @@ public class UploadCertificateActivity extends AppCompatActivity implements Medi
             userBean = gson.fromJson(userResponse.toString(), UserBean.class);
             certificateList = userBean.getCertificates();
             certiAdapter = new CertificateAdapter(this, this, certificateList, isMotivator);
-            certificatedList.setLayoutManager(new LinearLayoutManager(UploadCertificateActivity.this, LinearLayoutManager.VERTICAL, false));
-            certificatedList.setLayoutAnimation(animation);
-            certificatedList.setAdapter(certiAdapter);
+            certificateListView.setLayoutManager(new LinearLayoutManager(UploadCertificateActivity.this, LinearLayoutManager.VERTICAL, false));
+            certificateListView.setLayoutAnimation(animation);
+            certificateListView.setAdapter(certiAdapter);
         }
 
         JSONObject uploadResponse = (JSONObject) success.get("MULTIPART_FILE_RESPONSE");
@@ -234,10 +234,10 @@ public class UploadCertificateActivity extends AppCompatActivity implements Medi
                             certificateList = new ArrayList<>();
                         }
                         certificateList.add(0, certBean);
-                        certificatedList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+                        certificateListView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
                         certiAdapter = new CertificateAdapter(this, this, certificateList, isMotivator);
-                        certificatedList.setLayoutAnimation(animation);
-                        certificatedList.setAdapter(certiAdapter);
+                        certificateListView.setLayoutAnimation(animation);
+                        certificateListView.setAdapter(certiAdapter);
                     } else {
                         certiAdapter.addCertificate(certBean);
                     }

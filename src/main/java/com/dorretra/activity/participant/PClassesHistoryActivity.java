@@ -234,10 +234,10 @@ public class PClassesHistoryActivity extends AppCompatActivity implements DataHa
             }
         }, 300);
         // Only POST_JSON_RESPONSE is read; any other key in the map is ignored.
-        JSONObject obj = (JSONObject) map.get("POST_JSON_RESPONSE");
-        if(obj!=null){
+        JSONObject listResponse = (JSONObject) map.get("POST_JSON_RESPONSE");
+        if(listResponse!=null){
             Gson gson = new Gson();
-            CommonList classesList = gson.fromJson((obj).toString(),CommonList.class);
+            CommonList classesList = gson.fromJson(listResponse.toString(),CommonList.class);
             if(classesList.getClasses().size()>0) {
                 classList.hideShimmerAdapter();
                 blankLayout.setVisibility(View.GONE);
