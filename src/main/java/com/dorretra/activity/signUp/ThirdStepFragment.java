@@ -109,15 +109,15 @@ public class ThirdStepFragment extends Fragment implements OnClickListener,
         checkBoxEmail = (CheckBox) view.findViewById(R.id.receive_email_check);
         checkBoxTS = (CheckBox) view.findViewById(R.id.terms_service);
 
-        SpannableString content1 = new SpannableString("Terms and Conditions");
-        content1.setSpan(new UnderlineSpan(), 0, content1.length(), 0);
+        SpannableString termsLabel = new SpannableString("Terms and Conditions");
+        termsLabel.setSpan(new UnderlineSpan(), 0, termsLabel.length(), 0);
 
-        tSTxt.setText(content1);
+        tSTxt.setText(termsLabel);
 
-        SpannableString content = new SpannableString("Liability Waiver.");
-        content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
+        SpannableString waiverLabel = new SpannableString("Liability Waiver.");
+        waiverLabel.setSpan(new UnderlineSpan(), 0, waiverLabel.length(), 0);
 
-        waiverTxt.setText(content);
+        waiverTxt.setText(waiverLabel);
 
         // Both lists are loaded from the saved city name. With no saved name, neither list is
         // loaded.
