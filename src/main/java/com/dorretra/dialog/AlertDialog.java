@@ -35,12 +35,11 @@ public class AlertDialog extends DialogFragment implements View.OnClickListener 
     /**
      * Stores the three texts before creating the fragment; onCreateDialog reads them later.
      */
-    public static AlertDialog getInstance(String heading1, String msg1, String button1) {
-        msg = msg1;
-        heading = heading1;
-        button = button1;
-        AlertDialog alertdialog = new AlertDialog();
-        return alertdialog;
+    public static AlertDialog getInstance(String headingText, String msgText, String buttonText) {
+        msg = msgText;
+        heading = headingText;
+        button = buttonText;
+        return new AlertDialog();
     }
 
 
@@ -49,7 +48,6 @@ public class AlertDialog extends DialogFragment implements View.OnClickListener 
         // activity is assigned only here, so onClick depends on this having run. The buttons exist
         // only after it has.
         activity = getActivity();
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity);
         super.onCreateDialog(savedInstanceState);
         Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
