@@ -79,7 +79,7 @@ public class GuestRulesTest extends AppTestBase {
         assertEquals("2026-03-05", dates.sendFormat("Mar 5,2026 09:15:00"));
         assertEquals("2027-01-04", dates.addDays("2026-12-28"));
         assertEquals("2026-02-24", dates.subDays("2026-03-03"));
-        assertEquals("04 Jan", dates.changeDateFormat1("2027-01-04"));
+        assertEquals("04 Jan", dates.changeDayMonthFormat("2027-01-04"));
     }
 
     /** A success reaches the caller under its method's own key, holding the whole reply. */

@@ -246,7 +246,7 @@ public class ClassScheduleActivity extends AppCompatActivity implements TextWatc
         classList.showShimmerAdapter();
         classList.setDemoLayoutReference(R.layout.demo_class_layout);
 
-        dateRange.setText(customDateTime.changeDateFormat1(startDate) + " - " + customDateTime.changeDateFormat1(endDate));  //setting date format
+        dateRange.setText(customDateTime.changeDayMonthFormat(startDate) + " - " + customDateTime.changeDayMonthFormat(endDate));  //setting date format
 
         startDateString = startDate;
         endDateString = endDate;

@@ -117,7 +117,7 @@ public class CustomDateTime {
     /**
      * Request date to one end of the schedule's window label, e.g. "2025-03-05" to "05 Mar".
      */
-    public String changeDateFormat1(String date) {
+    public String changeDayMonthFormat(String date) {
         return convert(date, DATE_FORMS, WINDOW_LABEL, Locale.getDefault());
     }
 
