@@ -349,7 +349,7 @@ public class ProfileActivity extends AppCompatActivity implements DataHandlerCal
                             } else
                                 cDialog.successShow(this, "Alert!", "Please wait until your account has been verified by admin.", "OK", false);
                         } else
-                            cDialog.connectStrip(this, "Alert!", "Please connect a stripe account to process payments.", "OK", false);
+                            cDialog.connectStripe(this, "Alert!", "Please connect a stripe account to process payments.", "OK", false);
                     } else
                         cDialog.updateProfile(this, "Alert!", "Please update your Profile Picture & About Me section in Profile", "OK", false);
                 } else
@@ -367,7 +367,7 @@ public class ProfileActivity extends AppCompatActivity implements DataHandlerCal
                             } else
                                 cDialog.successShow(this, "Alert!", "Please wait until your account has been verified by admin.", "OK", false);
                         } else
-                            cDialog.connectStrip(this, "Alert!", "Please connect a stripe account to process payments.", "OK", false);
+                            cDialog.connectStripe(this, "Alert!", "Please connect a stripe account to process payments.", "OK", false);
                     } else
                         cDialog.updateProfile(this, "Alert!", "Please update your Profile Picture & About Me section in Profile", "OK", false);
                 } else
@@ -400,7 +400,7 @@ public class ProfileActivity extends AppCompatActivity implements DataHandlerCal
                             } else
                                 cDialog.successShow(this, "Alert!", "Please wait until your account has been verified by admin.", "OK", false);
                         } else
-                            cDialog.connectStrip(this, "Alert!", "Please connect a stripe account to process payments.", "OK", false);
+                            cDialog.connectStripe(this, "Alert!", "Please connect a stripe account to process payments.", "OK", false);
                     } else
                         cDialog.updateProfile(this, "Alert!", "Please update your Profile Picture & About Me section in Profile", "OK", false);
                 } else

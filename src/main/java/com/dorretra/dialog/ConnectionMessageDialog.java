@@ -173,7 +173,7 @@ public class ConnectionMessageDialog {
      * Asks the motivator to connect a Stripe account: OK opens the payment details screen, Cancel
      * only closes the dialog.
      */
-    public void connectStrip(final Activity activity, String heading, String msg, String button, boolean cancelable) {
+    public void connectStripe(final Activity activity, String heading, String msg, String button, boolean cancelable) {
         Dialog dialog = createAlert(activity, heading, msg, button, cancelable, "Cancel");
         if (dialog == null) {
             return;
