@@ -54,13 +54,13 @@ public class AlertDialog extends DialogFragment implements View.OnClickListener 
         dialog.setContentView(R.layout.dialog_alert);
         // Forces the window to the full screen width after the content view is set.
         dialog.getWindow().getAttributes().width = WindowManager.LayoutParams.MATCH_PARENT;
-        viewGroup = (ViewGroup) dialog.findViewById(R.id.dialog_alert);
+        viewGroup = dialog.findViewById(R.id.dialog_alert);
         Global.setFont(viewGroup, Global.sigRegular);
-        okButton = (LinearLayout) dialog.findViewById(R.id.ok_button);
-        cancelButton = (LinearLayout) dialog.findViewById(R.id.cancel_button);
-        headingTxt = (TextView) dialog.findViewById(R.id.heading);
-        messageTxt = (TextView) dialog.findViewById(R.id.message);
-        buttonTxt = (TextView) dialog.findViewById(R.id.button_text);
+        okButton = dialog.findViewById(R.id.ok_button);
+        cancelButton = dialog.findViewById(R.id.cancel_button);
+        headingTxt = dialog.findViewById(R.id.heading);
+        messageTxt = dialog.findViewById(R.id.message);
+        buttonTxt = dialog.findViewById(R.id.button_text);
 
         cancelButton.setOnClickListener(this);
         okButton.setOnClickListener(this);

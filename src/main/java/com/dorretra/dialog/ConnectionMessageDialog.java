@@ -289,7 +289,7 @@ public class ConnectionMessageDialog {
         if (dialog == null) {
             return;
         }
-        final EditText input = (EditText) dialog.findViewById(R.id.input_text);
+        final EditText input = dialog.findViewById(R.id.input_text);
         input.setInputType(InputType.TYPE_CLASS_TEXT);
         input.setSingleLine(true);
         dialog.findViewById(R.id.input_ok_button).setOnClickListener(new View.OnClickListener() {
@@ -346,7 +346,7 @@ public class ConnectionMessageDialog {
         if (dialog == null) {
             return;
         }
-        final EditText input = (EditText) dialog.findViewById(R.id.input_text);
+        final EditText input = dialog.findViewById(R.id.input_text);
         input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE
                 | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         input.setMinLines(2);
@@ -405,7 +405,7 @@ public class ConnectionMessageDialog {
         setHeading((TextView) dialog.findViewById(R.id.heading), heading);
         ((TextView) dialog.findViewById(R.id.message)).setText(msg);
         ((TextView) dialog.findViewById(R.id.button_text)).setText(button == null ? "OK" : button);
-        LinearLayout cancelButton = (LinearLayout) dialog.findViewById(R.id.cancel_button);
+        LinearLayout cancelButton = dialog.findViewById(R.id.cancel_button);
         if (cancelLabel == null) {
             cancelButton.setVisibility(View.GONE);
         } else {
@@ -454,7 +454,7 @@ public class ConnectionMessageDialog {
         dialog.setContentView(layout);
         dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(cancelable);
-        Global.setFont((ViewGroup) dialog.findViewById(rootId), Global.sigRegular);
+        Global.setFont(dialog.findViewById(rootId), Global.sigRegular);
         return dialog;
     }
 

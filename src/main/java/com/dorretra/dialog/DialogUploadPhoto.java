@@ -76,11 +76,11 @@ public class DialogUploadPhoto extends DialogFragment implements View.OnClickLis
         Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_upload_photo);
-        ViewGroup viewGroup = (ViewGroup) dialog.findViewById(R.id.dialog_upload_photo);
+        ViewGroup viewGroup = dialog.findViewById(R.id.dialog_upload_photo);
         Global.setFont(viewGroup, Global.sigRegular);
 
-        TextView titleTxt = (TextView) dialog.findViewById(R.id.upload_photo_title);
-        TextView messageTxt = (TextView) dialog.findViewById(R.id.upload_photo_message);
+        TextView titleTxt = dialog.findViewById(R.id.upload_photo_title);
+        TextView messageTxt = dialog.findViewById(R.id.upload_photo_message);
         Bundle args = getArguments();
         String title = args == null ? null : args.getString(TITLE);
         String message = args == null ? null : args.getString(MESSAGE);
