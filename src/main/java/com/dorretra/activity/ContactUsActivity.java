@@ -93,7 +93,7 @@ public class ContactUsActivity extends AppCompatActivity implements DataHandlerC
 
         Global.setFont(viewGroup, Global.sigRegular);
         Global.setupUI(viewGroup, this);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));

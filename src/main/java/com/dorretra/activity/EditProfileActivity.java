@@ -659,7 +659,7 @@ public class EditProfileActivity extends AppCompatActivity implements TextWatche
                 final Calendar c = Calendar.getInstance();
 
                 // Custom date picker for Android Nougat
-                if(Build.VERSION.SDK_INT == 24){
+                if(Build.VERSION.SDK_INT == Build.VERSION_CODES.N){
                     dpd = new NougatDatePicker(new ContextThemeWrapper(this,R.style.DateTimePicker),pickerListener, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
                     // One second before now, so today is the latest date that can be picked and
                     // future dates are disabled.

@@ -70,7 +70,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements DataHan
     @AfterViews
     public void setData() {
         Global.setFont(viewGroup, Global.sigRegular);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));

@@ -146,9 +146,8 @@ public class MessageActivity extends AppCompatActivity implements DataHandlerCal
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode){
             case 1:
-                // -1 is RESULT_OK. A cancelled picker or missing data leaves the previous
-                // selection untouched.
-                if (resultCode == -1 && data!= null){
+                // A cancelled picker or missing data leaves the previous selection untouched.
+                if (resultCode == RESULT_OK && data!= null){
                     // The returned list replaces the old one entirely and selectedBean is rebuilt
                     // from scratch, so deselected entries drop out. Example: 5 entries returned
                     // with 2 flagged gives the heading "Selected participant(2)".

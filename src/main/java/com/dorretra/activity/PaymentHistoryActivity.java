@@ -257,7 +257,7 @@ public class PaymentHistoryActivity extends AppCompatActivity implements DataHan
                 c.set(year, month, day);
                 // Only API 24 uses NougatDatePicker. Both branches cap the max date at now, so
                 // future days cannot be picked.
-                if (Build.VERSION.SDK_INT == 24) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
                     dpd = new NougatDatePicker(new ContextThemeWrapper(this, R.style.DateTimePicker), pickerListener, year, month, day);
                     dpd.getDatePicker().setMaxDate(System.currentTimeMillis());
                 } else {

@@ -136,7 +136,7 @@ public class ProfileActivity extends AppCompatActivity implements DataHandlerCal
         Global.setFont(viewGroup, Global.notoRegular);
         // setStatusBarColor exists only from API 21, and the color takes effect only while
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is set.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));

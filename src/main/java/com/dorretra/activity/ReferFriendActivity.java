@@ -67,7 +67,7 @@ public class ReferFriendActivity extends AppCompatActivity implements DataHandle
     public void setData() {
         Global.setFont(viewGroup, Global.notoRegular);
         Global.setCustomFont(Global.notoBold, findViewById(R.id.heading), referCode);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));

@@ -67,7 +67,7 @@ public class SignInActivity extends AppCompatActivity implements DataHandlerCall
         Global.setFont(viewGroup, Global.sigRegular);
         // setStatusBarColor exists only from API 21, and the color is applied only while
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is set.
-        if(Build.VERSION.SDK_INT>=21) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     window.setStatusBarColor(ContextCompat.getColor(this,R.color.colorPrimaryDark));

@@ -60,7 +60,7 @@ public class SignUpActivity extends AppCompatActivity implements DataHandlerCall
     @AfterViews
     public void setData() {
         Global.setFont(viewGroup, Global.sigRegular);
-        if(Build.VERSION.SDK_INT>=21) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(this,R.color.colorPrimaryDark));
