@@ -151,7 +151,7 @@ public class EditProfileActivity extends AppCompatActivity implements TextWatche
      * The checked state is mirrored into emailPer as "YES" or "NO", the value sent as the email
      * preference.
      */
-    View.OnClickListener checkEmailListner = new View.OnClickListener() {
+    View.OnClickListener checkEmailListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
@@ -219,7 +219,7 @@ public class EditProfileActivity extends AppCompatActivity implements TextWatche
     private String dateOfBirth;
     // Base64 encoded profile photo picked by the user
     private String profileImg;
-    private String getGender;
+    private String gender;
     private boolean isUserDataSet;
 
     // DatePicker dialog callback listener
@@ -265,7 +265,7 @@ public class EditProfileActivity extends AppCompatActivity implements TextWatche
         openGalleryTxt.setOnClickListener(this);
         verifyEmail.setOnClickListener(this);
         uploadCertificate.setOnClickListener(this);
-        receiveEmailCheck.setOnClickListener(checkEmailListner);
+        receiveEmailCheck.setOnClickListener(checkEmailListener);
         becomeMotivator.setOnClickListener(checkMotivator);
 
         genderAdapter = new CustomSpinnerAdapter(this, getGenders(), true);
@@ -301,27 +301,27 @@ public class EditProfileActivity extends AppCompatActivity implements TextWatche
         // placeholder and a null gender, which blocks saving until one is chosen.
         if (userBean.getGender().equalsIgnoreCase("Male")) {
             genderSpinner.setSelection(1);
-            getGender = "Male";
+            gender = "Male";
         } else if (userBean.getGender().equalsIgnoreCase("Female")) {
             genderSpinner.setSelection(2);
-            getGender = "Female";
+            gender = "Female";
         } else if (userBean.getGender().equalsIgnoreCase("Other")) {
             genderSpinner.setSelection(3);
-            getGender = "Other";
+            gender = "Other";
         } else {
             genderSpinner.setSelection(0);
-            getGender = null;
+            gender = null;
         }
 
         // Split Full user name to first and last name
-        String n[] = userBean.getFull_name().split(" ");
+        String nameParts[] = userBean.getFull_name().split(" ");
         // Only the first and last words are kept, so "Ann Marie Lee" shows "Ann" and "Lee". A
         // one-word name leaves the last name empty, and validation rejects that on save.
-        if (n.length > 1) {
-            editFirstName.setText(n[0]);
-            editLastName.setText(n[n.length - 1]);
+        if (nameParts.length > 1) {
+            editFirstName.setText(nameParts[0]);
+            editLastName.setText(nameParts[nameParts.length - 1]);
         } else {
-            editFirstName.setText(n[0]);
+            editFirstName.setText(nameParts[0]);
             editLastName.setText("");
         }
 
@@ -486,18 +486,18 @@ public class EditProfileActivity extends AppCompatActivity implements TextWatche
 
 
                 if (genderSpinner.getSelectedItem().toString().equalsIgnoreCase("Male")) {
-                    getGender = "Male";
+                    gender = "Male";
                 } else if (genderSpinner.getSelectedItem().toString().equalsIgnoreCase("Female")) {
-                    getGender = "Female";
+                    gender = "Female";
                 } else if (genderSpinner.getSelectedItem().toString().equalsIgnoreCase("Other")) {
-                    getGender = "Other";
+                    gender = "Other";
                 } else {
-                    getGender = null;
+                    gender = null;
                 }
 
                 // validation returns true when there is an error, so nothing is sent unless every
                 // check passes.
-                boolean check =validation(firstName, lastName, address,postalCode, city, phoneNumber, dateOfBirth, getGender, email);
+                boolean check =validation(firstName, lastName, address,postalCode, city, phoneNumber, dateOfBirth, gender, email);
 
                 if (!check){
                     // Without a new photo, a motivator needs an existing profile picture and an
@@ -514,7 +514,7 @@ public class EditProfileActivity extends AppCompatActivity implements TextWatche
                                     mainLayout.setVisibility(View.GONE);
                                     // Put data in json object
                                     CustomJsonParams customJsonParams = new CustomJsonParams();
-                                    JSONObject params = customJsonParams.getUpdateProfile(userBean.getType(),userBean.getUser_id(),firstName,lastName,address,postalCode,street,city.getCity_name(),phoneNumber,dateOfBirth,getGender,aboutMe,emailPer,email,motivatorPer);
+                                    JSONObject params = customJsonParams.getUpdateProfile(userBean.getType(),userBean.getUser_id(),firstName,lastName,address,postalCode,street,city.getCity_name(),phoneNumber,dateOfBirth,gender,aboutMe,emailPer,email,motivatorPer);
 
                                     new ApiHandler(this).apiResponse(this, "Service/EditProfile", params);
                                 }
@@ -524,7 +524,7 @@ public class EditProfileActivity extends AppCompatActivity implements TextWatche
                             mainLayout.setVisibility(View.GONE);
                             // Put data in json object
                             CustomJsonParams customJsonParams = new CustomJsonParams();
-                            JSONObject params = customJsonParams.getUpdateProfile(userBean.getType(),userBean.getUser_id(),firstName,lastName,address,postalCode,street,city.getCity_name(),phoneNumber,dateOfBirth,getGender,aboutMe,emailPer,email,motivatorPer);
+                            JSONObject params = customJsonParams.getUpdateProfile(userBean.getType(),userBean.getUser_id(),firstName,lastName,address,postalCode,street,city.getCity_name(),phoneNumber,dateOfBirth,gender,aboutMe,emailPer,email,motivatorPer);
 
                             new ApiHandler(this).apiResponse(this, "Service/EditProfile", params);
                         }
@@ -559,16 +559,15 @@ public class EditProfileActivity extends AppCompatActivity implements TextWatche
 
                 break;
             case R.id.open_gallery_button:
-                DialogUploadPhoto dialogUploadPhoto = new DialogUploadPhoto();
-                dialogUploadPhoto = DialogUploadPhoto.getInstance(this, this, null, "Profile Photo");
+                DialogUploadPhoto dialogUploadPhoto = DialogUploadPhoto.getInstance(this, this, null, "Profile Photo");
                 dialogUploadPhoto.show(getSupportFragmentManager(), dialogUploadPhoto.getTag());
                 break;
             case R.id.verify_email:
                 progressBar.setVisibility(View.VISIBLE);
                 mainLayout.setVisibility(View.GONE);
                 // Put data in json object
-                CustomJsonParams customJsonParams1 = new CustomJsonParams();
-                JSONObject params = customJsonParams1.getEmailVerify(userBean.getUser_id(), userBean.getEmail());
+                CustomJsonParams customJsonParams = new CustomJsonParams();
+                JSONObject params = customJsonParams.getEmailVerify(userBean.getUser_id(), userBean.getEmail());
 
                 new ApiHandler(this).apiResponseVerify(this, "Service/ResendVerifyEmail", params);
                 break;
@@ -576,9 +575,9 @@ public class EditProfileActivity extends AppCompatActivity implements TextWatche
                 showDialog(DATE_PICKER_ID);
                 break;
             case R.id.upload_certi:
-                Intent i = new Intent(this, UploadCertificateActivity_.class);
-                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(i);
+                Intent intent = new Intent(this, UploadCertificateActivity_.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
                 overridePendingTransition(R.anim.enter_friom_rignt_fast, R.anim.no_change);
                 break;
             case R.id.back_button:
@@ -593,10 +592,10 @@ public class EditProfileActivity extends AppCompatActivity implements TextWatche
      * email and age format checks run only when every required value is present, and they stop at
      * the first failure.
      */
-    private boolean validation(String firstName, String lastName, String address, String postalCode, CityBean city, String phoneNumber, String dateOfBirth, String getGender, String email) {
+    private boolean validation(String firstName, String lastName, String address, String postalCode, CityBean city, String phoneNumber, String dateOfBirth, String gender, String email) {
         boolean error = false;
 
-        if (firstName.isEmpty() || lastName.isEmpty() || address.isEmpty() || postalCode.isEmpty() || city == null || phoneNumber.isEmpty() || dateOfBirth == null || getGender == null || email.isEmpty()) {
+        if (firstName.isEmpty() || lastName.isEmpty() || address.isEmpty() || postalCode.isEmpty() || city == null || phoneNumber.isEmpty() || dateOfBirth == null || gender == null || email.isEmpty()) {
             error = true;
             if (firstName.isEmpty())
                 new CustomCrouton(this, "First name is required.", errorLayout).setInAnimation();
@@ -612,7 +611,7 @@ public class EditProfileActivity extends AppCompatActivity implements TextWatche
                 new CustomCrouton(this, "Phone number is required.", errorLayout).setInAnimation();
             else if (email.isEmpty())
                 new CustomCrouton(this, "Email address is required.", errorLayout).setInAnimation();
-            else if (getGender == null)
+            else if (gender == null)
                 new CustomCrouton(this, "Select your gender.", errorLayout).setInAnimation();
             else if (dateOfBirth == null)
                 new CustomCrouton(this, "Date of birth is required.", errorLayout).setInAnimation();
@@ -771,9 +770,9 @@ public class EditProfileActivity extends AppCompatActivity implements TextWatche
                 // If permission granted
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Check Write permission
-                    int CheckWrite = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    int writePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-                    if (CheckWrite == PackageManager.PERMISSION_GRANTED) {
+                    if (writePermission == PackageManager.PERMISSION_GRANTED) {
                         openCamera.getPhoto();
                     } else {
                         // Request permission
@@ -809,14 +808,14 @@ public class EditProfileActivity extends AppCompatActivity implements TextWatche
                         && ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                     // Not granted, and the system still asks the user: asked again. A cancelled
                     // request, or a refusal the system no longer asks about, ends here.
-                    String per = permissions[0];
-                    if (per.contains("CAMERA")) {
+                    String permission = permissions[0];
+                    if (permission.contains("CAMERA")) {
                         ActivityCompat.requestPermissions(this,
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, "camera"},
                                 MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
                     } else {
                         ActivityCompat.requestPermissions(this,
-                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, per},
+                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, permission},
                                 MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
                     }
                 }
@@ -849,10 +848,10 @@ public class EditProfileActivity extends AppCompatActivity implements TextWatche
         // After a photo upload, the new picture URL is saved first. Then the profile update is
         // sent with the values captured at save time. The progress bar stays visible because the
         // EditProfile response hides it.
-        JSONObject Object = (JSONObject) map.get("UPDATE_PROFILE_PIC");
-        if (Object != null) {
+        JSONObject picObject = (JSONObject) map.get("UPDATE_PROFILE_PIC");
+        if (picObject != null) {
             try {
-                userBean.setProfile_pic(Object.getString("profile_pic"));
+                userBean.setProfile_pic(picObject.getString("profile_pic"));
 
                 UserPref.saveUser(this,userBean);
 
@@ -864,19 +863,19 @@ public class EditProfileActivity extends AppCompatActivity implements TextWatche
             CustomJsonParams customJsonParams = new CustomJsonParams();
             // This reads the city field, set by the spinner listener or setUserData, not the local
             // taken from the spinner at save time.
-            JSONObject params = customJsonParams.getUpdateProfile(userBean.getType(),userBean.getUser_id(),firstName,lastName,address,postalCode,street,city.getCity_name(),phoneNumber,dateOfBirth,getGender,aboutMe,emailPer,email,motivatorPer);
+            JSONObject params = customJsonParams.getUpdateProfile(userBean.getType(),userBean.getUser_id(),firstName,lastName,address,postalCode,street,city.getCity_name(),phoneNumber,dateOfBirth,gender,aboutMe,emailPer,email,motivatorPer);
 
             new ApiHandler(this).apiResponse(this, "Service/EditProfile", params);
         }
 
-        JSONObject jObject = (JSONObject) map.get("VERIFY_EMAIL_JSON_RESPONSE");
-        if (jObject != null) {
+        JSONObject verifyObject = (JSONObject) map.get("VERIFY_EMAIL_JSON_RESPONSE");
+        if (verifyObject != null) {
             progressBar.setVisibility(View.GONE);
             mainLayout.setVisibility(View.VISIBLE);
 
             try {
 
-                cDialog.successShowActivityDismiss(this,"Successfully!",jObject.getString("msg"),"Ok", false);
+                cDialog.successShowActivityDismiss(this,"Successfully!",verifyObject.getString("msg"),"Ok", false);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
