@@ -171,10 +171,10 @@ public class PaymentHistoryActivity extends AppCompatActivity implements DataHan
         final MenuItem refreshItem = menu.findItem(R.id.menuRefresh);
 
         // If the menu item has no action view, refresh gets no click handler.
-        ImageView locButton = (ImageView) refreshItem.getActionView();
-        if (locButton != null) {
-            locButton.setImageResource(R.drawable.ic_refresh_page);
-            locButton.setOnClickListener(new View.OnClickListener() {
+        ImageView refreshButton = (ImageView) refreshItem.getActionView();
+        if (refreshButton != null) {
+            refreshButton.setImageResource(R.drawable.ic_refresh_page);
+            refreshButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     view.startAnimation(rotation);
@@ -297,8 +297,7 @@ public class PaymentHistoryActivity extends AppCompatActivity implements DataHan
             //Format date in required type
             SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
             // The server receives the "yyyy-MM-dd" pattern, not the displayed text.
-            String result = sdf1.format(c.getTime());
-            date = result;
+            date = sdf1.format(c.getTime());
             //Load payment history for the selected day
             getPaymentHistory(userType, date);
 
@@ -327,11 +326,11 @@ public class PaymentHistoryActivity extends AppCompatActivity implements DataHan
             }
         }, 300);
 
-        JSONObject obj = (JSONObject) result.get("POST_JSON_RESPONSE");
+        JSONObject jsonObject = (JSONObject) result.get("POST_JSON_RESPONSE");
         // With no JSON body, the shimmer is never hidden.
-        if (obj != null) {
+        if (jsonObject != null) {
             Gson gson = new Gson();
-            CommonList paymentData = gson.fromJson(obj.toString(), CommonList.class);
+            CommonList paymentData = gson.fromJson(jsonObject.toString(), CommonList.class);
             // An empty list shows the blank state instead of an empty adapter.
             if (paymentData.getPaymentList().size() > 0) {
                 paymentList.hideShimmerAdapter();

@@ -161,10 +161,10 @@ public class SignInActivity extends AppCompatActivity implements DataHandlerCall
      * A null response restores the form but saves nothing and shows no dialog.
      */
     @Override
-    public void onSuccess(HashMap<String, Object> v) {
+    public void onSuccess(HashMap<String, Object> map) {
         progressBar.setVisibility(View.GONE);
         mainLayout.setVisibility(View.VISIBLE);
-        JSONObject json= (JSONObject) v.get("POST_JSON_RESPONSE");
+        JSONObject json= (JSONObject) map.get("POST_JSON_RESPONSE");
         if(json!=null){
             Gson gson=new Gson();
             UserBean userBean=gson.fromJson(json.toString(),UserBean.class);
@@ -184,14 +184,14 @@ public class SignInActivity extends AppCompatActivity implements DataHandlerCall
     }
 
     @Override
-    public void onFailure(HashMap<String, Object> v) {
+    public void onFailure(HashMap<String, Object> map) {
         progressBar.setVisibility(View.GONE);
         mainLayout.setVisibility(View.VISIBLE);
         // An "error" entry holds a message string; otherwise the failure carries a VolleyError.
-        if(v.containsKey("error")){
-            cDialog.successShow(this,"Error!",(String) v.get("error"),"Ok",false);
+        if(map.containsKey("error")){
+            cDialog.successShow(this,"Error!",(String) map.get("error"),"Ok",false);
         }else{
-            VolleyError error = (VolleyError) v.get("VOLLEY_ERROR");
+            VolleyError error = (VolleyError) map.get("VOLLEY_ERROR");
             cDialog.successShow(this, "Error!", ErrorHelper.getErrorResponse(error),"Ok",false);
         }
     }

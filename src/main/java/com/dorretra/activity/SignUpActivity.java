@@ -132,15 +132,15 @@ public class SignUpActivity extends AppCompatActivity implements DataHandlerCall
      * ("participant" or "motivator").
      */
     @Override
-    public void onSuccess(HashMap<String, Object> v) {
+    public void onSuccess(HashMap<String, Object> map) {
         progressBar.setVisibility(View.GONE);
         mainLayout.setVisibility(View.VISIBLE);
-        JSONObject obj = (JSONObject) v.get("POST_JSON_RESPONSE");
-        if (obj != null) {
+        JSONObject jsonObject = (JSONObject) map.get("POST_JSON_RESPONSE");
+        if (jsonObject != null) {
             try {
                 // If "pagecontent" is missing, the JSONException is caught and no form is opened,
                 // leaving the user on this screen.
-                waiverTxt = obj.getString("pagecontent");
+                waiverTxt = jsonObject.getString("pagecontent");
                 if(isParticipant) {
                     Intent part = new Intent(this, SignUpFormActivity_.class);
                     part.putExtra("user_type", "participant");
@@ -162,7 +162,7 @@ public class SignUpActivity extends AppCompatActivity implements DataHandlerCall
     }
 
     @Override
-    public void onFailure(HashMap<String, Object> v) {
+    public void onFailure(HashMap<String, Object> map) {
 
     }
 }
