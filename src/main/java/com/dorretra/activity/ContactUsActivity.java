@@ -262,7 +262,6 @@ public class ContactUsActivity extends AppCompatActivity implements DataHandlerC
         mainLayout.setVisibility(View.VISIBLE);
         JSONObject jsonObject = (JSONObject) map.get("POST_JSON_RESPONSE");
         if (jsonObject != null) {
-            Gson gson = new Gson();
             try {
                 // If "msg" is missing, a JSONException is thrown and caught below, and no dialog
                 // is shown.

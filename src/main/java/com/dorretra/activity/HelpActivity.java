@@ -67,9 +67,9 @@ public class HelpActivity extends MainActivity implements View.OnClickListener {
         super.onClick(view);
         switch (view.getId()) {
             case R.id.contact_layout:
-                Intent intent1 = new Intent(this, ContactUsActivity_.class);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent1);
+                Intent contactIntent = new Intent(this, ContactUsActivity_.class);
+                contactIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(contactIntent);
                 break;
             case R.id.waiver_layout:
                 Intent intent = new Intent(this, WebActivity_.class);
@@ -81,18 +81,18 @@ public class HelpActivity extends MainActivity implements View.OnClickListener {
                 overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_bottom);
                 break;
             case R.id.terms_service:
-                Intent intent2 = new Intent(this, WebActivity_.class);
-                intent2.putExtra("type", "T_C");
-                intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent2);
+                Intent termsIntent = new Intent(this, WebActivity_.class);
+                termsIntent.putExtra("type", "T_C");
+                termsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(termsIntent);
                 overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_bottom);
                 break;
 
             case R.id.policy_layout:
-                Intent intent3 = new Intent(this, WebActivity_.class);
-                intent3.putExtra("type", "P_P");
-                intent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent3);
+                Intent policyIntent = new Intent(this, WebActivity_.class);
+                policyIntent.putExtra("type", "P_P");
+                policyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(policyIntent);
                 overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_bottom);
                 break;
         }

@@ -203,8 +203,8 @@ public class MessageListActivity extends AppCompatActivity implements TextWatche
      * Public so it can be called from outside this class. true shows the "No result found!" panel
      * in place of the list; false restores the list.
      */
-    public void setLayout(boolean b) {
-        if (b){
+    public void setLayout(boolean noResult) {
+        if (noResult){
             blankLayout.setVisibility(View.VISIBLE);
             heading.setText("No result found!");
             blankButton.setVisibility(View.GONE);

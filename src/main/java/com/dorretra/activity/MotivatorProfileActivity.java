@@ -170,11 +170,11 @@ public class MotivatorProfileActivity extends AppCompatActivity implements DataH
             case R.id.msg_button:
                 // Passes "type" and "motiId" but no "participant" list, so MessageActivity opens
                 // in motivator mode.
-                Intent msg = new Intent(this, MessageActivity_.class);
-                msg.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                msg.putExtra("type", classType);
-                msg.putExtra("motiId", motiId);
-                startActivity(msg);
+                Intent messageIntent = new Intent(this, MessageActivity_.class);
+                messageIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                messageIntent.putExtra("type", classType);
+                messageIntent.putExtra("motiId", motiId);
+                startActivity(messageIntent);
                 break;
             case R.id.review_button:
                 Intent review = new Intent(this, ReviewActivity_.class);

@@ -77,13 +77,13 @@ public class ReferFriendActivity extends AppCompatActivity implements DataHandle
         getReferCode(userBean.getUser_id());
     }
 
-    private void getReferCode(String user_id) {
+    private void getReferCode(String userId) {
         // The content stays hidden behind the progress bar until onSuccess or onFailure restores
         // it.
         progressBar.setVisibility(View.VISIBLE);
         mainLayout.setVisibility(View.GONE);
         CustomJsonParams customJsonParams = new CustomJsonParams();
-        JSONObject params = customJsonParams.getUserIdParam(user_id);
+        JSONObject params = customJsonParams.getUserIdParam(userId);
         new ApiHandler(this).apiResponse(this, "Service/Referencecode", params);
     }
 

@@ -106,8 +106,8 @@ public class WebActivity extends AppCompatActivity implements DataHandlerCallbac
         if (responseObject != null) {
             try {
                 webView.loadUrl(responseObject.getString("pageurl"));
-            } catch (JSONException j) {
-                j.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
     }
