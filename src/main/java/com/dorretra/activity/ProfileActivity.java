@@ -107,11 +107,11 @@ public class ProfileActivity extends AppCompatActivity implements DataHandlerCal
     @ViewById(R.id.activity_profile)
     ViewGroup viewGroup;
     @ViewById(R.id.s_image)
-    ImageView sImage;
+    ImageView settingArrow;
     @ViewById(R.id.m_image)
-    ImageView mImage;
+    ImageView motivatorArrow;
     @ViewById(R.id.p_image)
-    ImageView pImage;
+    ImageView participantArrow;
     @ViewById(R.id.part_payment_history)
     LinearLayout partPayment;
     @ViewById(R.id.add_card_layout)
@@ -127,9 +127,9 @@ public class ProfileActivity extends AppCompatActivity implements DataHandlerCal
      * Expansion state of the three collapsible sections; false is treated as collapsed by the
      * toggles in onClick.
      */
-    private boolean is_click_setting = false;
-    private boolean is_click_part = false;
-    private boolean is_click_motivator = false;
+    private boolean isSettingExpanded = false;
+    private boolean isParticipantExpanded = false;
+    private boolean isMotivatorExpanded = false;
 
     @AfterViews
     public void setData() {
@@ -161,15 +161,15 @@ public class ProfileActivity extends AppCompatActivity implements DataHandlerCal
         settingLayout.setOnClickListener(this);
         addCardLayout.setOnClickListener(this);
 
-        SpannableString content1 = new SpannableString("Terms and Conditions");
+        SpannableString termsLabel = new SpannableString("Terms and Conditions");
         // The underline span runs from index 0 to the string's length, so the whole label is
         // underlined.
-        content1.setSpan(new UnderlineSpan(), 0, content1.length(), 0);
-        tCLayout.setText(content1);
+        termsLabel.setSpan(new UnderlineSpan(), 0, termsLabel.length(), 0);
+        tCLayout.setText(termsLabel);
 
-        SpannableString content = new SpannableString("Privacy Policy");
-        content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
-        pPLayout.setText(content);
+        SpannableString policyLabel = new SpannableString("Privacy Policy");
+        policyLabel.setSpan(new UnderlineSpan(), 0, policyLabel.length(), 0);
+        pPLayout.setText(policyLabel);
 
         slideLeft = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.enter_from_left);
         animateLayout.setAnimation(slideLeft);
@@ -253,14 +253,14 @@ public class ProfileActivity extends AppCompatActivity implements DataHandlerCal
                 // Each collapsible section keeps its state in a flag that starts false, so the
                 // first click expands it. The flag, the detail visibility and the arrow icon must
                 // change together or they fall out of step.
-                if (is_click_setting) {
+                if (isSettingExpanded) {
                     settingDetail.setVisibility(View.GONE);
-                    sImage.setImageResource(R.drawable.ic_expand_more_black_24dp);
-                    is_click_setting = false;
+                    settingArrow.setImageResource(R.drawable.ic_expand_more_black_24dp);
+                    isSettingExpanded = false;
                 } else {
                     settingDetail.setVisibility(View.VISIBLE);
-                    sImage.setImageResource(R.drawable.ic_expand_less_black_24dp);
-                    is_click_setting = true;
+                    settingArrow.setImageResource(R.drawable.ic_expand_less_black_24dp);
+                    isSettingExpanded = true;
                 }
                 break;
             case R.id.edit_profile_layout:
@@ -278,14 +278,14 @@ public class ProfileActivity extends AppCompatActivity implements DataHandlerCal
                 overridePendingTransition(R.anim.enter_friom_rignt_fast, R.anim.no_change);
                 break;
             case R.id.participant_layout:
-                if (is_click_part) {
+                if (isParticipantExpanded) {
                     participantDetail.setVisibility(View.GONE);
-                    pImage.setImageResource(R.drawable.ic_expand_more_black_24dp);
-                    is_click_part = false;
+                    participantArrow.setImageResource(R.drawable.ic_expand_more_black_24dp);
+                    isParticipantExpanded = false;
                 } else {
                     participantDetail.setVisibility(View.VISIBLE);
-                    pImage.setImageResource(R.drawable.ic_expand_less_black_24dp);
-                    is_click_part = true;
+                    participantArrow.setImageResource(R.drawable.ic_expand_less_black_24dp);
+                    isParticipantExpanded = true;
                 }
                 break;
             case R.id.signup_classes_layout:
@@ -322,14 +322,14 @@ public class ProfileActivity extends AppCompatActivity implements DataHandlerCal
                     cDialog.successShow(this, "Alert!", "Please verify your registered email address.", "OK", false);
                 break;
             case R.id.motivator_layout:
-                if (is_click_motivator) {
+                if (isMotivatorExpanded) {
                     motivatorDetail.setVisibility(View.GONE);
-                    mImage.setImageResource(R.drawable.ic_expand_more_black_24dp);
-                    is_click_motivator = false;
+                    motivatorArrow.setImageResource(R.drawable.ic_expand_more_black_24dp);
+                    isMotivatorExpanded = false;
                 } else {
                     motivatorDetail.setVisibility(View.VISIBLE);
-                    mImage.setImageResource(R.drawable.ic_expand_less_black_24dp);
-                    is_click_motivator = true;
+                    motivatorArrow.setImageResource(R.drawable.ic_expand_less_black_24dp);
+                    isMotivatorExpanded = true;
                 }
                 break;
             case R.id.my_classes_layout:
@@ -392,10 +392,10 @@ public class ProfileActivity extends AppCompatActivity implements DataHandlerCal
                     if (!userBean.getAbout_me().equalsIgnoreCase("") && userBean.getProfile_pic() != null) {
                         if (userBean.getStripe_acc().equalsIgnoreCase("YES")) {
                             if (userBean.getAdmin_verify().equalsIgnoreCase("YES")) {
-                                Intent payIntent1 = new Intent(this, PaymentHistoryActivity_.class);
-                                payIntent1.putExtra("userType", "MOTIVATOR");
-                                payIntent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                                startActivity(payIntent1);
+                                Intent earningsIntent = new Intent(this, PaymentHistoryActivity_.class);
+                                earningsIntent.putExtra("userType", "MOTIVATOR");
+                                earningsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                                startActivity(earningsIntent);
                                 overridePendingTransition(R.anim.enter_friom_rignt_fast, R.anim.no_change);
                             } else
                                 cDialog.successShow(this, "Alert!", "Please wait until your account has been verified by admin.", "OK", false);
