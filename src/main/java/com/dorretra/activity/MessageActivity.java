@@ -77,18 +77,18 @@ public class MessageActivity extends AppCompatActivity implements DataHandlerCal
      * Null means motivator mode. Non-null switches both setData and the send button to participant
      * mode.
      */
-    private ArrayList<ParticipantBean> participantBean;
+    private ArrayList<ParticipantBean> participants;
     /**
      * Holds only the entries flagged as selected in the last list the picker returned. It starts
      * empty, so validation blocks sending until one is picked.
      */
-    private ArrayList<ParticipantBean> selectedBean = new ArrayList<>();
+    private ArrayList<ParticipantBean> selectedParticipants = new ArrayList<>();
     private ConnectionMessageDialog cDialog = new ConnectionMessageDialog();
     private String classType;
     private String motiId;
 
     /**
-     * Runs once the views are bound, after onCreate has read the extras, so participantBean
+     * Runs once the views are bound, after onCreate has read the extras, so participants
      * already decides whether the participant panel shows.
      */
     @AfterViews
@@ -104,7 +104,7 @@ public class MessageActivity extends AppCompatActivity implements DataHandlerCal
         backButton.setOnClickListener(this);
         messageSendButton.setOnClickListener(this);
         selectParticipants.setOnClickListener(this);
-        if (participantBean != null){
+        if (participants != null){
             partLayout.setVisibility(View.VISIBLE);
         } else {
             partLayout.setVisibility(View.GONE);
@@ -116,7 +116,7 @@ public class MessageActivity extends AppCompatActivity implements DataHandlerCal
         super.onCreate(savedInstanceState);
         userBean = UserPref.getUser(this);
         if (getIntent().hasExtra("participant")){
-            participantBean = (ArrayList<ParticipantBean>) getIntent().getSerializableExtra("participant");
+            participants = (ArrayList<ParticipantBean>) getIntent().getSerializableExtra("participant");
         }
         if (getIntent().hasExtra("type")){
             classType = (String) getIntent().getSerializableExtra("type");
@@ -148,18 +148,18 @@ public class MessageActivity extends AppCompatActivity implements DataHandlerCal
             case 1:
                 // A cancelled picker or missing data leaves the previous selection untouched.
                 if (resultCode == RESULT_OK && data!= null){
-                    // The returned list replaces the old one entirely and selectedBean is rebuilt
-                    // from scratch, so deselected entries drop out. Example: 5 entries returned
-                    // with 2 flagged gives the heading "Selected participant(2)".
-                    participantBean = (ArrayList<ParticipantBean>) data.getSerializableExtra("data");
-                    selectedBean = new ArrayList<>();
-                    for (int i = 0;i<participantBean.size();i++){
-                        if (participantBean.get(i).isSelected()){
-                            selectedBean.add(participantBean.get(i));
+                    // The returned list replaces the old one entirely and selectedParticipants is
+                    // rebuilt from scratch, so deselected entries drop out. Example: 5 entries
+                    // returned with 2 flagged gives the heading "Selected participant(2)".
+                    participants = (ArrayList<ParticipantBean>) data.getSerializableExtra("data");
+                    selectedParticipants = new ArrayList<>();
+                    for (int i = 0;i<participants.size();i++){
+                        if (participants.get(i).isSelected()){
+                            selectedParticipants.add(participants.get(i));
                         }
                     }
-                    if (selectedBean.size() > 0){
-                        partHeading.setText("Selected participant("+selectedBean.size()+")");
+                    if (selectedParticipants.size() > 0){
+                        partHeading.setText("Selected participant("+selectedParticipants.size()+")");
                     } else {
                         partHeading.setText("Select your participants");
                     }
@@ -177,17 +177,17 @@ public class MessageActivity extends AppCompatActivity implements DataHandlerCal
                 break;
             case R.id.select_participants:
                 Intent intent = new Intent(this, AddParticipantActivity_.class);
-                intent.putExtra("participant",participantBean);
+                intent.putExtra("participant",participants);
                 // Request code 1 must match the case handled in onActivityResult.
                 startActivityForResult(intent,1);
                 overridePendingTransition(R.anim.enter_friom_rignt_fast,R.anim.no_change);
                 break;
             case R.id.message_send_button:
                 String msg = editMsg.getText().toString();
-                if (participantBean != null){
+                if (participants != null){
                     // validation returns true on error, so the request goes out only when it
                     // returns false.
-                    boolean check = validation(msg,selectedBean);
+                    boolean check = validation(msg,selectedParticipants);
                     if (!check){
                         // The form stays hidden while the request runs. onSuccess and onFailure
                         // both show it again.
@@ -195,7 +195,7 @@ public class MessageActivity extends AppCompatActivity implements DataHandlerCal
                         mainLayout.setVisibility(View.GONE);
                         bottomLayout.setVisibility(View.GONE);
                         CustomJsonParams customJsonParams = new CustomJsonParams();
-                        JSONObject params = customJsonParams.sendMessage(userBean.getUser_id(),msg,selectedBean);
+                        JSONObject params = customJsonParams.sendMessage(userBean.getUser_id(),msg,selectedParticipants);
                         new ApiHandler(this).apiResponse(this, "Service/Sendmessage", params);
                     }
                 } else {
@@ -230,12 +230,12 @@ public class MessageActivity extends AppCompatActivity implements DataHandlerCal
      * Same inverted result as validationMsg. The text is checked before the selection, so at most
      * one notice shows per tap.
      */
-    private boolean validation(String msg, ArrayList<ParticipantBean> selectedBean) {
+    private boolean validation(String msg, ArrayList<ParticipantBean> selectedParticipants) {
         boolean error = false;
         if (msg.isEmpty()){
             error = true;
             new CustomCrouton(this,"Enter your message content.",errorLayout).setInAnimation();
-        } else if (selectedBean.size()<=0){
+        } else if (selectedParticipants.size()<=0){
             error = true;
             new CustomCrouton(this,"Select your participant(s).",errorLayout).setInAnimation();
         }

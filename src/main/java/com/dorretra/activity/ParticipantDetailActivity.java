@@ -75,7 +75,7 @@ public class ParticipantDetailActivity extends AppCompatActivity implements Data
     TextView messageButton;
 
     private ParticipantAdapter participantsListAdapter;
-    private ArrayList<ParticipantBean> participantBean;
+    private ArrayList<ParticipantBean> participants;
 
     private String classId, bookingDate;
     private boolean isHistory = false;
@@ -150,14 +150,14 @@ public class ParticipantDetailActivity extends AppCompatActivity implements Data
     public void onClick(View v) {
         switch (v.getId()) {
             // This listener is attached only after a non-empty list has loaded outside history
-            // mode, so participantBean is set when this branch runs.
+            // mode, so participants is set when this branch runs.
             case R.id.message_button:
                 ArrayList<ParticipantBean> finalPart = new ArrayList<>();
-                for (int i = 0; i < participantBean.size(); i++) {
+                for (int i = 0; i < participants.size(); i++) {
                     // Only participants whose refund status is "0" get a message. For example, if
                     // 3 of 5 have "0", 3 are passed on.
-                    if (participantBean.get(i).getRefund_status().equalsIgnoreCase("0")) {
-                        finalPart.add(participantBean.get(i));
+                    if (participants.get(i).getRefund_status().equalsIgnoreCase("0")) {
+                        finalPart.add(participants.get(i));
                     }
                 }
                 if (finalPart.size() > 0) {
@@ -202,10 +202,10 @@ public class ParticipantDetailActivity extends AppCompatActivity implements Data
      * @param classBean passing participant parameter object
      */
     private void getParticipantDetail(Classes classBean) {
-        // An empty list leaves participantBean null, sets no adapter and leaves the bottom layout
+        // An empty list leaves participants null, sets no adapter and leaves the bottom layout
         // as it was.
         if (classBean.getParticipantuser().size() > 0) {
-            participantBean = classBean.getParticipantuser();
+            participants = classBean.getParticipantuser();
             participantsListAdapter = new ParticipantAdapter(this, this, classBean.getParticipantuser());
             participantsList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
             participantsList.setAdapter(participantsListAdapter);
