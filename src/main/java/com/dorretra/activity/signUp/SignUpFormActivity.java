@@ -425,7 +425,7 @@ public class SignUpFormActivity extends AppCompatActivity implements InstallRefe
      * Hides the form and shows the spinner. onSuccess and onFailure swap them back when the
      * request finishes.
      */
-    public void setSignInProcess(UserBean user, String permission) {
+    public void setSignUpProcess(UserBean user, String permission) {
         progressBar.setVisibility(View.VISIBLE);
         mainLayout.setVisibility(View.GONE);
 

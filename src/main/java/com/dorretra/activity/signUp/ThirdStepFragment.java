@@ -276,7 +276,7 @@ public class ThirdStepFragment extends Fragment implements OnClickListener,
                         userBean.setCity(selectedCity.getCity_name());
                         userBean.setStreet(streetStr);
                         userBean.setPostalCode(postStr);
-                        activity.setSignInProcess(userBean, emailPer);
+                        activity.setSignUpProcess(userBean, emailPer);
                     }
                 break;
             case R.id.back_button:
